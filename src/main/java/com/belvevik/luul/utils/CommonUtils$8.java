@@ -1,0 +1,94 @@
+package com.belvevik.luul.utils;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.belvevik.luul.NbsBaseApplication;
+import com.belvevik.luul.R;
+import com.belvevik.luul.activities.ControlActivity;
+import com.belvevik.luul.fragments.RadioFragment;
+import com.belvevik.luul.managers.StateManager;
+import com.belvevik.luul.model.MediaStation;
+
+/**
+ * Handles a tap in the station list dialog. It closes the dialog and may load an interstitial. It
+ * then either hands the stream to an external player or opens RadioFragment.
+ */
+class CommonUtils$8 implements AdapterView.OnItemClickListener
+{
+  private final AlertDialog dialogDetailsFinal;
+  private final String[] listArrayFinal;
+	private final ControlActivity context;
+
+	CommonUtils$8(AlertDialog dialogDetails, String[] listArray, ControlActivity activity)
+  {
+    this.dialogDetailsFinal = dialogDetails;
+    this.listArrayFinal = listArray;
+    this.context = activity;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+  {
+      if (this.dialogDetailsFinal != null) {
+        this.dialogDetailsFinal.dismiss();
+      }
+			if (this.listArrayFinal != null)
+			{
+			    if (this.listArrayFinal.length > 0)
+			    {
+			    	if((NbsBaseApplication.getInstance().isEnableAdmob())&&(NbsBaseApplication.getInstance().isEnableSecondaryInterstitialAds())){
+			      		// The thread only posts back to the UI thread, so the ad load runs after
+			      		// this handler and the navigation below have finished.
+			      		Thread timer = new Thread(new CommonUtils$8$1(this, this.context));
+			      		timer.start();
+			    		}
+			      	// position indexes listArrayFinal, which must list items in the order shown. A
+			      	// name missing from the map gives a null station.
+			      	MediaStation mStation = (MediaStation)NbsBaseApplication.getInstance().getMediaStationList().get(this.listArrayFinal[position]);
+			            // Only an instruction of "play_native" (any letter case) opens an outside
+			            // player. A null station or null instruction takes the RadioFragment
+			            // branch.
+			            if(( mStation != null)&&( mStation.getInstruction() != null)&&( mStation.getInstruction().equalsIgnoreCase("play_native"))){
+							try {
+								//launch native android player and pass in the media stations streaming Url
+								Uri radio = Uri.parse(mStation.getStreamingUrl());
+							    Intent inteintent = new Intent(Intent.ACTION_VIEW);
+							    inteintent.setDataAndType(radio, "audio/*");
+							    // If no app handles audio or the URL cannot be used, the exception
+							    // is ignored and nothing else happens.
+							    this.context.startActivity(inteintent);
+					    	} catch(Exception e) {
+							// 	nothing to do here..
+							}
+			            } else {
+	    					// The transaction uses the activity held by StateManager, not
+	    					// this.context.
+	    					FragmentTransaction ft = StateManager.getInstance().getmActivity().getSupportFragmentManager().beginTransaction();
+	    					RadioFragment radioFragment = RadioFragment.newInstance(this.listArrayFinal[position]);
+
+	    					//animation
+	    					ft.setCustomAnimations(
+	                                R.anim.slide_in_left,  // enter
+	                                R.anim.slide_out_right, // exit
+	                                R.anim.slide_in_right,   // popEnter
+	                                R.anim.slide_out_left  // popExit
+	                        );
+
+	    					// Add the fragment to the activity, pushing this transaction
+	    					// on to the back stack.
+	    					ft.replace(R.id.base_fragment, radioFragment);
+	    					// Pressing Back returns to the previous fragment with the pop
+	    					// animations.
+	    					ft.addToBackStack(null);
+	    					ft.commit();
+			            }
+		        	}
+		      }
+		}
+
+}

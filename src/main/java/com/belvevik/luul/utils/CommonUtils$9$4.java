@@ -1,0 +1,50 @@
+package com.belvevik.luul.utils;
+
+import android.os.AsyncTask;
+
+import com.belvevik.luul.NbsBaseApplication;
+import com.belvevik.luul.activities.ControlActivity;
+import com.belvevik.luul.managers.StateManager;
+import com.belvevik.luul.model.MediaStation;
+
+class CommonUtils$9$4 extends AsyncTask<String, Void, String> {
+    private final MediaStation mediaStationFinal;
+    private final String nameFinal;
+    private final ControlActivity context;
+
+    CommonUtils$9$4(CommonUtils$9 parent, MediaStation mediaStation, String name, ControlActivity activity) {
+        this.mediaStationFinal = mediaStation;
+        this.nameFinal = name;
+        this.context = activity;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        // params[0] is the station long name and params[1] the station's own streaming URL, which
+        // is parsed as a page.
+        String htmlMedia = CommonUtils.getParsedTV(params[0], params[1]);
+        return htmlMedia;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        StateManager.getInstance().getLoadingDialog().show(true);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // get local instance
+        NbsBaseApplication nbsBaseApplication = NbsBaseApplication.getInstance();
+        if (result != null) {
+            // Writes the parsed URL into the shared "Royal TV" entry, so later launches use it. A
+            // missing entry throws here.
+            MediaStation rTv = (MediaStation) nbsBaseApplication.getMediaStationList().get("Royal TV");
+            rTv.setStreamingUrl(result);
+        }
+
+        // The player launches even when result is null, using the URL the station already had. The
+        // loading dialog shown in onPreExecute is hidden only after this call.
+        CommonUtils.launchTvPlayer(mediaStationFinal, nameFinal, context, true);
+        StateManager.getInstance().getLoadingDialog().hide(true);
+    }
+}
