@@ -2,6 +2,8 @@ package com.belvevik.luul;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,9 +32,13 @@ import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.SimpleFacebookConfiguration;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 public class NbsBaseApplication extends Application {
 
@@ -783,13 +789,50 @@ public class NbsBaseApplication extends Application {
 
         Log.d(TAG, "onCreate");
 
+        // The app's settings ship in assets/luul.properties: the config keys of setAppConfigs plus
+        // the ids that nothing else sets. They are applied before initApp reads them.
+        Map<String, String> settings = new HashMap<String, String>();
+        try {
+            Properties properties = new Properties();
+            InputStream in = getAssets().open("luul.properties");
+            properties.load(new InputStreamReader(in, "UTF-8"));
+            in.close();
+            for (String key : properties.stringPropertyNames())
+                settings.put(key, properties.getProperty(key));
+        } catch (IOException e) {
+            Log.e(TAG, "luul.properties", e);
+        }
+        setAppId(settings.get("appId"));
+        setNativeCountryId(settings.get("nativeCountryId"));
+        setFaceBookAppId(settings.get("facebook_app_id"));
+        setFacebookAppNameSpace(settings.get("facebook_app_namespace"));
+        setXmppServiceName(settings.get("xmpp_service_name"));
+        setGoogleExitAppInterstitial(settings.get("google_exit_app_interstitial"));
+        setExitAppInterstitial(settings.get("exit_app_interstitial"));
+        setMillenMediaExitAppInterstitial(settings.get("millen_media_exit_app_interstitial"));
+        setAppConfigs(settings);
+
+        // Every request sends these three; they are read from the preferences.
+        try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            SharedPrefUtils.putString("app_version", packageInfo.versionName);
+            SharedPrefUtils.putString("app_version_code", String.valueOf(packageInfo.versionCode));
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "package info", e);
+        }
+        SharedPrefUtils.putString("nativeCountryId", getNativeCountryId());
+
+        try {
+            initApp();
+        } catch (Exception e) {
+            Log.e(TAG, "initApp", e);
+        }
     }
 
     /**
-     * onCreate does no setup, so this has to be called before getImageLoaderNew,
-     * getMediaStationList or StateManager's application reference are used; until then they are
-     * null. getFaceBookAppId and getFacebookAppNameSpace are read here, so their setters must run
-     * first.
+     * onCreate calls this once the settings are applied, so getImageLoaderNew,
+     * getMediaStationList and StateManager's application reference are set from then on.
+     * getFaceBookAppId and getFacebookAppNameSpace are read here, so their setters run first.
      */
     public void initApp() {
         userAgent = getUserAgent();
@@ -973,7 +1016,7 @@ public class NbsBaseApplication extends Application {
             // not replaced by the field defaults of 20 and 7.
             userListsFetchResultLimit = Integer.parseInt(appConfigs.get("user_lists_fetch_result_limit"));
             businessListsFetchResultLimit = Integer.parseInt(appConfigs.get("business_lists_fetch_result_limit"));
-            if (this.xmppHost != null)
+            if (appConfigs.get("xmpp_host") != null)
                 this.xmppHost = appConfigs.get("xmpp_host");
 
 
@@ -1031,7 +1074,6 @@ public class NbsBaseApplication extends Application {
                 if (this.primaryServicesRootUrl == null)
                     this.primaryServicesRootUrl = "https://test.backend.example/api/services/";
             }
-            this.primaryServicesRootUrl = "https://test.backend.example/api/services/";
 
             this.serverUrl = appConfigs.get("server_url");
             if (this.serverUrl == null)

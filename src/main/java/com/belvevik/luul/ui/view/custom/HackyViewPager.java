@@ -1,0 +1,26 @@
+package com.belvevik.luul.ui.view.custom;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager for zoomable photos. Pinch-zooming a PhotoView can make the pager's touch handling
+ * throw IllegalArgumentException (pointer index out of range); such an event is ignored.
+ */
+public class HackyViewPager extends ViewPager {
+
+    public HackyViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        try {
+            return super.onInterceptTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+}
