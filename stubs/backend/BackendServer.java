@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -276,6 +275,14 @@ public final class BackendServer {
         }
     }
 
+    static String encode(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The request's values: query string, form body or multipart parts, keys without the extra prefix. */
     public static final class Params {
         private final Map<String, String> values = new LinkedHashMap<String, String>();
@@ -507,13 +514,13 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- images
 
-    private static final Map<String, Color> DEFAULT_COLOURS = new HashMap<String, Color>();
+    private static final Map<String, Integer> DEFAULT_COLOURS = new HashMap<String, Integer>();
 
     static {
-        DEFAULT_COLOURS.put("ic_contact_picture.png", new Color(0x9E9E9E)); // grey: no photo
-        DEFAULT_COLOURS.put("business.jpg", new Color(0x1565C0));           // blue: business
-        DEFAULT_COLOURS.put("just_joined.jpg", new Color(0x2E7D32));        // green: new member
-        DEFAULT_COLOURS.put("news.png", new Color(0xEF6C00));               // orange: news
+        DEFAULT_COLOURS.put("ic_contact_picture.png", 0x9E9E9E); // grey: no photo
+        DEFAULT_COLOURS.put("business.jpg", 0x1565C0);           // blue: business
+        DEFAULT_COLOURS.put("just_joined.jpg", 0x2E7D32);        // green: new member
+        DEFAULT_COLOURS.put("news.png", 0xEF6C00);               // orange: news
     }
 
     private byte[] image(String path) throws IOException {
@@ -523,10 +530,11 @@ public final class BackendServer {
                 String name = path.substring(prefix.length());
                 if (!defaultImages.containsKey(name)) {
                     BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-                    java.awt.Graphics2D g = img.createGraphics();
-                    g.setColor(DEFAULT_COLOURS.get(name));
-                    g.fillRect(0, 0, 64, 64);
-                    g.dispose();
+                    for (int y = 0; y < 64; y++) {
+                        for (int x = 0; x < 64; x++) {
+                            img.setRGB(x, y, DEFAULT_COLOURS.get(name));
+                        }
+                    }
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", out);
                     defaultImages.put(name, out.toByteArray());

@@ -210,10 +210,8 @@ public final class Store {
         public double distance = -1;
         /** keyword -> language */
         public transient Map<String, String> keywords = new LinkedHashMap<String, String>();
-        public transient List<Integer> ownerHistory = new ArrayList<Integer>();
         public transient boolean deleted;
         public transient Integer createdBy;
-        public transient Date created;
     }
 
     /** one home-feed item; the reply adds the entity's current data (see feedJson) */
@@ -886,6 +884,18 @@ public final class Store {
             } else {
                 addFeed(3, viewer.id, target.id, null, null, null, null, null, viewer.latitude, viewer.longitude);
             }
+            if (p.bool("sendIsVistedNotification", false) && target.settings.receiveNotifWhenMyProfileVisited) {
+                String name = p.get("users_name") == null ? fullName(viewer) : p.get("users_name");
+                Push push = new Push();
+                push.extras.put("main_text", BackendServer.encode(name + " has viewed your profile"));
+                push.extras.put("title_text", BackendServer.encode("You got a visit"));
+                push.extras.put("sender_name", BackendServer.encode(name));
+                push.extras.put("dest_image_url", p.get("users_profile_image") == null ? "" : p.get("users_profile_image"));
+                push.extras.put("sender_id", String.valueOf(viewer.id));
+                push.extras.put("dest_user_id", String.valueOf(target.id));
+                push.extras.put("notification_type", "profile_visit");
+                deliver(push, target, null, false);
+            }
         }
         return ok(wrapper(target, viewer));
     }
@@ -1413,7 +1423,6 @@ public final class Store {
         b.businessName = name;
         b.addressId = String.valueOf(b.id);
         b.addressLastUpdated = new Date();
-        b.created = new Date();
         b.createdBy = createdBy;
         businesses.put(b.id, b);
         return b;
@@ -1535,7 +1544,6 @@ public final class Store {
         addCategory(b, p);
         if (p.bool("is_owned", false)) {
             b.lastestOwnerId = u.id;
-            b.ownerHistory.add(u.id);
         }
         addFeed(9, b.id, null, b.businessName, null, null, null, null, b.latitude, b.longitude);
         return ok(null, "business_id", String.valueOf(b.id));
@@ -1587,7 +1595,6 @@ public final class Store {
         if ((v = p.get("is_mobile_business")) != null) b.isMobileBusiness = isTrue(v);
         if ((v = p.get("latest_owner_id")) != null && users.containsKey(p.integer("latest_owner_id", -1))) {
             b.lastestOwnerId = p.integer("latest_owner_id", -1);
-            b.ownerHistory.add(b.lastestOwnerId);
         }
         if ((v = p.get("is_owned")) != null && !isTrue(v) && b.lastestOwnerId != null && b.lastestOwnerId.equals(u.id)) {
             b.lastestOwnerId = null;
@@ -1659,7 +1666,6 @@ public final class Store {
             return "owner " + b.lastestOwnerId;
         }
         b.lastestOwnerId = u.id;
-        b.ownerHistory.add(u.id);
         return "0";
     }
 
@@ -1809,25 +1815,33 @@ public final class Store {
                 push.extras.put(k, p.get(k));
             }
         }
-        push.destUserId = p.get("dest_user_id") == null ? null : p.integer("dest_user_id", -1);
-        push.senderId = p.get("sender_id") == null ? null : p.integer("sender_id", -1);
-        push.notificationType = p.get("notification_type");
-        push.date = new Date();
-        User dest = push.destUserId == null ? null : users.get(push.destUserId);
+        User dest = users.get(p.integer("dest_user_id", -1));
         if (dest == null && p.get("email") == null) {
             return "failed: no recipient";
         }
-        boolean emailOnly = p.bool("send_em_only", false);
-        if (!emailOnly && dest != null && dest.gcmRegistrationId != null) {
+        if (dest != null && "who_likes_me".equals(p.get("notification_type")) && !dest.settings.receiveNotifWhenLiked) {
+            return "success: not wanted";
+        }
+        deliver(push, dest, p.get("email"), p.bool("send_em_only", false) || p.bool("is_full_logout", false));
+        return "success";
+    }
+
+    /** to the recipient's push registration, else (or when asked) as an e-mail */
+    private void deliver(Push push, User dest, String email, boolean emailOnly) {
+        push.destUserId = dest == null ? null : dest.id;
+        String sender = push.extras.get("sender_id");
+        push.senderId = sender != null && sender.matches("\\d+") ? Integer.valueOf(sender) : null;
+        push.notificationType = push.extras.get("notification_type");
+        push.date = new Date();
+        if (!emailOnly && dest != null) {
             push.registrationId = dest.gcmRegistrationId;
         }
-        if (emailOnly || push.registrationId == null || p.bool("is_full_logout", false)) {
+        if (push.registrationId == null) {
             push.viaEmail = true;
-            push.emailTo = p.get("email") != null ? p.get("email") : dest.email;
-            mail(push.emailTo, BackendServer.decode(p.get("title_text")), BackendServer.decode(p.get("main_text")));
+            push.emailTo = email != null ? email : dest.email;
+            mail(push.emailTo, BackendServer.decode(push.extras.get("title_text")), BackendServer.decode(push.extras.get("main_text")));
         }
         pushes.add(push);
-        return "success";
     }
 
     synchronized String registerPush(BackendServer.Params p, boolean register) {

@@ -136,7 +136,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 			}
 
 			//initializes the Loader that starts the retrieving and displaying in a ListView
-			if((Loader<Cursor>)getActivity().getSupportLoaderManager().getLoader(COMMENTS_LIST_LOADER_ID)==null){
+			if((Loader<?>)getActivity().getSupportLoaderManager().getLoader(COMMENTS_LIST_LOADER_ID)==null){
 				getActivity().getSupportLoaderManager().initLoader(COMMENTS_LIST_LOADER_ID,null,this);
 			}
 			else{

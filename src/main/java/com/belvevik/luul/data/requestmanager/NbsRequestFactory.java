@@ -254,7 +254,7 @@ public final class NbsRequestFactory {
         request.put(PARAM_ACCURANCY, String.valueOf(accuracy));
         request.put(PARAM_LAST_ID, String.valueOf(lastId));
         request.put(PARAM_DIST_UNIT_MEASURE, String.valueOf(distUnitMeasure));
-        request.put(PARAM_FAKING_LOCATION, StateManager.getInstance().isFakingLocation());
+        request.put(PARAM_FAKING_LOCATION, String.valueOf(StateManager.getInstance().isFakingLocation()));
         request.put(PARAM_USER_ID, String.valueOf(StateManager.getInstance().getCurrentLoggedOnUserWrapper().getUser().getId()));
         request.put(PARAM_USER_SUMMARY_FETCH_LIST_LIMIT, String.valueOf(limit));
         request.put(PARAM_LATITUDE, String.valueOf(latitude));
