@@ -822,11 +822,7 @@ public class NbsBaseApplication extends Application {
         }
         SharedPrefUtils.putString("nativeCountryId", getNativeCountryId());
 
-        try {
-            initApp();
-        } catch (Exception e) {
-            Log.e(TAG, "initApp", e);
-        }
+        initApp();
     }
 
     /**
