@@ -178,19 +178,19 @@ public final class Store {
         }
     }
 
-    /** data.model.BusinessWrapper (the summary is a subset, see businessSummary) */
+    /** data.model.BusinessWrapper; transient fields are the server's own (the list adds addressId and addressLastUpdated) */
     public static final class Business {
         public Integer id;
         public String businessName;
         public String profilePhotoUrl;
-        public String addressId;
+        public transient String addressId;
         public String addressLine1;
         public String addressLine2;
         public String addressLine3;
         public String town;
         public String country;
         public String postalCode;
-        public Date addressLastUpdated;
+        public transient Date addressLastUpdated;
         public Double latitude;
         public Double longitude;
         public String telephone;
@@ -200,8 +200,8 @@ public final class Store {
         public String openingTime;
         public String closingTime;
         public String specialDirectionNoteEng;
-        public String specialDirectionNoteSom;
-        public String serviceDescriptionNoteEng;
+        public transient String specialDirectionNoteSom;
+        public transient String serviceDescriptionNoteEng;
         public String serviceDescriptionNoteSom;
         public List<String> businessCategories = new ArrayList<String>();
         public List<String> images = new ArrayList<String>();
@@ -279,7 +279,7 @@ public final class Store {
         public transient String section;
     }
 
-    /** an archived chat message (see chatJson for the reply fields) */
+    /** an archived chat message (model.ArchivedChatMessage; see archiveReply) */
     public static final class ChatMessage {
         public int id;
         public int senderId;
@@ -567,7 +567,7 @@ public final class Store {
 
     synchronized String registerUser(BackendServer.Params p) {
         String email = trimLower(p.get("email"));
-        String device = p.get("deviceId", "device_id");
+        String device = p.get("deviceId");
         if (device != null && blacklistedDevices.contains(device)) {
             return error("device_blacklisted_error");
         }
@@ -946,10 +946,12 @@ public final class Store {
 
     /** Friends are two users who each added the other (a one-sided add is a friend request). */
     synchronized String isFriend(BackendServer.Params p) {
-        User me = users.get(p.integer("userId", p.integer("user_id", -1)));
-        User other = users.get(p.integer("userIsMakeFriend", p.integer("friend_id", p.integer("target_user_id", -1))));
-        boolean friends = me != null && other != null && areFriends(me, other);
-        return reply(friends ? "success" : "failed", map("is_friend", String.valueOf(friends)), null);
+        User me = users.get(p.integer("user_id", -1));
+        User other = users.get(p.integer("target_user_id", -1));
+        if (me == null || other == null) {
+            return error("invalid_request");
+        }
+        return ok(null, "is_friend", String.valueOf(areFriends(me, other)));
     }
 
     private static boolean areFriends(User a, User b) {
@@ -957,19 +959,19 @@ public final class Store {
     }
 
     synchronized String like(BackendServer.Params p) {
-        User me = users.get(p.integer("user_id", p.integer("userId", -1)));
-        User target = users.get(p.integer("target_user_id", p.integer("targetUserId", -1)));
+        User me = users.get(p.integer("user_id", -1));
+        User target = users.get(p.integer("target_user_id", -1));
         if (me == null || target == null || me == target) {
             return error("invalid_request");
         }
-        boolean like = p.bool("is_like_someone", p.bool("userIsLikeSomeone", true));
+        boolean like = p.bool("is_like_someone", true);
         if (like && me.votedFor.add(target.id)) {
             addFeed(1, me.id, target.id, null, null, null, null, null, me.latitude, me.longitude);
             addFeed(16, target.id, null, null, null, null, null, null, target.latitude, target.longitude);
         } else if (!like) {
             me.votedFor.remove(target.id);
         }
-        return ok(wrapper(target, me), "is_liked", String.valueOf(me.votedFor.contains(target.id)),
+        return ok(null, "is_liked", String.valueOf(me.votedFor.contains(target.id)),
                 "likes_count", String.valueOf(likes(target)));
     }
 
@@ -1008,7 +1010,7 @@ public final class Store {
     // ---------------------------------------------------------------- user lists
 
     synchronized String users(BackendServer.Params p) {
-        final User me = users.get(p.integer("userId", p.integer("user_id", -1)));
+        final User me = users.get(p.integer("user_id", -1));
         double lat = p.dbl("latitude", 0);
         double lng = p.dbl("longitude", 0);
         if (lat == 0 && lng == 0 && me != null && me.latitude != null) {
@@ -1016,11 +1018,11 @@ public final class Store {
             lng = me.longitude;
         }
         int gender = p.integer("genderTypeId", -1);
-        double radius = p.dbl("accurancey", p.dbl("accuracy", 20020));
+        double radius = p.dbl("accuracy", 20020);
         boolean km = p.integer("distUnitMeasure", 1) == 1;
-        String action = p.get("displayAction", "display_action");
+        String action = p.get("displayAction");
         action = action == null ? "" : action;
-        String online = p.get("onlineStatus", "online_status");
+        String online = p.get("onlineStatus");
         Integer code = p.get("somaliAppCode") == null ? null : p.integer("somaliAppCode", -1);
         String first = lower(p.get("firstName"));
         String last = lower(p.get("lastName"));
@@ -1083,16 +1085,16 @@ public final class Store {
             }
         });
         JsonArray out = new JsonArray();
-        for (Object[] row : page(rows, p.integer("lastId", 0), p.integer("userSummaryFetchlimit", p.integer("limit", 20)))) {
+        for (Object[] row : page(rows, p.integer("lastId", 0), p.integer("limit", 20))) {
             User u = (User) row[0];
             JsonObject o = new JsonObject();
             o.addProperty("userId", u.id);
-            o.addProperty("id", u.id);
             o.addProperty("name", fullName(u));
             boolean showDistance = u.settings.showMyLocationAndDistance && (Double) row[1] >= 0;
             o.addProperty("distance", showDistance ? unit((Double) row[1], km) : -1);
             o.addProperty("profilePhotoUrl", u.profilePhotoUrl);
-            o.addProperty("numOfPhotos", publicPhotos(u).size());
+            // the people list hides the distance of a row whose photo count is -1
+            o.addProperty("numOfPhotos", showDistance ? publicPhotos(u).size() : -1);
             o.addProperty("onlineStatus", u.onlineStatus);
             o.addProperty("accountType", u.userAccountType);
             if (u.dateOfBirth != null) {
@@ -1130,15 +1132,15 @@ public final class Store {
     }
 
     synchronized String homeFeeds(BackendServer.Params p) {
-        User me = users.get(p.integer("userId", p.integer("user_id", -1)));
-        int type = p.integer("selectedHomeFeedType", p.integer("home_feed_type", -1));
+        User me = users.get(p.integer("user_id", -1));
+        int type = p.integer("selectedHomeFeedType", -1);
         double lat = p.dbl("latitude", 0);
         double lng = p.dbl("longitude", 0);
         if (lat == 0 && lng == 0 && me != null && me.latitude != null) {
             lat = me.latitude;
             lng = me.longitude;
         }
-        double radius = p.dbl("accurancey", p.dbl("accuracy", 20020));
+        double radius = p.dbl("accuracy", 20020);
         boolean km = p.integer("distUnitMeasure", 1) == 1;
         List<Object[]> rows = new ArrayList<Object[]>();
         for (int i = feeds.size() - 1; i >= 0; i--) {
@@ -1163,7 +1165,7 @@ public final class Store {
             }
         });
         JsonArray out = new JsonArray();
-        for (Object[] row : page(rows, p.integer("lastId", 0), p.integer("userSummaryFetchlimit", p.integer("limit", 10)))) {
+        for (Object[] row : page(rows, p.integer("lastId", 0), p.integer("limit", 10))) {
             out.add(feedJson((Feed) row[0], (User) row[1], (Business) row[2], (Double) row[3], km));
         }
         return gson.toJson(out);
@@ -1180,7 +1182,6 @@ public final class Store {
             if (u.dateOfBirth != null) {
                 o.addProperty("dateOfBirth", iso(u.dateOfBirth));
             }
-            o.addProperty("purpose", u.purpose);
             o.addProperty("isMale", u.isMale);
             o.addProperty("likesCount", likes(u));
             o.addProperty("motto", u.motto);
@@ -1202,6 +1203,12 @@ public final class Store {
         } else {
             o.addProperty("name", f.titleEng);
         }
+        // the feed screen shows "purpose" as the item's comment count
+        int count = 0;
+        for (Comment c : comments) {
+            if (c.homeFeedId == f.feedId) count++;
+        }
+        o.addProperty("purpose", String.valueOf(count));
         o.addProperty("pictureUrl", picture);
         o.addProperty("mediumPhotoUrl", picture);
         o.addProperty("distance", km1 >= 0 ? unit(km1, km) : -1);
@@ -1235,10 +1242,9 @@ public final class Store {
             }
         }
         JsonArray out = new JsonArray();
-        for (Comment c : page(list, p.integer("lastId", 0), p.integer("fetch_limit", p.integer("limit", 10)))) {
+        for (Comment c : page(list, p.integer("lastId", 0), p.integer("fetch_limit", 10))) {
             User u = users.get(c.commenterId);
             JsonObject o = new JsonObject();
-            o.addProperty("commentId", c.id);
             o.addProperty("id", c.id);
             o.addProperty("comment", c.comment);
             o.addProperty("feedDate", iso(c.date));
@@ -1293,16 +1299,16 @@ public final class Store {
 
     // ---------------------------------------------------------------- photos
 
-    /** user/upload_user_photos (multipart) */
-    synchronized String uploadPhoto(BackendServer.Params p) {
-        int type = p.integer("photo_type", 1);
-        int entityId = p.integer("entity_id", p.integer("user_id", -1));
+    /**
+     * user/upload_user_photos (multipart). A direct_download_link (any photo_type) is fetched when
+     * it points at this machine, else kept as the photo's address; the fetch runs outside the
+     * lock, as the link may be an image this server holds.
+     */
+    String uploadPhoto(BackendServer.Params p) {
         byte[] image = p.file("image");
-        String name = safeName(p.fileName("image"));
         String link = p.get("direct_download_link");
         String url = null;
-        String dir = type == 2 ? "businessimages" : type == 3 ? "eventimages" : "userimages";
-        if (link != null && link.length() > 0) {
+        if (link != null) {
             byte[] fetched = fetchLocal(link);
             if (fetched != null) {
                 image = fetched;
@@ -1310,8 +1316,21 @@ public final class Store {
                 url = link;
             }
         }
+        return storePhoto(p, image, url);
+    }
+
+    private synchronized String storePhoto(BackendServer.Params p, byte[] image, String url) {
+        int type = p.integer("photo_type", 1);
+        int entityId = p.integer("entity_id", p.integer("user_id", -1));
+        String name = safeName(p.fileName("image"));
+        String dir = type == 2 ? "businessimages" : type == 3 ? "eventimages" : "userimages";
         if (url == null && (image == null || image.length == 0)) {
             return "failed: no image";
+        }
+        Business b = type == 2 ? businesses.get(entityId) : null;
+        User u = type != 2 && type != 3 ? users.get(entityId) : null;
+        if (type == 2 ? b == null : type != 3 && u == null) {
+            return "failed: no such " + (type == 2 ? "business" : "user");
         }
         if (name == null) {
             name = "_" + entityId + "_" + Long.toHexString(random.nextLong()) + ".jpg";
@@ -1322,10 +1341,6 @@ public final class Store {
         }
         boolean profile = p.bool("is_profile_photo", false);
         if (type == 2) {
-            Business b = businesses.get(entityId);
-            if (b == null) {
-                return "failed: no such business";
-            }
             String full = url != null ? url : serverUrl + "/nbsimages/" + dir + "/" + relative;
             b.images.add(full);
             if (profile || b.profilePhotoUrl == null) {
@@ -1336,10 +1351,6 @@ public final class Store {
         } else if (type == 3) {
             nextPhotoId++;
             return "success";
-        }
-        User u = users.get(entityId);
-        if (u == null) {
-            return "failed: no such user";
         }
         Photo ph = new Photo();
         ph.id = nextPhotoId++;
@@ -1433,7 +1444,7 @@ public final class Store {
         int category = p.integer("categoryTypeId", 25);
         double lat = p.dbl("latitude", 0);
         double lng = p.dbl("longitude", 0);
-        double radius = p.dbl("accuracy", p.dbl("accurancey", 20020));
+        double radius = p.dbl("accuracy", 20020);
         boolean km = p.integer("distUnitMeasure", 1) == 1;
         boolean saved = p.bool("showPopular", false);
         String word = lower(p.get("searchWord"));
@@ -1483,11 +1494,11 @@ public final class Store {
     }
 
     synchronized String business(BackendServer.Params p) {
-        Business b = businesses.get(p.integer("businessId", p.integer("business_id", -1)));
+        Business b = businesses.get(p.integer("businessId", -1));
         if (b == null || b.deleted) {
             return "null";
         }
-        User viewer = users.get(p.integer("userId", p.integer("user_id", -1)));
+        User viewer = users.get(p.integer("userId", -1));
         double d = viewer == null || viewer.latitude == null ? -1
                 : distanceKm(viewer.latitude, viewer.longitude, b.latitude, b.longitude);
         b.distance = d;
@@ -1517,24 +1528,23 @@ public final class Store {
             return error("invalid_request");
         }
         Business b = createBusiness(name.trim(), u.id);
-        b.addressLine1 = p.get("address_line_1", "address1");
-        b.addressLine2 = p.get("address_line_2", "address2");
-        b.addressLine3 = p.get("address_line_3", "address3");
+        b.addressLine1 = p.get("address1");
+        b.addressLine2 = p.get("address2");
+        b.addressLine3 = p.get("address3");
         b.town = p.get("town");
         b.country = p.get("country");
-        b.postalCode = p.get("postal_code", "postcode");
-        b.mobile = p.get("mobile_phone", "mobile");
-        b.telephone = p.get("landline", "telephone");
-        b.email = p.get("business_email", "email");
-        b.website = p.get("business_website", "website");
-        b.openingTime = p.get("opening_time", "opening_hours");
-        b.closingTime = p.get("closing_time", "closing_hours");
-        b.specialDirectionNoteEng = p.get("special_direct", "special_directions_in_english");
-        b.specialDirectionNoteSom = p.get("special_direct_som", "special_directions_in_somali");
-        b.serviceDescriptionNoteSom = p.get("service_desc", "service_desciptions_note_in_somali");
+        b.postalCode = p.get("postcode");
+        b.mobile = p.get("mobile");
+        b.telephone = p.get("telephone");
+        b.email = p.get("email");
+        b.website = p.get("website");
+        b.openingTime = p.get("opening_hours");
+        b.closingTime = p.get("closing_hours");
+        b.specialDirectionNoteEng = p.get("special_direct");
+        b.specialDirectionNoteSom = p.get("special_direct_som");
+        b.serviceDescriptionNoteSom = p.get("service_desc");
         b.serviceDescriptionNoteEng = b.serviceDescriptionNoteSom;
-        b.isMobileBusiness = p.bool("is_mobile_business", false);
-        if (p.get("latitude") != null && p.dbl("latitude", 0) != 0) {
+        if (p.dbl("latitude", 0) != 0 || p.dbl("longitude", 0) != 0) {
             b.latitude = p.dbl("latitude", 0);
             b.longitude = p.dbl("longitude", 0);
         } else {
@@ -1542,9 +1552,6 @@ public final class Store {
             b.longitude = u.longitude;
         }
         addCategory(b, p);
-        if (p.bool("is_owned", false)) {
-            b.lastestOwnerId = u.id;
-        }
         addFeed(9, b.id, null, b.businessName, null, null, null, null, b.latitude, b.longitude);
         return ok(null, "business_id", String.valueOf(b.id));
     }
@@ -1559,12 +1566,12 @@ public final class Store {
     }
 
     private static void addCategory(Business b, BackendServer.Params p) {
-        String category = p.get("select_category_id", "category_id", "main_category");
+        String category = p.get("select_category_id");
         if (category != null && !b.businessCategories.contains(category)) {
             b.businessCategories.add(category);
         }
-        String language = p.get("language") == null ? "English" : p.get("language");
-        for (String k : splitList(p.get("keywords", "selected_keywords"))) {
+        String language = "2".equals(p.get("selected_language")) ? "Somali" : "English";
+        for (String k : splitList(p.get("keywords"))) {
             b.keywords.put(k, language);
         }
     }
@@ -1624,7 +1631,7 @@ public final class Store {
     }
 
     synchronized String deleteBusiness(BackendServer.Params p) {
-        Business b = businesses.get(p.integer("businessId", p.integer("business_id", -1)));
+        Business b = businesses.get(p.integer("businessId", -1));
         User u = users.get(p.integer("user_id", -1));
         if (b == null || b.deleted || u == null || !(u.id.equals(b.lastestOwnerId) || u.id.equals(b.createdBy)
                 || isTrue(u.isSuperAdmin) || isTrue(u.isBusinessAdmin))) {
@@ -1755,11 +1762,11 @@ public final class Store {
     // ---------------------------------------------------------------- chat archive and push
 
     synchronized String chatHistory(BackendServer.Params p, boolean load) {
-        User me = users.get(p.integer("user_id", p.integer("userId", -1)));
+        User me = users.get(p.integer("user_id", -1));
         if (me == null) {
             return archiveReply("failed", map("error_entry", "invalid_request"), null);
         }
-        int remote = p.integer("remote_user_id", p.integer("remoteUserId", p.integer("target_user_id", -1)));
+        int remote = p.integer("remote_user_id", -1);
         List<ChatMessage> waiting = new ArrayList<ChatMessage>();
         List<ChatMessage> history = new ArrayList<ChatMessage>();
         for (ChatMessage m : chatMessages) {
@@ -1795,11 +1802,9 @@ public final class Store {
                 j.addProperty("senderId", m.senderId);
                 j.addProperty("receiverId", m.receiverId);
                 j.addProperty("senderName", s == null ? null : s.firstName);
-                j.addProperty("senderProfilePhotoUrl", s == null ? null : s.profilePhotoUrl);
                 j.addProperty("body", m.body);
-                j.addProperty("isPhotoMsg", m.photoUrl != null);
+                j.addProperty("sentDate", iso(m.date));
                 j.addProperty("photoUrl", m.photoUrl);
-                j.addProperty("dateSent", iso(m.date));
                 arr.add(j);
             }
         }
@@ -2062,13 +2067,14 @@ public final class Store {
         return false;
     }
 
-    /** "a,b" or "\"a\",\"b\"" */
+    /** the app's quoted list "\"a\",\"b\"" (a plain "a,b" also works) */
     private static List<String> splitList(String v) {
         List<String> l = new ArrayList<String>();
         if (v != null) {
-            for (String s : v.split(",")) {
+            v = v.trim();
+            boolean quoted = v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"");
+            for (String s : quoted ? v.substring(1, v.length() - 1).split("\"\\s*,\\s*\"") : v.split(",")) {
                 s = s.trim();
-                if (s.startsWith("\"") && s.endsWith("\"") && s.length() >= 2) s = s.substring(1, s.length() - 1);
                 if (s.length() > 0) l.add(s);
             }
         }

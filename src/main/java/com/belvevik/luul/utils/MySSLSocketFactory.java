@@ -1,7 +1,7 @@
 package com.belvevik.luul.utils;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Supplies the HTTP client that the multipart photo uploads post with.
@@ -16,6 +16,6 @@ public final class MySSLSocketFactory {
      * the platform's certificate checks).
      */
     public static HttpClient getNewHttpClient() {
-        return HttpClientBuilder.create().build();
+        return new DefaultHttpClient();
     }
 }
