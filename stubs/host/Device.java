@@ -5,7 +5,8 @@
  * returning results, resuming the one below when one finishes), and lets time pass while worker
  * threads talk to the servers. This class does that and no more, plus what a user does with the
  * screen: read its texts, tap, type, press Back, take a screenshot. The package gets one signing
- * certificate, as an installed app has. Run the screenshot under @GraphicsMode(NATIVE).
+ * certificate, as an installed app has. Under @GraphicsMode(NATIVE) the windows also draw their
+ * frames as time passes (Robolectric's real draw traversals), which screenshot() needs.
  */
 package host;
 
@@ -34,6 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +81,7 @@ public class Device {
         final ActivityController<? extends Activity> controller;
         final Task caller;
         final int requestCode;
+        boolean resumed;
         boolean stopped;
 
         Task(ActivityController<? extends Activity> controller, Task caller, int requestCode) {
@@ -105,6 +109,10 @@ public class Device {
     public Device() {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("luul host device certificate".getBytes())};
+        if (ShadowView.useRealGraphics()) {
+            // windows draw their frames as time passes, which also runs the views' animations
+            ShadowView.setUseRealDrawTraversals(true);
+        }
     }
 
     // ------------------------------------------------------------------ launcher
@@ -294,22 +302,27 @@ public class Device {
                     for (int j = stack.size() - 1; j >= i; j--) {
                         stack.get(j).activity().finish();
                     }
-                    finishActivities();
+                    while (finishActivities()) {
+                        // all of them
+                    }
                     break;
                 }
             }
         }
         Task below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.stopped) {
+        if (below != null && below.resumed) {
             below.controller.pause();
+            below.resumed = false;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         if (requestCode >= 0 && caller != null) {
             shadowOf(controller.get()).setCallingActivity(caller.activity().getComponentName());
         }
         anyActivity = shadowOf(controller.get());
-        stack.add(new Task(controller, requestCode >= 0 ? caller : null, requestCode));
+        Task task = new Task(controller, requestCode >= 0 ? caller : null, requestCode);
+        stack.add(task);
         controller.setup();
+        task.resumed = true;
         if (below != null && !below.stopped) {
             if (!below.activity().isFinishing()) {
                 below.controller.saveInstanceState(new Bundle());
@@ -319,18 +332,20 @@ public class Device {
         }
     }
 
-    /** Takes finished activities off the stack as Android does, the top one returning its result. */
+    /**
+     * Takes the topmost finished activity off the stack as Android does; when it was on top it
+     * returns its result and the one below comes back. True if there was one.
+     */
     private boolean finishActivities() {
-        boolean any = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Task task = stack.get(i);
             if (!task.activity().isFinishing()) {
                 continue;
             }
-            any = true;
             boolean wasTop = i == stack.size() - 1;
-            if (!task.stopped) {
+            if (task.resumed) {
                 task.controller.pause();
+                task.resumed = false;
             }
             stack.remove(i);
             Task newTop = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -343,15 +358,17 @@ public class Device {
                 shadowOf(task.caller.activity()).internalCallDispatchActivityResult(
                         null, task.requestCode, finished.getResultCode(), finished.getResultIntent());
             }
-            if (wasTop && newTop != null && !newTop.stopped) {
+            if (wasTop && newTop != null && !newTop.activity().isFinishing()) {
                 newTop.controller.resume().topActivityResumed(true).windowFocusChanged(true);
+                newTop.resumed = true;
             }
             if (!task.stopped) {
                 task.controller.stop();
             }
             task.controller.destroy();
+            return true;
         }
-        return any;
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -426,7 +443,10 @@ public class Device {
         return roots;
     }
 
-    /** The texts shown: the activity's window, then its dialogs (TextView/Button texts, EditText hints). */
+    /**
+     * The texts shown: the activity's window, then its dialogs (TextView/Button texts, EditText
+     * hints, and the description of a tappable picture in brackets).
+     */
     public List<String> screenTexts() {
         List<String> texts = new ArrayList<String>();
         List<View> roots = windows();
@@ -440,14 +460,9 @@ public class Device {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (view instanceof EditText && text.length() == 0) {
-                text = ((TextView) view).getHint();
-            }
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
+        String text = text(view);
+        if (text != null) {
+            texts.add(text);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -455,6 +470,20 @@ public class Device {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** What a view shows as text: its text, an empty field's hint, "[description]" of a tappable picture. */
+    private static String text(View view) {
+        CharSequence text = null;
+        if (view instanceof TextView) {
+            text = ((TextView) view).getText();
+            if (view instanceof EditText && text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            text = "[" + view.getContentDescription() + "]";
+        }
+        return text == null || text.toString().trim().length() == 0 ? null : text.toString().trim();
     }
 
     /** The shown view with this id, looking at the topmost window first. */
@@ -468,23 +497,63 @@ public class Device {
         throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on screen: " + screenTexts());
     }
 
-    /** The shown view showing this text (or hint), looking at the topmost window first. */
+    /**
+     * The shown view showing this text (or hint), looking at the topmost window first; a list
+     * holding a row with that text further down is scrolled to it, as a user would.
+     */
     public View find(String text) {
-        for (View root : windows()) {
-            View view = find(root, 0, text);
-            if (view != null) {
-                return view;
+        for (int tries = 0; tries < 2; tries++) {
+            for (View root : windows()) {
+                View view = find(root, 0, text);
+                if (view != null) {
+                    return view;
+                }
+            }
+            if (!scrollTo(text)) {
+                break;
             }
         }
         throw new AssertionError("no \"" + text + "\" on screen: " + screenTexts());
+    }
+
+    private boolean scrollTo(String text) {
+        List<AbsListView> lists = new ArrayList<AbsListView>();
+        for (View root : windows()) {
+            collectLists(root, lists);
+        }
+        for (AbsListView list : lists) {
+            for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
+                List<String> texts = new ArrayList<String>();
+                collectTexts(list.getAdapter().getView(position, null, list), texts);
+                if (texts.contains(text)) {
+                    list.setSelection(position);
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collectLists(View view, List<AbsListView> lists) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof AbsListView) {
+            lists.add((AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectLists(group.getChildAt(i), lists);
+            }
+        }
     }
 
     private static View find(View view, int id, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (text == null ? view.getId() == id : view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()).trim())
-                || (view instanceof EditText && text.equals(String.valueOf(((TextView) view).getHint()))))) {
+        if (text == null ? view.getId() == id : text.equals(text(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -591,6 +660,8 @@ public class Device {
         View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // a moment passes so that running animations end
+        mainLooper.idleFor(Duration.ofSeconds(1));
         decor.draw(canvas);
         for (Dialog dialog : dialogs()) {
             View view = dialog.getWindow().getDecorView();

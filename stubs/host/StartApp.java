@@ -2,7 +2,7 @@
  * The start command's host (see README, "Start"): starts the backend replacement (port 18080) and
  * the chat server (Debian's prosody, port 5222) on loopback, launches the app's launcher activity
  * on the Robolectric device as a launcher would, prints the texts on the screen, saves a picture
- * of it to target/screen.png and stops the servers. The app's own classes do the rest.
+ * of it to target/screen.png and stops the servers. The device is a phone (360x640 dp, xhdpi). The app's own classes do the rest.
  * Run by surefire only when asked for: mvn -B -q test -Dtest=StartApp
  */
 package host;
@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     private static BackendServer backend;
@@ -33,6 +35,9 @@ public class StartApp {
     public static void startServers() throws Exception {
         backend = BackendServer.start(18080);
         System.out.println("backend replacement: " + backend.getRootUrl());
+        if (listening(5222)) {
+            throw new IllegalStateException("port 5222 is taken: another chat server runs on this machine");
+        }
         File data = new File("target/prosody").getAbsoluteFile();
         data.mkdirs();
         ProcessBuilder builder = new ProcessBuilder("prosody", "-F", "--config", "stubs/prosody/prosody.cfg.lua");

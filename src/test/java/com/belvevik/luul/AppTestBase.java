@@ -1,0 +1,57 @@
+package com.belvevik.luul;
+
+import com.belvevik.luul.activities.ControlActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import host.Device;
+
+/**
+ * Base of the job tests: the backend replacement on 18080 (the port the app's settings name; a
+ * private build copy may move both to another port with -Dbackend.port) and a
+ * device for each test, plus a login through the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendServer server;
+    protected Device device;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start(Integer.getInteger("backend.port", 18080));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Before
+    public void newDevice() {
+        device = new Device();
+    }
+
+    /** Splash → Login → ControlActivity as a user does; the user must exist on the server. */
+    protected ControlActivity loginAs(String email, String password) {
+        if (device.top() == null) {
+            device.launch();
+        }
+        device.click(R.id.ns_login_button);
+        device.type(R.id.user, email);
+        device.type(R.id.password, password);
+        device.click(R.id.login_button);
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                return device.top() instanceof ControlActivity;
+            }
+        }, 10000);
+        device.settle();
+        return (ControlActivity) device.top();
+    }
+}
