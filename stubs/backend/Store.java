@@ -475,6 +475,20 @@ public final class Store {
         return f.feedId;
     }
 
+    /** Records a comment on a feed item as user/record_feed_comment does; returns its id. */
+    public synchronized int addComment(int feedId, int commenterId, String text) {
+        Feed f = feed(feedId);
+        Comment c = new Comment();
+        c.id = nextCommentId++;
+        c.homeFeedId = feedId;
+        c.homeFeedType = f.feedType;
+        c.commenterId = commenterId;
+        c.comment = text;
+        c.date = new Date();
+        comments.add(c);
+        return c.id;
+    }
+
     /** Keeps a chat message for user/check_chat_history and user/load_chat_history. */
     public synchronized int archiveChatMessage(int senderId, int receiverId, String body, String photoUrl) {
         ChatMessage m = new ChatMessage();
@@ -604,6 +618,7 @@ public final class Store {
         u.dateOfBirth = dob;
         u.registrationChannel = channel;
         u.memberSince = new Date();
+        u.lastSeen = u.memberSince;
         u.appId = appId;
         u.nativeCountryId = nativeCountryId;
         u.verificationCode = String.valueOf(100000 + random.nextInt(900000));
@@ -936,7 +951,18 @@ public final class Store {
             return error("invalid_request");
         }
         if (p.bool("is_make_friend", true)) {
-            me.friends.add(other.id);
+            // adding someone who had asked first accepts their request: they are told
+            if (me.friends.add(other.id) && areFriends(me, other)) {
+                Push push = new Push();
+                push.extras.put("main_text", BackendServer.encode(fullName(me) + " accepted your friend request"));
+                push.extras.put("title_text", BackendServer.encode("Friend request accepted"));
+                push.extras.put("sender_name", BackendServer.encode(fullName(me)));
+                push.extras.put("dest_image_url", me.profilePhotoUrl == null ? "" : me.profilePhotoUrl);
+                push.extras.put("sender_id", String.valueOf(me.id));
+                push.extras.put("dest_user_id", String.valueOf(other.id));
+                push.extras.put("notification_type", "friend_request_accepted");
+                deliver(push, other, null, false);
+            }
         } else {
             me.friends.remove(other.id);
             other.friends.remove(me.id);

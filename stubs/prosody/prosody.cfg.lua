@@ -2,6 +2,8 @@
 -- Loopback only; accounts are created by in-band registration (the backend replacement makes one
 -- per registered user); group chat rooms on conference.localhost.
 -- Start: prosody -F --config stubs/prosody/prosody.cfg.lua  (data_path from PROSODY_DATA, default /tmp)
+-- The rooms the app shows (Africa ... Under 18s, "7" being the under-18 room) are made at start by
+-- mod_luul_rooms.lua beside this file.
 local data = os.getenv("PROSODY_DATA") or "/tmp/luul-prosody"
 os.execute("mkdir -p " .. data)
 data_path = data
@@ -23,8 +25,13 @@ c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 storage = "internal"
+-- the directory of this file (made absolute: prosody resolves plugin paths from elsewhere)
+plugin_paths = { CFG_CONFIGDIR:sub(1, 1) == "/" and CFG_CONFIGDIR or require("lfs").currentdir() .. "/" .. CFG_CONFIGDIR }
 
 VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
     restrict_room_creation = false
+    modules_enabled = { "luul_rooms" }
+    luul_rooms = { ["1"] = "Africa", ["2"] = "Europe", ["3"] = "Asia", ["4"] = "Australia",
+        ["5"] = "North America", ["6"] = "South America", ["7"] = "Under 18s" }

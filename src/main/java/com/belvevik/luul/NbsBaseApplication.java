@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.belvevik.luul.data.factory.UserJsonFactory;
 import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.model.MediaStation;
 import com.belvevik.luul.utils.CommonUtils;
@@ -853,6 +854,16 @@ public class NbsBaseApplication extends Application {
 
         // Each call replaces the station map with a new empty one, dropping entries added before.
         mediaStationList = new HashMap<String, MediaStation>();
+        // The stations of the "radios" and "tvs" settings, by the long names the station lists show.
+        for (String stations : new String[] {getRadios(), getTvs()}) {
+            try {
+                if (!TextUtils.isEmpty(stations))
+                    for (MediaStation station : UserJsonFactory.parseMediaSationsList(stations))
+                        mediaStationList.put(station.getLongName(), station);
+            } catch (Exception e) {
+                Log.e(TAG, "radios/tvs", e);
+            }
+        }
 
         verboseImageLoaderSettings();
 

@@ -235,7 +235,7 @@ public class FeedbackFragment extends BaseNavigationFragment {
 			if(TextUtils.isEmpty(tm.getDeviceId()) || tm.getDeviceId().equals("000000000000000") || tm.getDeviceId().equals("unknown") || tm.getDeviceId().equals("0")){
 				// Any failure is swallowed, and the map then simply lacks the key.
 				try{
-					phoneMapData.put("deviceId", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+					phoneMapData.put("device_id", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 					SharedPrefUtils.putString("device_id", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 				}catch(Exception e){
 				
@@ -296,7 +296,7 @@ public class FeedbackFragment extends BaseNavigationFragment {
 			// Without telephony only ANDROID_ID is recorded, under the same keys as the fallback
 			// above.
 			try{
-				phoneMapData.put("deviceId", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+				phoneMapData.put("device_id", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 				SharedPrefUtils.putString("device_id", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 			}catch(Exception e){
 			
@@ -335,7 +335,7 @@ public class FeedbackFragment extends BaseNavigationFragment {
 	
 		//set value for device_os_id key
 		if(Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID)!=null){
-			// The same ANDROID_ID can also appear under deviceId.
+			// The same ANDROID_ID can also appear under device_id.
 			phoneMapData.put("device_os_id", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 		}
 		

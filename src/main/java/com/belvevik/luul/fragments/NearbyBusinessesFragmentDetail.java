@@ -1673,7 +1673,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 	    				}
 	    				else if(checked == 13)
 	    				{	
-	    					keysString = NearbyBusinessesFragmentDetail.this.getResources().getStringArray(R.array.estate_and_travel_agencies);
+	    					keysString = NearbyBusinessesFragmentDetail.this.getResources().getStringArray(R.array.government_agencies);
 	    				}
 	    				else if(checked == 14)
 	    				{	
@@ -1713,7 +1713,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 	    				}
 	    				else if(checked == 24)
 	    				{	
-	    					keysString = NearbyBusinessesFragmentDetail.this.getResources().getStringArray(R.array.somali_restaurants_keywords);
+	    					keysString = NearbyBusinessesFragmentDetail.this.getResources().getStringArray(R.array.other_categories);
 	    				}
 	    				else if(checked == 25)
 	    				{	

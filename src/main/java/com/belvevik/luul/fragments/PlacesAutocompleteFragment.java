@@ -156,6 +156,7 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 				// Clear faking location, allowing a "real" location update
 				StateManager.getInstance().setFakingLocation(false);
 				SharedPrefUtils.putBoolean("is_faking_location", false);
+				StateManager.getInstance().setLocation(null);
 
 				double latitude = StateManager.getInstance().getLatitude();
 				double longitude = StateManager.getInstance().getLongitude();

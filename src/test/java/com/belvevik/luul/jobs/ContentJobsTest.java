@@ -1,0 +1,182 @@
+package com.belvevik.luul.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.VideoView;
+
+import com.belvevik.luul.AppTestBase;
+import com.belvevik.luul.NbsBaseApplication;
+import com.belvevik.luul.R;
+import com.belvevik.luul.activities.ControlActivity;
+import com.belvevik.luul.fragments.FeedbackFragment;
+import com.belvevik.luul.fragments.MyJobsListPullToRefreshFragment;
+import com.belvevik.luul.fragments.NewsFragment;
+import com.belvevik.luul.fragments.RadioFragment;
+import com.belvevik.luul.fragments.TvFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+
+/** Jobs 38-42: news, radio, TV, agents' jobs, feedback, from a logged-in start. */
+public class ContentJobsTest extends AppTestBase {
+
+    private ControlActivity control;
+
+    private void login() {
+        server.store().addUser("hodan@example.com", "secret1", "Hodan", "Nur", false, "1988-03-02", 9.5, 44.0);
+        control = loginAs("hodan@example.com", "secret1");
+    }
+
+    /** Picks a row of the sliding menu. */
+    private void menu(int label) {
+        device.clickMenuItem(android.R.id.home);
+        device.click(control.getString(label));
+    }
+
+    private Fragment screen() {
+        return control.getSupportFragmentManager().findFragmentById(R.id.base_fragment);
+    }
+
+    private void waitForText(final String text) {
+        device.waitFor(new host.Device.Condition() {
+            public boolean holds() {
+                return device.screenTexts().contains(text);
+            }
+        }, 10000);
+    }
+
+    private String tv(String file) {
+        return server.getServerUrl() + "/tv/" + file;
+    }
+
+    @Test
+    public void newsOfEachMenuSectionListsItsArticlesAndOpensOneInTheBrowser() throws Exception {
+        login();
+        int[] labels = {R.string.news_english, R.string.news_somali, R.string.news_sport, R.string.news_about_women, R.string.jobs_in_somalia};
+        String[] shown = {"Market traders extend weekend opening hours", "Xarun bulsho cusub ayaa la furay",
+                "Runners raise funds in charity race", "Business skills workshop for women", "Delivery drivers wanted"};
+        for (int i = 0; i < labels.length; i++) {
+            menu(labels[i]);
+            assertTrue(screen() instanceof NewsFragment);
+            waitForText(shown[i]);
+            for (int j = 0; j < shown.length; j++) {
+                assertEquals(i == j, device.screenTexts().contains(shown[j]));
+            }
+        }
+        device.click("Delivery drivers wanted");
+        Intent browser = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        InputStream page = new URL(browser.getDataString()).openStream();
+        assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("<h1>Delivery drivers wanted</h1>"));
+        page.close();
+    }
+
+    @Test
+    public void radioListFromSettingsOpensRadioFragmentOrTheDevicePlayer() {
+        login();
+        menu(R.string.somali_radios);
+        assertTrue(device.screenTexts().containsAll(java.util.Arrays.asList("Community Radio", "City Radio")));
+        device.click("City Radio");
+        Intent player = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        assertEquals(tv("city-radio.m3u8"), player.getDataString());
+        assertEquals("audio/*", player.getType());
+        assertFalse(screen() instanceof RadioFragment);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tv("community-radio.m3u8")), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        menu(R.string.somali_radios);
+        device.click("Community Radio");
+        assertTrue(screen() instanceof RadioFragment);
+        waitForText(control.getString(R.string.playing));
+        assertTrue(device.screenTexts().contains("Community Radio"));
+    }
+
+    @Test
+    public void tvListFromSettingsReadsAStationsOwnPageOrHandsTheStreamToTheDevice() {
+        login();
+        menu(R.string.somali_tvs);
+        device.click("... Local channels");
+        assertEquals(1, device.dialogs().size());
+        device.click("News TV");
+        Intent player = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        assertEquals(tv("news-tv.m3u8"), player.getDataString());
+        assertEquals("video/*", player.getType());
+
+        menu(R.string.somali_tvs);
+        device.click("Community TV");
+        assertTrue(screen() instanceof TvFragment);
+        VideoView video = (VideoView) device.find(R.id.video_view);
+        assertEquals(tv("community-tv.m3u8"), shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void stationsWhosePageAddressTheCodeFixesFallBackToTheirStoredStream() {
+        login();
+        String[] names = {"Puntland TV", "SBC TV"};
+        String[] streams = {tv("puntland-tv.m3u8"), tv("sbc-tv.m3u8")};
+        for (int i = 0; i < names.length; i++) {
+            menu(R.string.somali_tvs);
+            device.click(names[i]);
+            assertTrue(screen() instanceof TvFragment);
+            VideoView video = (VideoView) device.find(R.id.video_view);
+            assertEquals(streams[i], shadowOf(video).getVideoURIString());
+            assertEquals(streams[i], NbsBaseApplication.getInstance().getMediaStationList().get(names[i]).getStreamingUrl());
+        }
+    }
+
+    @Test
+    public void agentListsJobsChangesAStateAndAvailability() {
+        int me = server.store().addUser("omar@example.com", "secret1", "Omar", "Ali", true, "1985-06-01", 9.5, 44.0);
+        server.store().user(me).browsingLevel = 3;
+        server.store().addAgent(me, "7");
+        int job = server.store().addJob(7, "Airport run", "Hotel Central", "Airport", "Sahra");
+        server.store().addJob(8, "Other agent's job", "A", "B", "C");
+        control = loginAs("omar@example.com", "secret1");
+
+        menu(R.string.my_jobs);
+        assertTrue(screen() instanceof MyJobsListPullToRefreshFragment);
+        waitForText("Airport run");
+        assertFalse(device.screenTexts().contains("Other agent's job"));
+
+        device.click(R.id.job_state_row);
+        device.click("Accepted");
+        device.click(control.getString(R.string.change));
+        assertEquals("ACCEPTED", server.store().job(job).jobState);
+        assertEquals(control.getString(R.string.request_successful), ShadowToast.getTextOfLatestToast());
+        waitForText("Accepted");
+
+        device.clickMenuItem(R.id.on_duty);
+        assertEquals(4, server.store().user(me).browsingLevel);
+    }
+
+    @Test
+    public void feedbackIsSentOnlyWithAMessage() {
+        login();
+        menu(R.string.feedback);
+        assertTrue(screen() instanceof FeedbackFragment);
+        device.click(R.id.btn_send_feedback);
+        assertTrue(device.dialogs().isEmpty());
+
+        device.type(R.id.feedback_textedit, "The map does not load");
+        device.click(R.id.btn_send_feedback);
+        device.click(control.getString(R.string.yes));
+        List<Map<String, String>> sent = server.store().feedback();
+        assertEquals(1, sent.size());
+        assertEquals("The map does not load", sent.get(0).get("feedback_message"));
+        assertEquals("0", sent.get(0).get("feedback_problem_with_application_key"));
+        assertNotNull(sent.get(0).get("device_id"));
+        assertEquals(control.getString(R.string.feedback_sending_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen() instanceof FeedbackFragment);
+    }
+}

@@ -1,0 +1,253 @@
+package com.belvevik.luul.jobs;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvevik.luul.AboutDialog;
+import com.belvevik.luul.AppTestBase;
+import com.belvevik.luul.R;
+import com.belvevik.luul.activities.ControlActivity;
+import com.belvevik.luul.fragments.CommentsListPullToRefreshFragment;
+import com.belvevik.luul.fragments.FeedbackFragment;
+import com.belvevik.luul.fragments.GroupChatRoomFragment;
+import com.belvevik.luul.fragments.HomeFeedPullToRefreshFragment;
+import com.belvevik.luul.fragments.MessagesFragment;
+import com.belvevik.luul.fragments.MyJobsListPullToRefreshFragment;
+import com.belvevik.luul.fragments.NearbyBusinessCategoryFragment;
+import com.belvevik.luul.fragments.NearbyBusinessesFragmentDetail;
+import com.belvevik.luul.fragments.NearbyBusinessesPullToRefreshFragment;
+import com.belvevik.luul.fragments.NearbyPeoplePullToRefreshFragment;
+import com.belvevik.luul.fragments.NewsFragment;
+import com.belvevik.luul.fragments.PlacesAutocompleteFragment;
+import com.belvevik.luul.fragments.PopularPeoplePullToRefreshFragment;
+import com.belvevik.luul.fragments.PrivateUserProfileFragment;
+import com.belvevik.luul.fragments.PublicUserProfileFragment;
+import com.belvevik.luul.fragments.RegisterBusinessFragment;
+import com.belvevik.luul.fragments.SlidingMenuFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Store;
+
+/** Jobs 9-12: the sliding menu, the home feed, comments on feed items, sharing and inviting on Facebook. */
+public class HomeJobsTest extends AppTestBase {
+
+    private int me;
+
+    private ControlActivity login() {
+        me = server.store().addUser("amina@example.com", "secret1", "Amina", "Ali", false, "1990-01-01", 9.5, 44.0);
+        return loginAs("amina@example.com", "secret1");
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensInBaseFragmentAndAboutOpens() {
+        me = server.store().addUser("amina@example.com", "secret1", "Amina", "Ali", false, "1990-01-01", 9.5, 44.0);
+        server.store().addAgent(me, "1");
+        server.store().user(me).browsingLevel = 2;
+        loginAs("amina@example.com", "secret1");
+
+        Object[][] entries = {
+                {"home", HomeFeedPullToRefreshFragment.class}, {"my_info", PrivateUserProfileFragment.class},
+                {"my_messages", MessagesFragment.class}, {"my_jobs", MyJobsListPullToRefreshFragment.class},
+                {"change_location", PlacesAutocompleteFragment.class}, {"people", NearbyPeoplePullToRefreshFragment.class},
+                {"nearby_people", NearbyPeoplePullToRefreshFragment.class}, {"hot_list", PopularPeoplePullToRefreshFragment.class},
+                {"halal_dating_people", NearbyPeoplePullToRefreshFragment.class}, {"visitors", NearbyPeoplePullToRefreshFragment.class},
+                {"voters", NearbyPeoplePullToRefreshFragment.class}, {"block_list", NearbyPeoplePullToRefreshFragment.class},
+                {"my_friends", NearbyPeoplePullToRefreshFragment.class}, {"chatrooms", GroupChatRoomFragment.class},
+                {"who_is_online", NearbyPeoplePullToRefreshFragment.class}, {"businesses", NearbyBusinessCategoryFragment.class},
+                {"nearby_businesses", NearbyBusinessCategoryFragment.class}, {"my_saved_places", NearbyBusinessesPullToRefreshFragment.class},
+                {"register_business", RegisterBusinessFragment.class}, {"news_somali", NewsFragment.class},
+                {"news_english", NewsFragment.class}, {"news_about_women", NewsFragment.class},
+                {"news_sport", NewsFragment.class}, {"jobs_in_somalia", NewsFragment.class},
+                {"feedback", FeedbackFragment.class}};
+        for (Object[] entry : entries) {
+            Fragment before = screen();
+            pickMenu((String) entry[0]);
+            assertNotSame(entry[0].toString(), before, screen());
+            assertEquals(entry[0].toString(), entry[1], screen().getClass());
+        }
+
+        pickMenu("about");
+        assertTrue(device.dialogs().get(device.dialogs().size() - 1) instanceof AboutDialog);
+        assertTrue(device.screenTexts().contains(control().getString(R.string.app_name)));
+    }
+
+    @Test
+    public void homeFeedListsPagesFiltersAndOpensWhatItemsPointTo() {
+        login();
+        int bashir = server.store().addUser("bashir@example.com", "pw", "Bashir", "Omar", true, "1988-02-02", 9.51, 44.01);
+        for (int i = 0; i < 10; i++) {
+            server.store().addUser("u" + i + "@example.com", "pw", "User" + i, "Nur", true, "1991-03-03", 9.5, 44.0);
+        }
+        int cafe = server.store().addBusiness("Hodan Cafe", 9.52, 44.02, 2);
+        server.store().addNotification(12, "Our new page", null, null, null, "http://luul.example/page");
+
+        pickMenu("home");
+        HomeFeedPullToRefreshFragment feed = (HomeFeedPullToRefreshFragment) screen();
+        // the first page: 10 of the items (14 and those of other tests), newest first; a pull adds the next 10
+        int items = server.store().feeds().size();
+        assertEquals(10, rows());
+        pull();
+        assertEquals(Math.min(items, 20), rows());
+
+        clickIn(row("Our new page"), R.id.top_feed_layout);
+        Intent view = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://luul.example/page", view.getDataString());
+
+        clickIn(row("Bashir Omar"), R.id.top_feed_layout);
+        assertTrue(screen() instanceof PublicUserProfileFragment);
+        assertEquals(bashir, server.store().user(bashir).id.intValue());
+        assertTrue(device.screenTexts().toString().contains("Bashir"));
+        device.pressBack();
+        assertSame(feed, screen());
+
+        device.clickMenuItem(R.id.new_businesses);
+        assertEquals(1, rows());
+        clickIn(row("Hodan Cafe"), R.id.top_feed_layout);
+        assertTrue(screen() instanceof NearbyBusinessesFragmentDetail);
+        assertTrue(device.screenTexts().toString().contains("Hodan Cafe"));
+        assertEquals(cafe, server.store().business(cafe).id.intValue());
+    }
+
+    @Test
+    public void commentsOnAFeedItemAreReadPostedAndOwnOnesDeleted() {
+        me = server.store().addUser("hodan@example.com", "secret1", "Hodan", "Ali", false, "1990-01-01", 9.5, 44.0);
+        int bashir = server.store().addUser("guled@example.com", "pw", "Guled", "Omar", true, "1988-02-02", 9.51, 44.01);
+        int blocked = server.store().addUser("cawo@example.com", "pw", "Cawo", "Jama", false, "1992-02-02", 9.51, 44.01);
+        int item = -1;
+        for (Store.Feed f : server.store().feeds()) {
+            if (f.entityId == bashir && f.feedType == 2) item = f.feedId;
+        }
+        server.store().addComment(item, bashir, "Thanks all");
+        server.store().addComment(item, blocked, "Spam from a blocked user");
+        server.store().user(me).blocked.add(blocked);
+        loginAs("hodan@example.com", "secret1");
+        pickMenu("home");
+
+        // read: the item's comments, without those of users I blocked; another's comment has no delete
+        clickIn(row("Guled Omar"), R.id.row_bottom_one);
+        assertTrue(screen() instanceof CommentsListPullToRefreshFragment);
+        assertTrue(device.screenTexts().contains("\"Thanks all\""));
+        assertFalse(device.screenTexts().contains("\"Spam from a blocked user\""));
+        assertFalse(row("Thanks all").findViewById(R.id.comments_list_relayout).performLongClick());
+        device.pressBack();
+
+        // post through the item's "add comment": it is stored, the owner is told, the list shows it
+        clickIn(row("Guled Omar"), R.id.row_bottom_zero);
+        device.type(R.id.comments_pull_to_refresh_send, "Welcome Guled");
+        device.click(R.id.comments_button_send);
+        assertTrue(screen() instanceof CommentsListPullToRefreshFragment);
+        assertTrue(device.screenTexts().contains("\"Welcome Guled\""));
+        Store.Comment mine = null;
+        for (Store.Comment c : server.store().comments()) {
+            if (c.commenterId == me && c.homeFeedId == item && c.comment.equals("Welcome Guled")) mine = c;
+        }
+        assertNotNull(mine);
+        Store.Push push = server.store().pushes().get(server.store().pushes().size() - 1);
+        assertEquals("feed_comment", push.notificationType);
+        assertEquals(Integer.valueOf(bashir), push.destUserId);
+
+        // delete my own: long press, the popup's delete, confirm
+        assertTrue(row("Welcome Guled").findViewById(R.id.comments_list_relayout).performLongClick());
+        device.settle();
+        device.click(control().getString(R.string.delete_this_comment));
+        device.click(control().getString(R.string.yes));
+        assertFalse(device.screenTexts().contains("\"Welcome Guled\""));
+        assertTrue(device.screenTexts().contains("\"Thanks all\""));
+        for (Store.Comment c : server.store().comments()) {
+            assertTrue(c.id != mine.id);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private ControlActivity control() {
+        return (ControlActivity) device.top();
+    }
+
+    private Fragment screen() {
+        return control().getSupportFragmentManager().findFragmentById(R.id.base_fragment);
+    }
+
+    /** Opens the sliding menu and taps the entry with this key, as a user does. */
+    private void pickMenu(String key) {
+        if (!control().getSlidingMenu().isMenuShowing()) {
+            device.clickMenuItem(android.R.id.home);
+        }
+        SlidingMenuFragment menu = (SlidingMenuFragment) control().getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        ListView list = menu.getListView();
+        for (int i = 0; i < menu.getmAdapter().getCount(); i++) {
+            if (key.equals(menu.getmAdapter().getItem(i).getUnTranslationName())) {
+                list.setSelection(i);
+                device.settle();
+                device.click(list.getChildAt(i - list.getFirstVisiblePosition()));
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + key);
+    }
+
+    /** The rows the shown list holds (its adapter without the pull header and footer). */
+    private int rows() {
+        ListView list = (ListView) screen().getView().findViewById(android.R.id.list);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** A pull on the list from its top, as a finger does. */
+    private void pull() {
+        PullToRefreshListView view = (PullToRefreshListView) screen().getView().findViewById(R.id.pull_refresh_list);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 20 + i * 30, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 620, 0));
+        device.settle();
+    }
+
+    /** The row of the shown list whose texts contain this text, scrolled into view. */
+    private View row(String text) {
+        ListView list = (ListView) screen().getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            device.settle();
+            View child = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (child != null && texts(child).toString().contains(text)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private void clickIn(View row, int id) {
+        device.click(row.findViewById(id));
+    }
+}

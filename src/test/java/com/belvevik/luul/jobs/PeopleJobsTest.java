@@ -1,0 +1,373 @@
+package com.belvevik.luul.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.belvevik.luul.AppTestBase;
+import com.belvevik.luul.NbsBaseApplication;
+import com.belvevik.luul.R;
+import com.belvevik.luul.activities.ControlActivity;
+import com.belvevik.luul.fragments.GroupChatRoomFragment;
+import com.belvevik.luul.fragments.NearbyUserFragmentFullMap;
+import com.belvevik.luul.fragments.PublicUserProfileFragment;
+import com.belvevik.luul.managers.StateManager;
+import com.belvevik.luul.utils.SharedPrefUtils;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+import backend.Store;
+
+/** Jobs 13-19: people lists and search, public profiles and maps, like, friend, block, report, moderation. */
+public class PeopleJobsTest extends AppTestBase {
+
+    private int me, nuur, sahra, faraah;
+    private String hodanMail, nuurN, sahraN, faraahN;
+    private double lng0;
+
+    /**
+     * Hodan (logged in, in Hargeisa) and three others: Nuur 1.6 km away, Sahra 6.8 km, Faraah
+     * 100 km. The server keeps its users for the whole class, so each test has its own names and
+     * its own place, 10 degrees of longitude from the others.
+     */
+    private void people(int test) {
+        lng0 = 44.06 + 10 * test;
+        hodanMail = "hodan" + test + "@example.com";
+        nuurN = "Nuur Ali" + test;
+        sahraN = "Sahra Omar" + test;
+        faraahN = "Faraah Yusuf" + test;
+        me = server.store().addUser(hodanMail, "pw1234", "Hodan", "Warsame" + test, false, "1990-01-01", 9.56, lng0);
+        nuur = server.store().addUser("nuur" + test + "@example.com", "pw", "Nuur", "Ali" + test, true, "1988-01-01", 9.57, lng0 + 0.01);
+        sahra = server.store().addUser("sahra" + test + "@example.com", "pw", "Sahra", "Omar" + test, false, "1992-01-01", 9.60, lng0 + 0.05);
+        faraah = server.store().addUser("faraah" + test + "@example.com", "pw", "Faraah", "Yusuf" + test, true, "1985-01-01", 10.46, lng0);
+    }
+
+    /** The device's last fix, as the location stand-in and StateManager read it. */
+    private void deviceAt(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    /** What another user does through the server's API (name/value pairs). */
+    private void api(String path, Object... params) throws Exception {
+        StringBuilder q = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            q.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+        }
+        InputStream in = new URL(server.getRootUrl() + path + q).openStream();
+        in.close();
+    }
+
+    /**
+     * A fresh start of the app's process: the StateManager singleton (which keeps the position it
+     * has read) is made anew, as the tests share one process.
+     */
+    @Before
+    public void freshStateManager() throws Exception {
+        Constructor<StateManager> c = StateManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        Field instance = StateManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, c.newInstance());
+    }
+
+    private ControlActivity start() {
+        deviceAt(9.56, lng0);
+        return loginAs(hodanMail, "pw1234");
+    }
+
+    private void menu(int label) {
+        device.clickMenuItem(android.R.id.home);
+        device.click(device.top().getString(label));
+    }
+
+    private Fragment screen() {
+        return ((ControlActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.base_fragment);
+    }
+
+    private List<String> texts() {
+        return device.screenTexts();
+    }
+
+    /** texts appear on screen in this order */
+    private void inOrder(String... texts) {
+        List<String> shown = texts();
+        int last = -1;
+        for (String t : texts) {
+            int at = shown.indexOf(t);
+            assertTrue(t + " after the one before it in " + shown, at > last);
+            last = at;
+        }
+    }
+
+    /** The user's finger pulls the list down from its top. */
+    private void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 1000; y += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        device.settle();
+    }
+
+    private void openProfile(String name) {
+        menu(R.string.nearby_people);
+        device.click(name);
+        assertTrue(screen() instanceof PublicUserProfileFragment);
+    }
+
+    private List<MarkerOptions> markers() {
+        return ((MapView) device.find(R.id.user_map)).getMap().getMarkers();
+    }
+
+    @Test
+    public void menuListsShowTheirUsersNearestFirstAndPage() throws Exception {
+        people(0);
+        int bile = server.store().addUser("bile0@example.com", "pw", "Bile", "Hassan0", true, "1980-01-01", 9.58, lng0);
+        api("user/like_someone", "user_id", faraah, "target_user_id", me);
+        api("user/like_someone", "user_id", nuur, "target_user_id", sahra);
+        api("user/like_someone", "user_id", faraah, "target_user_id", sahra);
+        api("user/get_target_user_full", "user_id", nuur, "target_user_id", me);
+        api("user/make_friend", "user_id", me, "target_user_id", sahra);
+        api("user/block_user", "user_id", me, "target_user_id", bile);
+        api("user/login", "email", "nuur0@example.com", "pwd", "pw");
+        api("user/update_user_profile", "user_id", sahra, "user_summary_account_type", 3, "halal_dating_reg_hide_show", true);
+        start();
+        NbsBaseApplication.getInstance().setUserListsFetchResultLimit(2);
+
+        menu(R.string.nearby_people);
+        inOrder(nuurN, "1.6 km", sahraN, "6.0 km");
+        assertFalse(texts().contains(faraahN));
+        pull(device.find(R.id.pull_refresh_grid));
+        inOrder(nuurN, sahraN, faraahN, "100.1 km");
+        assertFalse(texts().contains("Bile Hassan0"));
+
+        menu(R.string.who_is_online);
+        assertTrue(texts().contains(nuurN));
+        assertFalse(texts().contains(sahraN));
+        menu(R.string.hot_list);
+        inOrder(sahraN, nuurN);
+        menu(R.string.halal_dating_people);
+        assertTrue(texts().contains(sahraN));
+        assertFalse(texts().contains(nuurN));
+        menu(R.string.visitors);
+        assertTrue(texts().contains(nuurN));
+        assertFalse(texts().contains(faraahN));
+        menu(R.string.voters);
+        assertTrue(texts().contains(faraahN));
+        assertFalse(texts().contains(nuurN));
+        menu(R.string.my_friends);
+        assertTrue(texts().contains(sahraN));
+        assertFalse(texts().contains(nuurN));
+        menu(R.string.people_i_blocked);
+        assertTrue(texts().contains("Bile Hassan0"));
+        assertFalse(texts().contains(sahraN));
+        menu(R.string.chatrooms);
+        assertTrue(screen() instanceof GroupChatRoomFragment);
+    }
+
+    @Test
+    public void peopleAreSearchedByNameAndFiltered() throws Exception {
+        people(1);
+        api("user/update_user_profile", "user_id", faraah, "user_summary_country_of_residence", "Djibouti");
+        start();
+        menu(R.string.nearby_people);
+
+        device.clickMenuItem(R.id.show_women_only);
+        assertTrue(texts().contains(sahraN));
+        assertFalse(texts().contains(nuurN));
+        device.clickMenuItem(R.id.show_all);
+
+        device.clickMenuItem(R.id.search_by_first_name);
+        device.type(R.id.dialog_edit_text1, "nuu");
+        device.click(R.id.btn_change_names);
+        assertTrue(texts().contains(nuurN));
+        assertFalse(texts().contains(sahraN));
+
+        device.clickMenuItem(R.id.search_by_country_of_residence);
+        device.click("Djibouti");
+        device.click(device.top().getString(R.string.search));
+        assertTrue(texts().contains(faraahN));
+        assertFalse(texts().contains(nuurN));
+    }
+
+    @Test
+    public void publicProfileShowsDetailsPhotosMapAndDistance() throws Exception {
+        people(2);
+        api("user/update_user_profile", "user_id", nuur, "user_summary_my_motto", "Always learning",
+                "user_summary_town_of_residence", "Hargeisa");
+        api("user/upload_user_photos", "user_id", nuur, "photo_type", 1,
+                "direct_download_link", server.getServerUrl() + "/nbsimages/userimages/default_user_images/ic_contact_picture.png");
+        start();
+
+        openProfile(nuurN);
+        assertEquals(nuurN, ((SherlockFragmentActivity) device.top()).getSupportActionBar().getTitle());
+        inOrder("Hargeisa", "Always learning", "Location (1.6 km)");
+        assertEquals(View.VISIBLE, device.find(R.id.image_photo_profile1).getVisibility());
+        List<MarkerOptions> markers = markers();
+        assertEquals(2, markers.size());
+        assertEquals(new LatLng(9.56, lng0), markers.get(0).getPosition());
+        assertEquals(new LatLng(9.57, lng0 + 0.01), markers.get(1).getPosition());
+        assertEquals("Nuur", markers.get(1).getTitle());
+        Store.Feed visit = server.store().feeds().get(server.store().feeds().size() - 1);
+        assertEquals(3, visit.feedType);
+        assertEquals(Integer.valueOf(nuur), visit.recipientId);
+
+        device.click(R.id.user_enlarge_btn);
+        assertTrue(screen() instanceof NearbyUserFragmentFullMap);
+        List<MarkerOptions> full = ((MapView) device.find(R.id.mapLarge)).getMap().getMarkers();
+        assertEquals(markers, full);
+    }
+
+    @Test
+    public void likeAndUnlikeFromTheProfile() throws Exception {
+        people(3);
+        start();
+        openProfile(nuurN);
+
+        device.click(device.top().getString(R.string.vote));
+        assertTrue(server.store().user(me).votedFor.contains(nuur));
+        assertEquals("who_likes_me", server.store().pushes().get(server.store().pushes().size() - 1).notificationType);
+        assertTrue(screen() instanceof PublicUserProfileFragment);
+        assertEquals("1", ((TextView) device.find(R.id.total_votes_data1)).getText().toString());
+
+        device.click(device.top().getString(R.string.unlike));
+        assertFalse(server.store().user(me).votedFor.contains(nuur));
+        assertEquals("0", ((TextView) device.find(R.id.total_votes_data1)).getText().toString());
+        assertTrue(texts().contains(device.top().getString(R.string.vote)));
+    }
+
+    private void confirm(int button) {
+        device.click(device.top().getString(button));
+        device.click(device.top().getString(R.string.yes));
+    }
+
+    @Test
+    public void friendRequestIsSentCancelledAcceptedAndUnfriended() throws Exception {
+        people(4);
+        api("user/make_friend", "user_id", sahra, "target_user_id", me);
+        start();
+
+        openProfile(nuurN);
+        confirm(R.string.make_friend);
+        assertTrue(server.store().user(me).friends.contains(nuur));
+        confirm(R.string.unfriend);
+        assertFalse(server.store().user(me).friends.contains(nuur));
+        assertTrue(texts().contains(device.top().getString(R.string.make_friend)));
+
+        openProfile(sahraN);
+        confirm(R.string.make_friend);
+        Store.Push accepted = server.store().pushes().get(server.store().pushes().size() - 1);
+        assertEquals("friend_request_accepted", accepted.notificationType);
+        assertEquals(Integer.valueOf(sahra), accepted.destUserId);
+        menu(R.string.my_friends);
+        device.click(sahraN);
+        confirm(R.string.unfriend);
+        assertFalse(server.store().user(me).friends.contains(sahra));
+        assertFalse(server.store().user(sahra).friends.contains(me));
+    }
+
+    @Test
+    public void blockedUserLeavesListsAndCommentsUntilUnblocked() throws Exception {
+        people(5);
+        int feed = server.store().addNotification(12, "Welcome", "Soo dhawoow", "News", "War", null);
+        server.store().addComment(feed, nuur, "Nuur was here");
+        server.store().addComment(feed, sahra, "Sahra too");
+        start();
+
+        openProfile(nuurN);
+        confirm(R.string.block);
+        assertTrue(server.store().user(me).blocked.contains(nuur));
+        assertFalse(device.find(R.id.like_user).isEnabled());
+
+        menu(R.string.nearby_people);
+        assertFalse(texts().contains(nuurN));
+        menu(R.string.my_home);
+        device.click(device.find(R.id.row_bottom_one));
+        assertTrue(texts().contains("Sahra too"));
+        assertFalse(texts().contains("Nuur was here"));
+
+        menu(R.string.people_i_blocked);
+        device.click(nuurN);
+        confirm(R.string.unblock);
+        assertFalse(server.store().user(me).blocked.contains(nuur));
+        menu(R.string.nearby_people);
+        assertTrue(texts().contains(nuurN));
+    }
+
+    @Test
+    public void userIsReportedWithAReasonAndOnlyASuperAdminModerates() throws Exception {
+        people(6);
+        start();
+        openProfile(nuurN);
+        try {
+            device.clickMenuItem(R.id.delete_user);
+            fail("a member may not close accounts");
+        } catch (AssertionError expected) {
+        }
+
+        device.clickMenuItem(R.id.report_user);
+        device.click(R.id.report_fake_photos);
+        device.type(R.id.report_description, "photos of someone else");
+        device.click(R.id.btn_submit_report);
+        Map<String, String> report = server.store().reports().get(server.store().reports().size() - 1);
+        assertEquals(String.valueOf(me), report.get("user_id"));
+        assertEquals(String.valueOf(nuur), report.get("target_user_id"));
+        assertEquals("report_fake_photos", report.get("report_category"));
+        assertEquals("photos of someone else", report.get("report_comment"));
+    }
+
+    @Test
+    public void superAdminClosesAnAccountAndBlacklistsItsDevice() throws Exception {
+        people(7);
+        server.store().user(me).isSuperAdmin = true;
+        api("user/login", "email", "faraah7@example.com", "pwd", "pw", "device_id", "faraah-phone");
+        start();
+
+        openProfile(faraahN);
+        device.clickMenuItem(R.id.blacklist_device);
+        device.type(R.id.blacklist_description, "spam from this phone");
+        device.click(R.id.blacklist_btn_submit_report);
+        device.clickMenuItem(R.id.delete_user);
+        device.click(R.id.delete_account_perm);
+        device.type(R.id.delete_user_reason, "spam");
+        device.click(R.id.btn_submit_delete);
+        assertTrue(server.store().user(faraah).isDeleted);
+
+        menu(R.string.nearby_people);
+        assertFalse(texts().contains(faraahN));
+        // a new account from the blacklisted phone is refused
+        api("user/register_user", "email", "again7@example.com", "firstName", "F", "dateOfBirth", "1985-01-01", "deviceId", "faraah-phone");
+        assertNull(server.store().userByEmail("again7@example.com"));
+    }
+}
