@@ -601,6 +601,7 @@ public final class Store {
                 p.dbl("latitude", 0), p.dbl("longitude", 0), device, p.integer("appId", 0),
                 p.integer("nativeCountryId", 0));
         u.alternativeEmail = p.get("alternative_email");
+        u.purpose = p.get("purpose");
         setPassword(u, generatePassword());
         mail(u.email, "Your password", "Your password is " + u.password + "\nYour e-mail verification code is "
                 + u.verificationCode);
@@ -1478,7 +1479,10 @@ public final class Store {
         for (Business b : businesses.values()) {
             if (b.deleted) continue;
             if (saved && (me == null || !me.bookmarks.contains(b.id))) continue;
-            if (category != 25 && category > 0 && !b.businessCategories.contains(String.valueOf(category))) continue;
+            // a keyword search and the saved places span all categories: the app sends whichever
+            // category was picked last, while those lists are opened apart from the categories
+            if (!saved && word == null && category != 25 && category > 0
+                    && !b.businessCategories.contains(String.valueOf(category))) continue;
             if (word != null && !matches(b, word)) continue;
             double d = distanceKm(lat, lng, b.latitude, b.longitude);
             if (d >= 0 && d > radius) continue;

@@ -62,8 +62,19 @@ public abstract class RequestManager {
         }
         ResultReceiver receiver = new ResultReceiver(mMainHandler) {
             @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                deliver(this, request, resultCode, resultData);
+            protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    deliver(this, request, resultCode, resultData);
+                    return;
+                }
+                // a ResultReceiver that calls this on the sender's thread (as Robolectric's does)
+                final ResultReceiver receiver = this;
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(receiver, request, resultCode, resultData);
+                    }
+                });
             }
         };
         List<RequestListener> listeners = new ArrayList<RequestListener>();

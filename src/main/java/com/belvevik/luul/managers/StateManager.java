@@ -1810,10 +1810,10 @@ public class StateManager implements RequestManager.RequestListener,
 
 							getInstance().getLoadingDialog().show(true);
 
-							if (mSimpleFacebookProfile != null && mSimpleFacebookProfile != null && mSimpleFacebookProfile.getPicture() != null) {
+							if ((mSimpleFacebookProfile != null && mSimpleFacebookProfile.getPicture() != null) || (profile != null && profile.getProfileImageURL() != null)) {
 								boolean setAsProfile = true;
 								ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-								String mPath = mSimpleFacebookProfile.getPicture();
+								String mPath = mSimpleFacebookProfile != null ? mSimpleFacebookProfile.getPicture() : profile.getProfileImageURL();
 								nameValuePairs.add(new BasicNameValuePair("hs", CommonUtils.getHash("null", "HASH_SALT_PLACEHOLDER", "MD5")));
 								nameValuePairs.add(new BasicNameValuePair("direct_download_link", mPath));
 								nameValuePairs.add(new BasicNameValuePair("is_profile_photo", String.valueOf(setAsProfile)));
@@ -2036,7 +2036,7 @@ public class StateManager implements RequestManager.RequestListener,
 												postingImageUrl = NbsBaseApplication.getInstance().getFacebookPostingImage();
 											}
 											String facebookPostLink = mActivity.getString(R.string.facebook_post_app_link);
-											if (NbsBaseApplication.getInstance().getFacebookPostingImage() != null) {
+											if (NbsBaseApplication.getInstance().getAppStoreUrlForApp() != null) {
 												facebookPostLink = NbsBaseApplication.getInstance().getAppStoreUrlForApp();
 
 											}
@@ -2072,7 +2072,7 @@ public class StateManager implements RequestManager.RequestListener,
 									postingImageUrl = NbsBaseApplication.getInstance().getFacebookPostingImage();
 								}
 								String facebookPostLink = mActivity.getString(R.string.facebook_post_app_link);
-								if (NbsBaseApplication.getInstance().getFacebookPostingImage() != null) {
+								if (NbsBaseApplication.getInstance().getAppStoreUrlForApp() != null) {
 									facebookPostLink = NbsBaseApplication.getInstance().getAppStoreUrlForApp();
 
 								}
@@ -2175,7 +2175,7 @@ public class StateManager implements RequestManager.RequestListener,
 							user.setEmail("...");
 						}
 
-						SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+						SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 						String dateString = "01/01/1970";
 						if (profile.getDob() != null) {
 							dateString = profile.getDob().toString();

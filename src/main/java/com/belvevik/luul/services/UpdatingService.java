@@ -226,12 +226,16 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
             }
 
             boolean isFakingLocation = false;
+            // a faked position goes on a copy: the device's fix held in location stays as it is
+            // for the reports after the faking ends
+            Location sentLocation = location;
             if (SharedPrefUtils.getBoolean("is_faking_location", false)
                 && fakingLatitude!= null && fakingLongitude!= null
                 && location != null) {
 
-              location.setLatitude(Double.valueOf(fakingLatitude));
-              location.setLongitude(Double.valueOf(fakingLongitude));
+              sentLocation = new Location(location);
+              sentLocation.setLatitude(Double.valueOf(fakingLatitude));
+              sentLocation.setLongitude(Double.valueOf(fakingLongitude));
 
               isFakingLocation = true;
             }
@@ -275,9 +279,9 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
             params.put("email", email);
             params.put("user_id", userId);
 
-            if (location != null) {
-              params.put("longitude", String.valueOf(location.getLongitude()));
-              params.put("latitude", String.valueOf(location.getLatitude()));
+            if (sentLocation != null) {
+              params.put("longitude", String.valueOf(sentLocation.getLongitude()));
+              params.put("latitude", String.valueOf(sentLocation.getLatitude()));
 
             } else {
               params.put("longitude", String.valueOf(0));

@@ -1,9 +1,16 @@
 package com.belvevik.luul.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.widget.TextView;
 
 import com.belvevik.luul.AppTestBase;
 import com.belvevik.luul.NbsBaseApplication;
@@ -20,6 +27,12 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.DefaultMessageEventRequestListener;
 import org.jivesoftware.smackx.MessageEventManager;
+import org.jivesoftware.smackx.filetransfer.FileTransfer;
+import org.jivesoftware.smackx.filetransfer.FileTransferListener;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
+import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,11 +40,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,8 +59,9 @@ import backend.ProsodyAccounts;
 import host.Device;
 
 /**
- * Jobs 20-23 against the chat server (Debian's prosody, stubs/prosody, started here on 5222): the
- * app's user chats with another user of the chat server, who uses a plain XMPP client.
+ * Jobs 20-23 against the chat server (Debian's prosody, stubs/prosody, started here on 5222; the
+ * backend replacement makes the chat accounts): the app's user chats, sends photos and posts in a
+ * room with another user of the chat server, who uses a plain XMPP client.
  */
 public class ChatJobsTest extends AppTestBase {
 
@@ -147,10 +166,10 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void messagesBothWaysThroughTheChatServer() throws Exception {
-        int amina = server.store().addUser("amina@example.com", "secret1", "Amina", "Ali", false, "1990-01-01", 9.5, 44.0);
-        int bashir = server.store().addUser("bashir@example.com", "secret2", "Bashir", "Omar", true, "1988-01-01", 9.6, 44.1);
+        int amina = server.store().addUser("amina@example.com", "amina-chat-pw", "Amina", "Ali", false, "1990-01-01", 9.5, 44.0);
+        int bashir = server.store().addUser("bashir@example.com", "bashir-chat-pw", "Bashir", "Omar", true, "1988-01-01", 9.6, 44.1);
 
-        XMPPConnection other = other(bashir, "secret2");
+        XMPPConnection other = other(bashir, "bashir-chat-pw");
         new MessageEventManager(other).addMessageEventRequestListener(new DefaultMessageEventRequestListener());
         final BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
         other.getChatManager().addChatListener(new ChatManagerListener() {
@@ -170,7 +189,7 @@ public class ChatJobsTest extends AppTestBase {
         hello.setProperty("first_name", "Bashir");
         other.getChatManager().createChat(amina + "@localhost", null).sendMessage(hello);
 
-        loginAs("amina@example.com", "secret1");
+        loginAs("amina@example.com", "amina-chat-pw");
         menu(R.string.my_messages);
         waitForText("Salaam Amina");
         assertTrue(device.screenTexts().contains("Bashir"));
@@ -208,21 +227,35 @@ public class ChatJobsTest extends AppTestBase {
         rows.close();
         // read while the chat is open
         assertEquals(0, NbsBaseApplication.getInstance().getNumOfUnreadConversations());
+
+        // the refresh button brings what the server kept of this conversation
+        server.store().archiveChatMessage(bashir, amina, "Kept by the server", null);
+        device.click(R.id.button_refresh);
+        final String bashirId = String.valueOf(bashir);
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                Cursor rows = messages(bashirId);
+                int count = rows.getCount();
+                rows.close();
+                return count == 4;
+            }
+        }, 10000);
+        device.find("Kept by the server");
     }
 
     @Test
     public void postsInAGroupRoom() throws Exception {
-        int hodan = server.store().addUser("hodan@example.com", "secret3", "Hodan", "Warsame", false, "1990-01-01", 9.56, 44.06);
-        int faraah = server.store().addUser("faraah@example.com", "secret4", "Faraah", "Yusuf", true, "1985-01-01", 9.57, 44.07);
+        int hodan = server.store().addUser("hodan@example.com", "hodan-chat-pw", "Hodan", "Warsame", false, "1990-01-01", 9.56, 44.06);
+        int faraah = server.store().addUser("faraah@example.com", "faraah-chat-pw", "Faraah", "Yusuf", true, "1985-01-01", 9.57, 44.07);
 
-        loginAs("hodan@example.com", "secret3");
+        loginAs("hodan@example.com", "hodan-chat-pw");
         menu(R.string.chatrooms);
-        waitForText("Africa");
-        assertTrue(device.screenTexts().contains("Under 18s"));
+        // the rooms of the chat server, fetched while the screen opens
+        waitForText("Under 18s");
         device.click("Africa");
         device.find(R.id.group_text_send_chat);
 
-        XMPPConnection other = other(faraah, "secret4");
+        XMPPConnection other = other(faraah, "faraah-chat-pw");
         MultiUserChat room = new MultiUserChat(other, "1@conference.localhost");
         final BlockingQueue<Message> posts = new LinkedBlockingQueue<Message>();
         room.addMessageListener(new PacketListener() {
@@ -252,5 +285,134 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("Hodan", seen.getProperty("first_name"));
         // her own post comes back from the room and shows with the others
         waitForText("Hello Faraah");
+    }
+
+    private static boolean isPhotoMessage(Cursor row, String incoming) {
+        return "1".equals(row.getString(ChatContent.ChatMessage.Columns.IS_PHOTO_MSG.getIndex()))
+                && incoming.equals(row.getString(ChatContent.ChatMessage.Columns.IS_INCOMING.getIndex()));
+    }
+
+    @Test
+    public void photoMessagesBothWays() throws Exception {
+        final int sahra = server.store().addUser("sahra@example.com", "sahra-chat-pw", "Sahra", "Omar", false, "1992-01-01", 9.60, 44.11);
+        int nuur = server.store().addUser("nuur@example.com", "nuur-chat-pw", "Nuur", "Ali", true, "1988-01-01", 9.57, 44.07);
+        server.store().user(sahra).friends.add(nuur);
+        server.store().user(nuur).friends.add(sahra);
+
+        XMPPConnection other = other(nuur, "nuur-chat-pw");
+        FileTransferManager transfers = new FileTransferManager(other);
+        final BlockingQueue<File> received = new LinkedBlockingQueue<File>();
+        final File inbox = new File("target/chat-inbox").getAbsoluteFile();
+        inbox.mkdirs();
+        transfers.addFileTransferListener(new FileTransferListener() {
+            public void fileTransferRequest(final FileTransferRequest request) {
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            File file = new File(inbox, request.getFileName());
+                            IncomingFileTransfer transfer = request.accept();
+                            transfer.recieveFile(file);
+                            while (!transfer.isDone()) {
+                                Thread.sleep(50);
+                            }
+                            if (transfer.getStatus() == FileTransfer.Status.complete) {
+                                received.add(file);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+        });
+        Message hello = new Message();
+        hello.setBody("A photo for you");
+        hello.setProperty("first_name", "Nuur");
+        other.getChatManager().createChat(sahra + "@localhost", null).sendMessage(hello);
+
+        loginAs("sahra@example.com", "sahra-chat-pw");
+        menu(R.string.my_messages);
+        waitForText("A photo for you");
+        device.click("A photo for you");
+
+        // Nuur sends a photo: it is kept in the app and shown as a photo message
+        final byte[] photo = new byte[30000];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) i;
+        }
+        OutgoingFileTransfer out = transfers.createOutgoingFileTransfer(sahra + "@localhost/ANDROID");
+        out.sendStream(new ByteArrayInputStream(photo), "_" + nuur + "_harbour.jpg", photo.length, "Sahra:::");
+        final String nuurId = String.valueOf(nuur);
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                Cursor rows = messages(nuurId);
+                boolean found = rows.moveToLast() && isPhotoMessage(rows, "1");
+                rows.close();
+                return found;
+            }
+        }, 15000);
+        Cursor rows = messages(nuurId);
+        rows.moveToLast();
+        File kept = new File(rows.getString(ChatContent.ChatMessage.Columns.PHOTO_URL.getIndex()));
+        rows.close();
+        assertTrue(Arrays.equals(photo, Files.readAllBytes(kept.toPath())));
+
+        // Sahra sends one from the gallery: attach (they are friends), pick, and it goes out
+        device.click(R.id.btn_attach);
+        device.click(device.top().getString(R.string.gallery));
+        Intent picker = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        File beach = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        FileOutputStream png = new FileOutputStream(beach);
+        png.write(photo);
+        png.close();
+        shadowOf(device.top()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(beach)));
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                return !received.isEmpty();
+            }
+        }, 20000);
+        File got = received.poll();
+        assertTrue(got.getName().startsWith("_" + sahra + "_") && got.getName().endsWith(".png"));
+        assertTrue(got.length() > 0);
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                Cursor rows = messages(nuurId);
+                boolean sent = rows.moveToLast() && isPhotoMessage(rows, "0")
+                        && "1".equals(rows.getString(ChatContent.ChatMessage.Columns.IS_SENT.getIndex()));
+                rows.close();
+                return sent;
+            }
+        }, 5000);
+    }
+
+    /** Without a chat account (the user came before the chat server), nothing goes out: the text stays and the user is told. */
+    @Test
+    public void aMessageThatCannotGoOutStaysInTheField() throws Exception {
+        server.setChatAccounts(null);
+        server.store().addUser("idil@example.com", "idil-chat-pw", "Idil", "Farah", false, "1991-01-01", 9.56, 44.06);
+        final int guled = server.store().addUser("guled@example.com", "guled-chat-pw", "Guled", "Abdi", true, "1987-01-01", 9.57, 44.07);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(9.56);
+        here.setLongitude(44.06);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        loginAs("idil@example.com", "idil-chat-pw");
+        menu(R.string.nearby_people);
+        device.click("Guled Abdi");
+        device.click(R.id.send_message);
+        device.type(R.id.text_send_chat, "Are you there?");
+        device.click(R.id.button_send);
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                return device.top().getString(R.string.no_chat_server_available).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000);
+        assertEquals("Are you there?", ((TextView) device.find(R.id.text_send_chat)).getText().toString());
+        Cursor rows = messages(String.valueOf(guled));
+        assertEquals(0, rows.getCount());
+        rows.close();
     }
 }

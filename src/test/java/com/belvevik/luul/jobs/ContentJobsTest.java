@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.VideoView;
 
@@ -18,6 +19,7 @@ import com.belvevik.luul.fragments.RadioFragment;
 import com.belvevik.luul.fragments.TvFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import host.Device;
 
 /** Jobs 38-42: news, radio, TV, agents' jobs, feedback, from a logged-in start. */
 public class ContentJobsTest extends AppTestBase {
@@ -35,7 +38,8 @@ public class ContentJobsTest extends AppTestBase {
     private ControlActivity control;
 
     private void login() {
-        server.store().addUser("hodan@example.com", "secret1", "Hodan", "Nur", false, "1988-03-02", 9.5, 44.0);
+        if (server.store().userByEmail("hodan@example.com") == null)
+            server.store().addUser("hodan@example.com", "secret1", "Hodan", "Nur", false, "1988-03-02", 9.5, 44.0);
         control = loginAs("hodan@example.com", "secret1");
     }
 
@@ -50,7 +54,7 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     private void waitForText(final String text) {
-        device.waitFor(new host.Device.Condition() {
+        device.waitFor(new Device.Condition() {
             public boolean holds() {
                 return device.screenTexts().contains(text);
             }
@@ -162,6 +166,8 @@ public class ContentJobsTest extends AppTestBase {
 
     @Test
     public void feedbackIsSentOnlyWithAMessage() {
+        // the device's id, which telephony lacks here
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
         login();
         menu(R.string.feedback);
         assertTrue(screen() instanceof FeedbackFragment);
@@ -175,7 +181,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(1, sent.size());
         assertEquals("The map does not load", sent.get(0).get("feedback_message"));
         assertEquals("0", sent.get(0).get("feedback_problem_with_application_key"));
-        assertNotNull(sent.get(0).get("device_id"));
+        assertEquals("5a1e0c3d9b7f2468", sent.get(0).get("device_id"));
         assertEquals(control.getString(R.string.feedback_sending_success), ShadowToast.getTextOfLatestToast());
         assertFalse(screen() instanceof FeedbackFragment);
     }

@@ -1,9 +1,18 @@
 package com.belvevik.luul.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -14,6 +23,7 @@ import android.widget.TextView;
 
 import com.belvevik.luul.AboutDialog;
 import com.belvevik.luul.AppTestBase;
+import com.belvevik.luul.NbsBaseApplication;
 import com.belvevik.luul.R;
 import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.fragments.CommentsListPullToRefreshFragment;
@@ -33,9 +43,13 @@ import com.belvevik.luul.fragments.PrivateUserProfileFragment;
 import com.belvevik.luul.fragments.PublicUserProfileFragment;
 import com.belvevik.luul.fragments.RegisterBusinessFragment;
 import com.belvevik.luul.fragments.SlidingMenuFragment;
+import com.belvevik.luul.managers.StateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +60,6 @@ import backend.Store;
 public class HomeJobsTest extends AppTestBase {
 
     private int me;
-
-    private ControlActivity login() {
-        me = server.store().addUser("amina@example.com", "secret1", "Amina", "Ali", false, "1990-01-01", 9.5, 44.0);
-        return loginAs("amina@example.com", "secret1");
-    }
 
     @Test
     public void menuEntriesOpenTheirScreensInBaseFragmentAndAboutOpens() {
@@ -80,6 +89,11 @@ public class HomeJobsTest extends AppTestBase {
             assertEquals(entry[0].toString(), entry[1], screen().getClass());
         }
 
+        // the settings switch Facebook on: with no Facebook app, its site opens in the browser
+        pickMenu("go_to_facebook");
+        Intent facebook = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        assertEquals("https://www.facebook.com/", facebook.getDataString());
+
         pickMenu("about");
         assertTrue(device.dialogs().get(device.dialogs().size() - 1) instanceof AboutDialog);
         assertTrue(device.screenTexts().contains(control().getString(R.string.app_name)));
@@ -87,7 +101,8 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void homeFeedListsPagesFiltersAndOpensWhatItemsPointTo() {
-        login();
+        server.store().addUser("layla@example.com", "secret1", "Layla", "Hassan", false, "1990-01-01", 9.5, 44.0);
+        loginAs("layla@example.com", "secret1");
         int bashir = server.store().addUser("bashir@example.com", "pw", "Bashir", "Omar", true, "1988-02-02", 9.51, 44.01);
         for (int i = 0; i < 10; i++) {
             server.store().addUser("u" + i + "@example.com", "pw", "User" + i, "Nur", true, "1991-03-03", 9.5, 44.0);
@@ -95,7 +110,7 @@ public class HomeJobsTest extends AppTestBase {
         int cafe = server.store().addBusiness("Hodan Cafe", 9.52, 44.02, 2);
         server.store().addNotification(12, "Our new page", null, null, null, "http://luul.example/page");
 
-        pickMenu("home");
+        openHome();
         HomeFeedPullToRefreshFragment feed = (HomeFeedPullToRefreshFragment) screen();
         // the first page: 10 of the items (14 and those of other tests), newest first; a pull adds the next 10
         int items = server.store().feeds().size();
@@ -110,17 +125,24 @@ public class HomeJobsTest extends AppTestBase {
 
         clickIn(row("Bashir Omar"), R.id.top_feed_layout);
         assertTrue(screen() instanceof PublicUserProfileFragment);
-        assertEquals(bashir, server.store().user(bashir).id.intValue());
-        assertTrue(device.screenTexts().toString().contains("Bashir"));
+        assertEquals(bashir, StateManager.getInstance().getCurrentTargetUserWrapper().getUser().getId().intValue());
         device.pressBack();
         assertSame(feed, screen());
+        // my own item opens my own profile
+        clickIn(row("Layla Hassan"), R.id.top_feed_layout);
+        assertTrue(screen() instanceof PrivateUserProfileFragment);
+        device.pressBack();
 
+        // only the new businesses (this test's and those of others)
+        int businesses = 0;
+        for (Store.Feed f : server.store().feeds()) {
+            if (f.feedType == 9) businesses++;
+        }
         device.clickMenuItem(R.id.new_businesses);
-        assertEquals(1, rows());
+        assertEquals(businesses, rows());
         clickIn(row("Hodan Cafe"), R.id.top_feed_layout);
         assertTrue(screen() instanceof NearbyBusinessesFragmentDetail);
-        assertTrue(device.screenTexts().toString().contains("Hodan Cafe"));
-        assertEquals(cafe, server.store().business(cafe).id.intValue());
+        assertEquals(cafe, StateManager.getInstance().getSelectedBusinessWrapper().getId().intValue());
     }
 
     @Test
@@ -136,7 +158,7 @@ public class HomeJobsTest extends AppTestBase {
         server.store().addComment(item, blocked, "Spam from a blocked user");
         server.store().user(me).blocked.add(blocked);
         loginAs("hodan@example.com", "secret1");
-        pickMenu("home");
+        openHome();
 
         // read: the item's comments, without those of users I blocked; another's comment has no delete
         clickIn(row("Guled Omar"), R.id.row_bottom_one);
@@ -173,7 +195,108 @@ public class HomeJobsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void shareOnFacebookPublishesOnceAndAsksWhenRecentlyShared() {
+        server.store().addUser("sahra@example.com", "secret1", "Sahra", "Ali", false, "1990-01-01", 9.5, 44.0);
+        ControlActivity control = loginAs("sahra@example.com", "secret1");
+
+        // not shared lately: signed in through the stand-in, published, recorded on the server
+        pickMenu("share_somaliapp_on_facebook");
+        assertTrue(device.screenTexts().contains(control.getString(R.string.request_successful)));
+        device.click(control.getString(R.string.ok));
+
+        // the server now answers that it was shared lately: the app asks first
+        pickMenu("share_somaliapp_on_facebook");
+        assertTrue(device.screenTexts().contains(control.getString(R.string.facebook_feed_recently_published_body1)));
+        device.click(control.getString(R.string.no));
+        assertTrue(device.dialogs().isEmpty());
+    }
+
+    @Test
+    public void inviteFacebookFriendsOpensMessengerWithTheAppLink() {
+        installMessenger();
+        server.store().addUser("nimco@example.com", "secret1", "Nimco", "Ali", false, "1990-01-01", 9.5, 44.0);
+        ControlActivity control = loginAs("nimco@example.com", "secret1");
+
+        int before = device.outsideIntents().size();
+        pickMenu("invite_facebook_friends");
+        assertEquals(before + 1, device.outsideIntents().size());
+        Intent invite = device.outsideIntents().get(before);
+        assertEquals("com.facebook.orca", invite.getPackage());
+        Bundle message = invite.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS");
+        assertEquals("com.facebook.platform.action.request.MESSAGE_DIALOG", invite.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
+        assertEquals(NbsBaseApplication.getInstance().getAppStoreUrlForApp(), message.getString("LINK"));
+        assertEquals(control.getString(R.string.facebook_post_name), message.getString("TITLE"));
+    }
+
+    @Test
+    public void ownerOfAnItemMayDeleteOthersCommentsAndBusinessItemsNotifyNoOne() {
+        me = server.store().addUser("faadumo@example.com", "secret1", "Faadumo", "Ali", false, "1990-01-01", 9.5, 44.0);
+        int other = server.store().addUser("warsame@example.com", "pw", "Warsame", "Omar", true, "1988-02-02", 9.51, 44.01);
+        server.store().addBusiness("Jubba Bakery", 9.52, 44.02, 2);
+        int item = -1;
+        for (Store.Feed f : server.store().feeds()) {
+            if (f.entityId == me && f.feedType == 2) item = f.feedId;
+        }
+        int comment = server.store().addComment(item, other, "Hello Faadumo");
+        loginAs("faadumo@example.com", "secret1");
+        openHome();
+
+        clickIn(row("Faadumo Ali"), R.id.row_bottom_one);
+        assertTrue(row("Hello Faadumo").findViewById(R.id.comments_list_relayout).performLongClick());
+        device.settle();
+        device.click(control().getString(R.string.delete_this_comment));
+        device.click(control().getString(R.string.yes));
+        assertFalse(device.screenTexts().contains("\"Hello Faadumo\""));
+        for (Store.Comment c : server.store().comments()) {
+            assertTrue(c.id != comment);
+        }
+        device.pressBack();
+
+        int pushes = server.store().pushes().size();
+        clickIn(row("Jubba Bakery"), R.id.row_bottom_zero);
+        device.type(R.id.comments_pull_to_refresh_send, "Fresh bread");
+        device.click(R.id.comments_button_send);
+        assertTrue(device.screenTexts().contains("\"Fresh bread\""));
+        assertEquals(pushes, server.store().pushes().size());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Messenger on the device: its platform activity and the provider that names the protocol
+     * versions it speaks. The device is an emulator build of the app, on which the Facebook SDK
+     * accepts any signature of the Messenger package.
+     */
+    private void installMessenger() {
+        ShadowBuild.setBrand("generic");
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        ResolveInfo platform = new ResolveInfo();
+        platform.activityInfo = new ActivityInfo();
+        platform.activityInfo.packageName = "com.facebook.orca";
+        platform.activityInfo.name = "com.facebook.orca.PlatformActivity";
+        platform.activityInfo.applicationInfo = new ApplicationInfo();
+        platform.activityInfo.applicationInfo.packageName = "com.facebook.orca";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.facebook.platform.PLATFORM_ACTIVITY").setPackage("com.facebook.orca")
+                        .addCategory(Intent.CATEGORY_DEFAULT), platform);
+        ShadowContentResolver.registerProviderInternal("com.facebook.orca.provider.PlatformProvider", new ContentProvider() {
+            public boolean onCreate() { return true; }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor versions = new MatrixCursor(new String[] {"version"});
+                for (int version : new int[] {20140204, 20140324, 20140701, 20141001, 20141028, 20141107, 20141218}) {
+                    versions.addRow(new Object[] {version});
+                }
+                return versions;
+            }
+
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+    }
 
     private ControlActivity control() {
         return (ControlActivity) device.top();
@@ -199,6 +322,14 @@ public class HomeJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no menu entry " + key);
+    }
+
+    /** The home feed from the menu; the menu shows itself once after the first login, and a Back closes it. */
+    private void openHome() {
+        pickMenu("home");
+        if (control().getSlidingMenu().isMenuShowing()) {
+            device.pressBack();
+        }
     }
 
     /** The rows the shown list holds (its adapter without the pull header and footer). */

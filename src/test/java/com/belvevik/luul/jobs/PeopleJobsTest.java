@@ -20,8 +20,10 @@ import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.fragments.GroupChatRoomFragment;
 import com.belvevik.luul.fragments.NearbyUserFragmentFullMap;
 import com.belvevik.luul.fragments.PublicUserProfileFragment;
+import com.belvevik.luul.fragments.UserPhotoGalleryFragment;
 import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.utils.SharedPrefUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -49,9 +51,8 @@ public class PeopleJobsTest extends AppTestBase {
     private double lng0;
 
     /**
-     * Hodan (logged in, in Hargeisa) and three others: Nuur 1.6 km away, Sahra 6.8 km, Faraah
-     * 100 km. The server keeps its users for the whole class, so each test has its own names and
-     * its own place, 10 degrees of longitude from the others.
+     * Hodan (who logs in) and Nuur 1.6 km away, Sahra 7.1 km, Faraah 100 km. The server keeps its
+     * users for the whole class: each test has its own names and place, 10 degrees east of the last.
      */
     private void people(int test) {
         lng0 = 44.06 + 10 * test;
@@ -88,7 +89,7 @@ public class PeopleJobsTest extends AppTestBase {
 
     /**
      * A fresh start of the app's process: the StateManager singleton (which keeps the position it
-     * has read) is made anew, as the tests share one process.
+     * has read) is made anew and handed the application, as the tests share one process.
      */
     @Before
     public void freshStateManager() throws Exception {
@@ -97,6 +98,7 @@ public class PeopleJobsTest extends AppTestBase {
         Field instance = StateManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, c.newInstance());
+        NbsBaseApplication.getInstance().initApp();
     }
 
     private ControlActivity start() {
@@ -115,6 +117,12 @@ public class PeopleJobsTest extends AppTestBase {
 
     private List<String> texts() {
         return device.screenTexts();
+    }
+
+    /** the screen shows the first name and not the second */
+    private void shows(String shown, String notShown) {
+        assertTrue(shown + " in " + texts(), texts().contains(shown));
+        assertFalse(notShown + " in " + texts(), texts().contains(notShown));
     }
 
     /** texts appear on screen in this order */
@@ -166,32 +174,26 @@ public class PeopleJobsTest extends AppTestBase {
         NbsBaseApplication.getInstance().setUserListsFetchResultLimit(2);
 
         menu(R.string.nearby_people);
-        inOrder(nuurN, "1.6 km", sahraN, "6.0 km");
+        inOrder(nuurN, "1.6 km", sahraN, "7.1 km");
         assertFalse(texts().contains(faraahN));
         pull(device.find(R.id.pull_refresh_grid));
         inOrder(nuurN, sahraN, faraahN, "100.1 km");
         assertFalse(texts().contains("Bile Hassan0"));
 
         menu(R.string.who_is_online);
-        assertTrue(texts().contains(nuurN));
-        assertFalse(texts().contains(sahraN));
+        shows(nuurN, sahraN);
         menu(R.string.hot_list);
         inOrder(sahraN, nuurN);
         menu(R.string.halal_dating_people);
-        assertTrue(texts().contains(sahraN));
-        assertFalse(texts().contains(nuurN));
+        shows(sahraN, nuurN);
         menu(R.string.visitors);
-        assertTrue(texts().contains(nuurN));
-        assertFalse(texts().contains(faraahN));
+        shows(nuurN, faraahN);
         menu(R.string.voters);
-        assertTrue(texts().contains(faraahN));
-        assertFalse(texts().contains(nuurN));
+        shows(faraahN, nuurN);
         menu(R.string.my_friends);
-        assertTrue(texts().contains(sahraN));
-        assertFalse(texts().contains(nuurN));
+        shows(sahraN, nuurN);
         menu(R.string.people_i_blocked);
-        assertTrue(texts().contains("Bile Hassan0"));
-        assertFalse(texts().contains(sahraN));
+        shows("Bile Hassan0", sahraN);
         menu(R.string.chatrooms);
         assertTrue(screen() instanceof GroupChatRoomFragment);
     }
@@ -204,21 +206,18 @@ public class PeopleJobsTest extends AppTestBase {
         menu(R.string.nearby_people);
 
         device.clickMenuItem(R.id.show_women_only);
-        assertTrue(texts().contains(sahraN));
-        assertFalse(texts().contains(nuurN));
+        shows(sahraN, nuurN);
         device.clickMenuItem(R.id.show_all);
 
         device.clickMenuItem(R.id.search_by_first_name);
         device.type(R.id.dialog_edit_text1, "nuu");
         device.click(R.id.btn_change_names);
-        assertTrue(texts().contains(nuurN));
-        assertFalse(texts().contains(sahraN));
+        shows(nuurN, sahraN);
 
         device.clickMenuItem(R.id.search_by_country_of_residence);
         device.click("Djibouti");
         device.click(device.top().getString(R.string.search));
-        assertTrue(texts().contains(faraahN));
-        assertFalse(texts().contains(nuurN));
+        shows(faraahN, nuurN);
     }
 
     @Test
@@ -243,10 +242,24 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(3, visit.feedType);
         assertEquals(Integer.valueOf(nuur), visit.recipientId);
 
+        // Nuur has moved: the map's refresh asks the server where he is now
+        server.store().setLocation(nuur, 9.58, lng0 + 0.02);
+        LatLng moved = new LatLng(9.58, lng0 + 0.02);
+        device.click(R.id.user_map_refresh);
+        assertEquals(moved, markers().get(1).getPosition());
+        device.click(R.id.user_navigate);
+        assertEquals("http://maps.google.com/maps?f=d&daddr=" + moved.latitude + "," + moved.longitude,
+                device.outsideIntents().get(device.outsideIntents().size() - 1).getDataString());
+
         device.click(R.id.user_enlarge_btn);
         assertTrue(screen() instanceof NearbyUserFragmentFullMap);
         List<MarkerOptions> full = ((MapView) device.find(R.id.mapLarge)).getMap().getMarkers();
-        assertEquals(markers, full);
+        assertEquals(new LatLng(9.56, lng0), full.get(0).getPosition());
+        assertEquals(moved, full.get(1).getPosition());
+
+        device.pressBack();
+        device.click(R.id.image_photo_profile1);
+        assertTrue(screen() instanceof UserPhotoGalleryFragment);
     }
 
     @Test
@@ -314,9 +327,9 @@ public class PeopleJobsTest extends AppTestBase {
         assertFalse(texts().contains(nuurN));
         menu(R.string.my_home);
         device.click(device.find(R.id.row_bottom_one));
-        assertTrue(texts().contains("Sahra too"));
-        assertFalse(texts().contains("Nuur was here"));
+        shows("\"Sahra too\"", "\"Nuur was here\"");
 
+        device.pressBack();
         menu(R.string.people_i_blocked);
         device.click(nuurN);
         confirm(R.string.unblock);
@@ -326,16 +339,22 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void userIsReportedWithAReasonAndOnlyASuperAdminModerates() throws Exception {
+    public void userIsReportedWithAReasonAndOnlyAModeratorClosesAccounts() throws Exception {
         people(6);
         start();
-        openProfile(nuurN);
+        menu(R.string.nearby_people);
+        // closed by a moderator while still on my list
+        server.store().user(sahra).isSuspended = true;
+        device.click(sahraN);
+        assertEquals(device.top().getString(R.string.get_full_user_detail_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen() instanceof PublicUserProfileFragment);
+
+        device.click(nuurN);
         try {
             device.clickMenuItem(R.id.delete_user);
             fail("a member may not close accounts");
         } catch (AssertionError expected) {
         }
-
         device.clickMenuItem(R.id.report_user);
         device.click(R.id.report_fake_photos);
         device.type(R.id.report_description, "photos of someone else");
@@ -358,16 +377,42 @@ public class PeopleJobsTest extends AppTestBase {
         device.clickMenuItem(R.id.blacklist_device);
         device.type(R.id.blacklist_description, "spam from this phone");
         device.click(R.id.blacklist_btn_submit_report);
+        assertEquals("Device Blacklisting Success", ShadowToast.getTextOfLatestToast());
+        // a new account from the blacklisted phone is refused
+        api("user/register_user", "email", "again7@example.com", "firstName", "F", "dateOfBirth", "1985-01-01", "deviceId", "faraah-phone");
+        assertNull(server.store().userByEmail("again7@example.com"));
+
         device.clickMenuItem(R.id.delete_user);
         device.click(R.id.delete_account_perm);
         device.type(R.id.delete_user_reason, "spam");
         device.click(R.id.btn_submit_delete);
         assertTrue(server.store().user(faraah).isDeleted);
-
         menu(R.string.nearby_people);
-        assertFalse(texts().contains(faraahN));
-        // a new account from the blacklisted phone is refused
-        api("user/register_user", "email", "again7@example.com", "firstName", "F", "dateOfBirth", "1985-01-01", "deviceId", "faraah-phone");
-        assertNull(server.store().userByEmail("again7@example.com"));
+        shows(nuurN, faraahN);
+    }
+
+    @Test
+    public void listsMeasureFromTheStoredPositionWithoutAFixAndFromTheDeviceAfterAFakePlace() throws Exception {
+        people(8);
+        server.store().setLocation(me, 2.04, lng0);
+        // the location reports of an earlier run left this position; the device has no fix yet
+        SharedPrefUtils.putString("latitude", "9.56");
+        SharedPrefUtils.putString("longitude", String.valueOf(lng0));
+        loginAs(hodanMail, "pw1234");
+        menu(R.string.nearby_people);
+        inOrder(nuurN, "1.6 km");
+
+        menu(R.string.change_location);
+        ((MapView) device.find(R.id.mapPlaces)).getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(10.46, lng0)));
+        device.settle();
+        device.click(R.id.selectLocationBut);
+        menu(R.string.nearby_people);
+        inOrder(faraahN, "0.0 km");
+
+        deviceAt(9.57, lng0 + 0.01);
+        menu(R.string.change_location);
+        device.click(R.id.useCurrentLocationBut);
+        menu(R.string.nearby_people);
+        inOrder(nuurN, "0.0 km");
     }
 }

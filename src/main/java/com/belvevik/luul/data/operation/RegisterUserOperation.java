@@ -68,6 +68,7 @@ public final class RegisterUserOperation implements RequestService.Operation {
         }
         parameterMap.put("email", request.getString("com.belvevik.luul.extra.email"));
         parameterMap.put("isMale", request.getString("com.belvevik.luul.extra.isMale"));
+        parameterMap.put("purpose", request.getString("com.belvevik.luul.extra.purpose"));
         parameterMap.put("registrationChannel", request.getString("com.belvevik.luul.extra.registrationChannel"));
         CommonUtils.sendEventGAnalytics("REGISTRATION", "USER_REGISTRATION_ATTEMP " + request.getString("com.belvevik.luul.extra.registrationChannel"), null);
         parameterMap.put("latitude", request.getString("com.belvevik.luul.extra.latitude"));
