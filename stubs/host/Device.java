@@ -295,6 +295,10 @@ public class Device {
             return;
         }
         Class<? extends Activity> cls = activityClass(info.activityInfo.name);
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                == Intent.FLAG_ACTIVITY_REORDER_TO_FRONT && bringToFront(cls, intent)) {
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             // an instance already on the stack is finished with all above it, then started anew
             for (int i = 0; i < stack.size(); i++) {
@@ -330,6 +334,42 @@ public class Device {
             below.controller.stop();
             below.stopped = true;
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_REORDER_TO_FRONT: a running instance of the class moves to the top of the stack
+     * and gets the intent through onNewIntent. False when there is none.
+     */
+    private boolean bringToFront(Class<? extends Activity> cls, Intent intent) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Task task = stack.get(i);
+            if (task.activity().getClass() != cls || task.activity().isFinishing()) {
+                continue;
+            }
+            Task top = stack.get(stack.size() - 1);
+            if (task != top) {
+                if (top.resumed) {
+                    top.controller.pause();
+                    top.resumed = false;
+                }
+                stack.remove(i);
+                stack.add(task);
+            }
+            task.controller.newIntent(intent);
+            if (task != top) {
+                if (task.stopped) {
+                    task.controller.restart();
+                    task.stopped = false;
+                }
+                task.controller.resume().topActivityResumed(true).windowFocusChanged(true);
+                task.resumed = true;
+                top.controller.saveInstanceState(new Bundle());
+                top.controller.stop();
+                top.stopped = true;
+            }
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -58,10 +58,10 @@ public final class SharedPrefUtils {
 
     /**
      * The value of the login-option preference: "PIN_LOGIN", "AUTOMATIC_LOGIN",
-     * "USERNAME_LOGIN", or null when none was chosen.
+     * "USERNAME_LOGIN"; "AUTOMATIC_LOGIN" when none was chosen (the start logs in by itself).
      */
     public static String getUserLoginOption() {
-        return getString(NbsBaseApplication.getInstance().getString(R.string.share_pref_key_login_options), null);
+        return getString(NbsBaseApplication.getInstance().getString(R.string.share_pref_key_login_options), "AUTOMATIC_LOGIN");
     }
 
     public static void registerAppSettingsChangeListener(OnSharedPreferenceChangeListener listener) {
