@@ -109,6 +109,11 @@ public class Device {
     public Device() {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("luul host device certificate".getBytes())};
+        // an installed app holds the permissions its manifest asks for; this device has no Play services
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         if (ShadowView.useRealGraphics()) {
             // windows draw their frames as time passes, which also runs the views' animations
             ShadowView.setUseRealDrawTraversals(true);

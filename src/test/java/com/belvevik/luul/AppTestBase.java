@@ -2,6 +2,7 @@ package com.belvevik.luul;
 
 import com.belvevik.luul.activities.ControlActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +36,15 @@ public abstract class AppTestBase {
     @Before
     public void newDevice() {
         device = new Device();
+    }
+
+    /** The app's singletons outlive a test, as a process outlives its activities: close them all. */
+    @After
+    public void closeActivities() {
+        for (android.app.Activity activity : device.backStack()) {
+            activity.finish();
+        }
+        device.settle();
     }
 
     /** Splash → Login → ControlActivity as a user does; the user must exist on the server. */

@@ -209,9 +209,6 @@ public class BackgroundJobsTest extends AppTestBase {
 
     @Test
     public void bannersAndInterstitialsGoThroughTheConfiguredNetworkThenTheFallbackWhileAnalyticsRecords() {
-        // an installed app holds its manifest's normal permissions; this device has no Play services
-        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ShadowLog.setLoggable("GAv4", Log.DEBUG);
         final int me = server.store().addUser("faduma@example.com", "secret1", "Faduma", "Ali", false, "1992-03-04", 2.0, 45.0);
         NbsBaseApplication settings = NbsBaseApplication.getInstance();
