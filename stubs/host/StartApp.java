@@ -34,11 +34,14 @@ public class StartApp {
     @BeforeClass
     public static void startServers() throws Exception {
         backend = BackendServer.start(18080);
+        backend.setChatAccounts(new backend.ProsodyAccounts("127.0.0.1", 5222, "localhost"));
         System.out.println("backend replacement: " + backend.getRootUrl());
         if (listening(5222)) {
             throw new IllegalStateException("port 5222 is taken: another chat server runs on this machine");
         }
+        // a new backend numbers its users from 1 again: the chat server starts with no accounts
         File data = new File("target/prosody").getAbsoluteFile();
+        new ProcessBuilder("rm", "-rf", data.getPath()).start().waitFor();
         data.mkdirs();
         ProcessBuilder builder = new ProcessBuilder("prosody", "-F", "--config", "stubs/prosody/prosody.cfg.lua");
         builder.environment().put("PROSODY_DATA", data.getPath());
