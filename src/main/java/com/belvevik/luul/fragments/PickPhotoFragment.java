@@ -391,9 +391,9 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 		
 			try {
 				dismiss();
-				StateManager.getInstance().getLoadingDialog().show(true);
 				nameValuePairs = new ArrayList<NameValuePair>();
 				if(resultCode == Activity.RESULT_OK){
+					StateManager.getInstance().getLoadingDialog().show(true);
 					String sMethod = "photo_upload_method_gallery";
 					if(requestCode == PICK_FROM_FILE){
 						mImageCaptureUri = data.getData();

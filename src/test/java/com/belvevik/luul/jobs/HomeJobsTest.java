@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Store;
+import host.Device;
 
 /** Jobs 9-12: the sliding menu, the home feed, comments on feed items, sharing and inviting on Facebook. */
 public class HomeJobsTest extends AppTestBase {
@@ -114,9 +115,9 @@ public class HomeJobsTest extends AppTestBase {
         HomeFeedPullToRefreshFragment feed = (HomeFeedPullToRefreshFragment) screen();
         // the first page: 10 of the items (14 and those of other tests), newest first; a pull adds the next 10
         int items = server.store().feeds().size();
-        assertEquals(10, rows());
+        waitForRows(10);
         pull();
-        assertEquals(Math.min(items, 20), rows());
+        waitForRows(Math.min(items, 20));
 
         clickIn(row("Our new page"), R.id.top_feed_layout);
         Intent view = device.outsideIntents().get(device.outsideIntents().size() - 1);
@@ -139,7 +140,7 @@ public class HomeJobsTest extends AppTestBase {
             if (f.feedType == 9) businesses++;
         }
         device.clickMenuItem(R.id.new_businesses);
-        assertEquals(businesses, rows());
+        waitForRows(businesses);
         clickIn(row("Hodan Cafe"), R.id.top_feed_layout);
         assertTrue(screen() instanceof NearbyBusinessesFragmentDetail);
         assertEquals(cafe, StateManager.getInstance().getSelectedBusinessWrapper().getId().intValue());
@@ -163,7 +164,7 @@ public class HomeJobsTest extends AppTestBase {
         // read: the item's comments, without those of users I blocked; another's comment has no delete
         clickIn(row("Guled Omar"), R.id.row_bottom_one);
         assertTrue(screen() instanceof CommentsListPullToRefreshFragment);
-        assertTrue(device.screenTexts().contains("\"Thanks all\""));
+        waitForText("\"Thanks all\"", true);
         assertFalse(device.screenTexts().contains("\"Spam from a blocked user\""));
         assertFalse(row("Thanks all").findViewById(R.id.comments_list_relayout).performLongClick());
         device.pressBack();
@@ -173,7 +174,7 @@ public class HomeJobsTest extends AppTestBase {
         device.type(R.id.comments_pull_to_refresh_send, "Welcome Guled");
         device.click(R.id.comments_button_send);
         assertTrue(screen() instanceof CommentsListPullToRefreshFragment);
-        assertTrue(device.screenTexts().contains("\"Welcome Guled\""));
+        waitForText("\"Welcome Guled\"", true);
         Store.Comment mine = null;
         for (Store.Comment c : server.store().comments()) {
             if (c.commenterId == me && c.homeFeedId == item && c.comment.equals("Welcome Guled")) mine = c;
@@ -188,8 +189,8 @@ public class HomeJobsTest extends AppTestBase {
         device.settle();
         device.click(control().getString(R.string.delete_this_comment));
         device.click(control().getString(R.string.yes));
-        assertFalse(device.screenTexts().contains("\"Welcome Guled\""));
-        assertTrue(device.screenTexts().contains("\"Thanks all\""));
+        waitForText("\"Welcome Guled\"", false);
+        waitForText("\"Thanks all\"", true);
         for (Store.Comment c : server.store().comments()) {
             assertTrue(c.id != mine.id);
         }
@@ -202,12 +203,12 @@ public class HomeJobsTest extends AppTestBase {
 
         // not shared lately: signed in through the stand-in, published, recorded on the server
         pickMenu("share_somaliapp_on_facebook");
-        assertTrue(device.screenTexts().contains(control.getString(R.string.request_successful)));
+        waitForText(control.getString(R.string.request_successful), true);
         device.click(control.getString(R.string.ok));
 
         // the server now answers that it was shared lately: the app asks first
         pickMenu("share_somaliapp_on_facebook");
-        assertTrue(device.screenTexts().contains(control.getString(R.string.facebook_feed_recently_published_body1)));
+        waitForText(control.getString(R.string.facebook_feed_recently_published_body1), true);
         device.click(control.getString(R.string.no));
         assertTrue(device.dialogs().isEmpty());
     }
@@ -247,7 +248,7 @@ public class HomeJobsTest extends AppTestBase {
         device.settle();
         device.click(control().getString(R.string.delete_this_comment));
         device.click(control().getString(R.string.yes));
-        assertFalse(device.screenTexts().contains("\"Hello Faadumo\""));
+        waitForText("\"Hello Faadumo\"", false);
         for (Store.Comment c : server.store().comments()) {
             assertTrue(c.id != comment);
         }
@@ -257,7 +258,7 @@ public class HomeJobsTest extends AppTestBase {
         clickIn(row("Jubba Bakery"), R.id.row_bottom_zero);
         device.type(R.id.comments_pull_to_refresh_send, "Fresh bread");
         device.click(R.id.comments_button_send);
-        assertTrue(device.screenTexts().contains("\"Fresh bread\""));
+        waitForText("\"Fresh bread\"", true);
         assertEquals(pushes, server.store().pushes().size());
     }
 
@@ -330,6 +331,22 @@ public class HomeJobsTest extends AppTestBase {
         if (control().getSlidingMenu().isMenuShowing()) {
             device.pressBack();
         }
+    }
+
+    private void waitForRows(final int n) {
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                return rows() == n;
+            }
+        }, 10000);
+    }
+
+    private void waitForText(final String text, final boolean shown) {
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                return device.screenTexts().contains(text) == shown;
+            }
+        }, 10000);
     }
 
     /** The rows the shown list holds (its adapter without the pull header and footer). */

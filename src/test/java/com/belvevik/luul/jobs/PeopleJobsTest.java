@@ -38,10 +38,12 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import backend.Store;
+import host.Device;
 
 /** Jobs 13-19: people lists and search, public profiles and maps, like, friend, block, report, moderation. */
 public class PeopleJobsTest extends AppTestBase {
@@ -119,14 +121,37 @@ public class PeopleJobsTest extends AppTestBase {
         return device.screenTexts();
     }
 
+    /** waits until the screen shows these texts (answers come from the server in the background) */
+    private void see(final String... shown) {
+        until(new Device.Condition() {
+            public boolean holds() {
+                return texts().containsAll(Arrays.asList(shown));
+            }
+        });
+    }
+
+    /** waits until the main screen shows this fragment */
+    private void screenIs(final Class<? extends Fragment> cls) {
+        until(new Device.Condition() {
+            public boolean holds() {
+                return cls.isInstance(screen());
+            }
+        });
+    }
+
+    private void until(Device.Condition condition) {
+        device.waitFor(condition, 10000);
+    }
+
     /** the screen shows the first name and not the second */
     private void shows(String shown, String notShown) {
-        assertTrue(shown + " in " + texts(), texts().contains(shown));
+        see(shown);
         assertFalse(notShown + " in " + texts(), texts().contains(notShown));
     }
 
     /** texts appear on screen in this order */
     private void inOrder(String... texts) {
+        see(texts);
         List<String> shown = texts();
         int last = -1;
         for (String t : texts) {
@@ -150,8 +175,17 @@ public class PeopleJobsTest extends AppTestBase {
 
     private void openProfile(String name) {
         menu(R.string.nearby_people);
+        see(name);
         device.click(name);
-        assertTrue(screen() instanceof PublicUserProfileFragment);
+        screenIs(PublicUserProfileFragment.class);
+    }
+
+    private void toast(final String text) {
+        until(new Device.Condition() {
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private List<MarkerOptions> markers() {
@@ -195,7 +229,7 @@ public class PeopleJobsTest extends AppTestBase {
         menu(R.string.people_i_blocked);
         shows("Bile Hassan0", sahraN);
         menu(R.string.chatrooms);
-        assertTrue(screen() instanceof GroupChatRoomFragment);
+        screenIs(GroupChatRoomFragment.class);
     }
 
     @Test
@@ -208,6 +242,7 @@ public class PeopleJobsTest extends AppTestBase {
         device.clickMenuItem(R.id.show_women_only);
         shows(sahraN, nuurN);
         device.clickMenuItem(R.id.show_all);
+        see(nuurN, sahraN);
 
         device.clickMenuItem(R.id.search_by_first_name);
         device.type(R.id.dialog_edit_text1, "nuu");
@@ -215,6 +250,7 @@ public class PeopleJobsTest extends AppTestBase {
         shows(nuurN, sahraN);
 
         device.clickMenuItem(R.id.search_by_country_of_residence);
+        see("Djibouti");
         device.click("Djibouti");
         device.click(device.top().getString(R.string.search));
         shows(faraahN, nuurN);
@@ -244,22 +280,26 @@ public class PeopleJobsTest extends AppTestBase {
 
         // Nuur has moved: the map's refresh asks the server where he is now
         server.store().setLocation(nuur, 9.58, lng0 + 0.02);
-        LatLng moved = new LatLng(9.58, lng0 + 0.02);
+        final LatLng moved = new LatLng(9.58, lng0 + 0.02);
         device.click(R.id.user_map_refresh);
-        assertEquals(moved, markers().get(1).getPosition());
+        until(new Device.Condition() {
+            public boolean holds() {
+                return moved.equals(markers().get(1).getPosition());
+            }
+        });
         device.click(R.id.user_navigate);
         assertEquals("http://maps.google.com/maps?f=d&daddr=" + moved.latitude + "," + moved.longitude,
                 device.outsideIntents().get(device.outsideIntents().size() - 1).getDataString());
 
         device.click(R.id.user_enlarge_btn);
-        assertTrue(screen() instanceof NearbyUserFragmentFullMap);
+        screenIs(NearbyUserFragmentFullMap.class);
         List<MarkerOptions> full = ((MapView) device.find(R.id.mapLarge)).getMap().getMarkers();
         assertEquals(new LatLng(9.56, lng0), full.get(0).getPosition());
         assertEquals(moved, full.get(1).getPosition());
 
         device.pressBack();
         device.click(R.id.image_photo_profile1);
-        assertTrue(screen() instanceof UserPhotoGalleryFragment);
+        screenIs(UserPhotoGalleryFragment.class);
     }
 
     @Test
@@ -269,20 +309,23 @@ public class PeopleJobsTest extends AppTestBase {
         openProfile(nuurN);
 
         device.click(device.top().getString(R.string.vote));
+        see(device.top().getString(R.string.unlike));
         assertTrue(server.store().user(me).votedFor.contains(nuur));
         assertEquals("who_likes_me", server.store().pushes().get(server.store().pushes().size() - 1).notificationType);
         assertTrue(screen() instanceof PublicUserProfileFragment);
         assertEquals("1", ((TextView) device.find(R.id.total_votes_data1)).getText().toString());
 
         device.click(device.top().getString(R.string.unlike));
+        see(device.top().getString(R.string.vote));
         assertFalse(server.store().user(me).votedFor.contains(nuur));
         assertEquals("0", ((TextView) device.find(R.id.total_votes_data1)).getText().toString());
-        assertTrue(texts().contains(device.top().getString(R.string.vote)));
     }
 
-    private void confirm(int button) {
+    /** taps the profile's button, says yes, and waits for the button's new label */
+    private void confirm(int button, int then) {
         device.click(device.top().getString(button));
         device.click(device.top().getString(R.string.yes));
+        see(device.top().getString(then));
     }
 
     @Test
@@ -292,20 +335,20 @@ public class PeopleJobsTest extends AppTestBase {
         start();
 
         openProfile(nuurN);
-        confirm(R.string.make_friend);
+        confirm(R.string.make_friend, R.string.unfriend);
         assertTrue(server.store().user(me).friends.contains(nuur));
-        confirm(R.string.unfriend);
+        confirm(R.string.unfriend, R.string.make_friend);
         assertFalse(server.store().user(me).friends.contains(nuur));
-        assertTrue(texts().contains(device.top().getString(R.string.make_friend)));
 
         openProfile(sahraN);
-        confirm(R.string.make_friend);
+        confirm(R.string.make_friend, R.string.unfriend);
         Store.Push accepted = server.store().pushes().get(server.store().pushes().size() - 1);
         assertEquals("friend_request_accepted", accepted.notificationType);
         assertEquals(Integer.valueOf(sahra), accepted.destUserId);
         menu(R.string.my_friends);
+        see(sahraN);
         device.click(sahraN);
-        confirm(R.string.unfriend);
+        confirm(R.string.unfriend, R.string.make_friend);
         assertFalse(server.store().user(me).friends.contains(sahra));
         assertFalse(server.store().user(sahra).friends.contains(me));
     }
@@ -319,23 +362,25 @@ public class PeopleJobsTest extends AppTestBase {
         start();
 
         openProfile(nuurN);
-        confirm(R.string.block);
+        confirm(R.string.block, R.string.unblock);
         assertTrue(server.store().user(me).blocked.contains(nuur));
         assertFalse(device.find(R.id.like_user).isEnabled());
 
         menu(R.string.nearby_people);
-        assertFalse(texts().contains(nuurN));
+        shows(sahraN, nuurN);
         menu(R.string.my_home);
+        see("Welcome");
         device.click(device.find(R.id.row_bottom_one));
         shows("\"Sahra too\"", "\"Nuur was here\"");
 
         device.pressBack();
         menu(R.string.people_i_blocked);
+        see(nuurN);
         device.click(nuurN);
-        confirm(R.string.unblock);
+        confirm(R.string.unblock, R.string.block);
         assertFalse(server.store().user(me).blocked.contains(nuur));
         menu(R.string.nearby_people);
-        assertTrue(texts().contains(nuurN));
+        see(nuurN);
     }
 
     @Test
@@ -343,13 +388,15 @@ public class PeopleJobsTest extends AppTestBase {
         people(6);
         start();
         menu(R.string.nearby_people);
+        see(sahraN);
         // closed by a moderator while still on my list
         server.store().user(sahra).isSuspended = true;
         device.click(sahraN);
-        assertEquals(device.top().getString(R.string.get_full_user_detail_error), ShadowToast.getTextOfLatestToast());
+        toast(device.top().getString(R.string.get_full_user_detail_error));
         assertFalse(screen() instanceof PublicUserProfileFragment);
 
         device.click(nuurN);
+        screenIs(PublicUserProfileFragment.class);
         try {
             device.clickMenuItem(R.id.delete_user);
             fail("a member may not close accounts");
@@ -358,7 +405,13 @@ public class PeopleJobsTest extends AppTestBase {
         device.clickMenuItem(R.id.report_user);
         device.click(R.id.report_fake_photos);
         device.type(R.id.report_description, "photos of someone else");
+        final int reports = server.store().reports().size();
         device.click(R.id.btn_submit_report);
+        until(new Device.Condition() {
+            public boolean holds() {
+                return server.store().reports().size() > reports;
+            }
+        });
         Map<String, String> report = server.store().reports().get(server.store().reports().size() - 1);
         assertEquals(String.valueOf(me), report.get("user_id"));
         assertEquals(String.valueOf(nuur), report.get("target_user_id"));
@@ -377,7 +430,7 @@ public class PeopleJobsTest extends AppTestBase {
         device.clickMenuItem(R.id.blacklist_device);
         device.type(R.id.blacklist_description, "spam from this phone");
         device.click(R.id.blacklist_btn_submit_report);
-        assertEquals("Device Blacklisting Success", ShadowToast.getTextOfLatestToast());
+        toast("Device Blacklisting Success");
         // a new account from the blacklisted phone is refused
         api("user/register_user", "email", "again7@example.com", "firstName", "F", "dateOfBirth", "1985-01-01", "deviceId", "faraah-phone");
         assertNull(server.store().userByEmail("again7@example.com"));
@@ -386,7 +439,11 @@ public class PeopleJobsTest extends AppTestBase {
         device.click(R.id.delete_account_perm);
         device.type(R.id.delete_user_reason, "spam");
         device.click(R.id.btn_submit_delete);
-        assertTrue(server.store().user(faraah).isDeleted);
+        until(new Device.Condition() {
+            public boolean holds() {
+                return server.store().user(faraah).isDeleted;
+            }
+        });
         menu(R.string.nearby_people);
         shows(nuurN, faraahN);
     }
