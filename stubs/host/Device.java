@@ -330,7 +330,7 @@ public class Device {
         anyActivity = shadowOf(controller.get());
         Task task = new Task(controller, requestCode >= 0 ? caller : null, requestCode);
         stack.add(task);
-        controller.setup();
+        controller.setup().windowFocusChanged(true);
         task.resumed = true;
         if (below != null && !below.stopped) {
             if (!below.activity().isFinishing()) {

@@ -1,6 +1,10 @@
 package com.belvevik.luul;
 
 import com.belvevik.luul.activities.ControlActivity;
+import com.belvevik.luul.managers.StateManager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,8 +37,18 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /**
+     * Each test is a fresh start of the app's process: the tests share one, so the StateManager
+     * singleton is made anew and handed the application again; then a new device.
+     */
     @Before
-    public void newDevice() {
+    public void newDevice() throws Exception {
+        Constructor<StateManager> c = StateManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        Field instance = StateManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, c.newInstance());
+        NbsBaseApplication.getInstance().initApp();
         device = new Device();
     }
 

@@ -21,21 +21,17 @@ import com.belvevik.luul.fragments.GroupChatRoomFragment;
 import com.belvevik.luul.fragments.NearbyUserFragmentFullMap;
 import com.belvevik.luul.fragments.PublicUserProfileFragment;
 import com.belvevik.luul.fragments.UserPhotoGalleryFragment;
-import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.utils.SharedPrefUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -89,19 +85,6 @@ public class PeopleJobsTest extends AppTestBase {
         in.close();
     }
 
-    /**
-     * A fresh start of the app's process: the StateManager singleton (which keeps the position it
-     * has read) is made anew and handed the application, as the tests share one process.
-     */
-    @Before
-    public void freshStateManager() throws Exception {
-        Constructor<StateManager> c = StateManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        Field instance = StateManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, c.newInstance());
-        NbsBaseApplication.getInstance().initApp();
-    }
 
     private ControlActivity start() {
         deviceAt(9.56, lng0);

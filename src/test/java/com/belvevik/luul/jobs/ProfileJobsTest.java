@@ -28,14 +28,11 @@ import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.managers.StateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -48,16 +45,6 @@ public class ProfileJobsTest extends AppTestBase {
 
     private ControlActivity control;
 
-    /** A fresh start of the app's process: the tests share one, and StateManager is a singleton. */
-    @Before
-    public void freshStateManager() throws Exception {
-        Constructor<StateManager> c = StateManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        Field instance = StateManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, c.newInstance());
-        NbsBaseApplication.getInstance().initApp();
-    }
 
     private void login(String email) {
         control = loginAs(email, "secret1");
