@@ -250,8 +250,16 @@ public class ChatJobsTest extends AppTestBase {
 
         loginAs("hodan@example.com", "hodan-chat-pw");
         menu(R.string.chatrooms);
-        // the rooms of the chat server, fetched while the screen opens
-        waitForText("Under 18s");
+        // the rooms of the chat server, fetched while the screen opens (busiest first: scroll to the last)
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                try {
+                    return device.find("Under 18s") != null;
+                } catch (AssertionError notYet) {
+                    return false;
+                }
+            }
+        }, 15000);
         device.click("Africa");
         device.find(R.id.group_text_send_chat);
 
