@@ -1,11 +1,12 @@
 /*
  * Replacement of the app's backend for this machine (not the product's server): the data of the
  * small server in BackendServer.java, kept in memory, and the work behind each path under
- * /api/services/. Every reply is built from what is stored here: users, sessions, profiles and
- * settings, photos, votes, friends, blocks, reports, profile visits, home-feed items and comments,
- * businesses (categories, keywords, bookmarks, owners, photos), jobs, news articles (from
- * articles.json beside this file), feedback, recorded locations, archived chat messages, the
- * pushes and e-mails the product's server would have sent (kept in lists a test can read).
+ * /api/services/. Every reply is built from what is stored here: users, profiles and settings,
+ * photos, votes, friends, blocks, reports, profile visits, home-feed items and comments,
+ * businesses (categories, keywords, bookmarks, owners, photos), jobs, news articles (read from
+ * articles.json by BackendServer), feedback, recorded locations, archived chat messages, the
+ * pushes and e-mails the product's server would have sent (kept in lists a test can read), and
+ * the seeding methods the tests use.
  * JSON field names are the Java field names of the app's models; dates are ISO-8601 UTC.
  */
 package backend;
@@ -13,22 +14,14 @@ package backend;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonDeserializationContext;
-import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.SecureRandom;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,7 +46,7 @@ public final class Store {
 
     // ---------------------------------------------------------------- records (Gson field names)
 
-    /** model.User fields; transient fields are the server's own and never sent. */
+    /** model.User fields the app reads; transient fields are the server's own and never sent. */
     public static final class User {
         public Integer id;
         public String firstName;
@@ -72,15 +65,11 @@ public final class Store {
         public String education;
         public String email;
         public String alternativeEmail;
-        public String phone;
-        public Integer mobileBusinessId;
         public Integer regPercentageCompleted;
-        public Boolean isSuperAdmin = Boolean.FALSE;
-        public Boolean isBusinessAdmin = Boolean.FALSE;
-        public Boolean isEventsAdmin = Boolean.FALSE;
+        public boolean isSuperAdmin;
+        public boolean isBusinessAdmin;
         public Integer onlineStatus = 0;
         public boolean isEmailVerified;
-        public Date emailVerificationDate;
         public boolean isDeleted;
         public Integer userAccountType = 1;
         public Date lastLoginTime;
@@ -88,16 +77,13 @@ public final class Store {
         public String registrationChannel;
         public String password;
         public boolean isSuspended;
-        public String facebookProfilePhotoUrl;
         public String mapDistanceViewer;
         public boolean halalDatingAccountActive;
-        public int appId;
-        public int nativeCountryId;
         public int browsingLevel = 1;
 
-        public transient Settings settings;
+        public transient Settings settings = new Settings();
         public transient Dating dating;
-        public transient Album album;
+        public transient Album album = new Album();
         public transient List<Photo> photos = new ArrayList<Photo>();
         public transient Set<String> languages = new LinkedHashSet<String>();
         /** users this one added as friend; a friendship is two such edges */
@@ -109,16 +95,12 @@ public final class Store {
         public transient Set<String> devices = new LinkedHashSet<String>();
         public transient Double latitude;
         public transient Double longitude;
-        public transient Date coordsTime;
         public transient boolean fakingLocation;
         public transient String verificationCode;
-        public transient String gcmRegistrationId;
     }
 
     /** model.UserSettings */
     public static final class Settings {
-        public Integer id;
-        public int userId;
         public boolean showMyAge = true;
         public boolean receiveNotifWhenLiked = true;
         public boolean receiveNotifWhenMyProfileVisited = true;
@@ -129,37 +111,23 @@ public final class Store {
         public boolean notifyMeMyMsgsByEmailLngPeriod = true;
     }
 
-    /** model.DatingInfo */
+    /** model.DatingInfo fields the app reads */
     public static final class Dating {
-        public Integer id;
-        public int userId;
         public String aboutMe;
-        public Boolean conductSalah;
-        public Integer ageRageFrom;
-        public Integer ageRangeTo;
         public Boolean smoking;
-        public Boolean chewKat;
         public Integer religiousness;
         public String lookingForInfo;
         public String myPreferredLanguage;
         public Boolean alreadyHaveChildren;
         public String maritalHistory;
-        public Date createdDate;
         public Integer progressStatus;
-        public Date progressStatusChangeDate;
-        public String approvedBy;
         public boolean datingToggleIs0n;
         public Integer religion;
     }
 
-    /** model.Album */
+    /** model.Album: the app reads the owner of a photo's album */
     public static final class Album {
-        public Integer id;
-        public String name;
-        public Boolean isAccessable = Boolean.TRUE;
-        public Integer numOfPhotos = 0;
         public int userId;
-        public Boolean noModerationRequired = Boolean.TRUE;
     }
 
     /** model.UserPhotos; the full address is photoBaseUrl + photoRelativeUrl */
@@ -168,9 +136,7 @@ public final class Store {
         public Album albumId;
         public String photoBaseUrl;
         public String photoRelativeUrl;
-        public Boolean isShowing = Boolean.TRUE;
-        public String photoDescription;
-        public transient Date date;
+        public boolean isShowing = true;
         public transient String filePath;
 
         public String url() {
@@ -200,12 +166,10 @@ public final class Store {
         public String openingTime;
         public String closingTime;
         public String specialDirectionNoteEng;
-        public transient String specialDirectionNoteSom;
-        public transient String serviceDescriptionNoteEng;
         public String serviceDescriptionNoteSom;
         public List<String> businessCategories = new ArrayList<String>();
         public List<String> images = new ArrayList<String>();
-        public Boolean isMobileBusiness = Boolean.FALSE;
+        public boolean isMobileBusiness;
         public Integer lastestOwnerId;
         public double distance = -1;
         /** keyword -> language */
@@ -225,14 +189,12 @@ public final class Store {
         public String titleEng;
         public String descriptionSom;
         public String descriptionEng;
-        public Date startDate;
-        public Date endDate;
         public String pictureUrl;
         public String internetUrl;
         /** only this user sees the item (votes and visits I received); null = everyone */
-        public Integer recipientId;
-        public Double latitude;
-        public Double longitude;
+        public transient Integer recipientId;
+        public transient Double latitude;
+        public transient Double longitude;
     }
 
     public static final class Comment {
@@ -251,8 +213,6 @@ public final class Store {
         public String pickUpAddress;
         public String dropOffAddress;
         public String assignedBy;
-        public Integer assignedTo;
-        public String specialInstruction;
         public Date date;
         public String jobState;
         public String driverNotes;
@@ -262,8 +222,6 @@ public final class Store {
         public Date jobAcceptedDate;
         public Date jobFinishedDate;
         public int agentId;
-        public int appId;
-        public int nativeCountryId;
     }
 
     /** model.Article */
@@ -279,7 +237,7 @@ public final class Store {
         public transient String section;
     }
 
-    /** an archived chat message (model.ArchivedChatMessage; see archiveReply) */
+    /** an archived chat message (model.ArchivedChatMessage; see chatHistory) */
     public static final class ChatMessage {
         public int id;
         public int senderId;
@@ -290,37 +248,32 @@ public final class Store {
         public boolean delivered;
     }
 
-    /** what common/send_message would have pushed (extras exactly as the push carries them) */
+    /** what the product's server pushed (extras exactly as the push carries them) */
     public static final class Push {
         public final Map<String, String> extras = new LinkedHashMap<String, String>();
         public Integer destUserId;
-        public Integer senderId;
         public String notificationType;
-        /** the recipient's push registration id, null when sent as e-mail only */
-        public String registrationId;
-        public boolean viaEmail;
-        public String emailTo;
-        public Date date;
     }
 
-    /** an e-mail the product's server would have sent (password, verification code, push text) */
+    /** an e-mail the product's server would have sent (password, verification code, message) */
     public static final class Mail {
         public String to;
         public String subject;
         public String body;
-        public Date date;
     }
 
     // ---------------------------------------------------------------- state
 
-    static final String EXTRA_PREFIX = "com.belvevik.luul.extra.";
-
-    private final Gson gson;
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping()
+            .registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+                public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+                    return new JsonPrimitive(iso(src));
+                }
+            }).create();
     private final SecureRandom random = new SecureRandom();
-    private String serverUrl;
+    private final String serverUrl;
 
     private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
-    private final Map<String, Integer> sessions = new HashMap<String, Integer>();
     private final Set<String> blacklistedDevices = new HashSet<String>();
     /** target -> (visitor -> last visit) */
     private final Map<Integer, LinkedHashMap<Integer, Date>> visits = new HashMap<Integer, LinkedHashMap<Integer, Date>>();
@@ -350,49 +303,16 @@ public final class Store {
 
     Store(String serverUrl) {
         this.serverUrl = serverUrl;
-        this.gson = utcGson();
-    }
-
-    static Gson utcGson() {
-        return new GsonBuilder().disableHtmlEscaping()
-                .registerTypeAdapter(Date.class, new UtcDates()).create();
-    }
-
-    /** ISO-8601 UTC dates, as the app's Gson reads them */
-    static final class UtcDates implements JsonSerializer<Date>, JsonDeserializer<Date> {
-        public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-            return new JsonPrimitive(iso(src));
-        }
-
-        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-            try {
-                return isoFormat().parse(json.getAsString());
-            } catch (ParseException e) {
-                throw new JsonParseException(e);
-            }
-        }
-    }
-
-    static SimpleDateFormat isoFormat() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f;
     }
 
     static String iso(Date d) {
-        return isoFormat().format(d);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(d);
     }
 
     synchronized void setChatAccounts(BackendServer.ChatAccounts hook) {
         chatAccounts = hook == null ? BackendServer.ChatAccounts.NONE : hook;
-    }
-
-    synchronized String getServerUrl() {
-        return serverUrl;
-    }
-
-    Gson gson() {
-        return gson;
     }
 
     // ---------------------------------------------------------------- seeding and reading (tests)
@@ -400,8 +320,7 @@ public final class Store {
     /** Registers a user as user/register_user would; returns the id. The password is given. */
     public synchronized int addUser(String email, String password, String firstName, String lastName,
                                     boolean isMale, String dateOfBirth, double latitude, double longitude) {
-        User u = createUser(email, firstName, lastName, isMale, parseDate(dateOfBirth), "ANDROID",
-                latitude, longitude, null, 0, 0);
+        User u = createUser(email, firstName, lastName, isMale, parseDate(dateOfBirth), "ANDROID", latitude, longitude, null);
         setPassword(u, password);
         return u.id;
     }
@@ -415,10 +334,7 @@ public final class Store {
     }
 
     public synchronized void setLocation(int userId, double latitude, double longitude) {
-        User u = users.get(userId);
-        if (u != null) {
-            setCoords(u, latitude, longitude);
-        }
+        setCoords(users.get(userId), latitude, longitude);
     }
 
     /** Makes the user an agent of the mobile-business jobs board for agentId. */
@@ -427,14 +343,11 @@ public final class Store {
     }
 
     public synchronized int addBusiness(String name, double latitude, double longitude, int categoryId, String... keywords) {
-        Business b = createBusiness(name, null);
-        b.latitude = latitude;
-        b.longitude = longitude;
+        Business b = createBusiness(name, null, latitude, longitude);
         b.businessCategories.add(String.valueOf(categoryId));
         for (String k : keywords) {
             b.keywords.put(k, "English");
         }
-        addFeed(9, b.id, null, b.businessName, null, null, null, null, latitude, longitude);
         return b.id;
     }
 
@@ -466,7 +379,7 @@ public final class Store {
     /** Adds a feed item seen by everyone (e.g. type 11 sponsored promotion, 12 public notification). */
     public synchronized int addNotification(int feedType, String titleEng, String titleSom, String descriptionEng,
                                             String descriptionSom, String internetUrl) {
-        Feed f = addFeed(feedType, 0, null, null, null, null, null, null, null, null);
+        Feed f = addFeed(feedType, 0, null, null);
         f.titleEng = titleEng;
         f.titleSom = titleSom;
         f.descriptionEng = descriptionEng;
@@ -478,15 +391,7 @@ public final class Store {
     /** Records a comment on a feed item as user/record_feed_comment does; returns its id. */
     public synchronized int addComment(int feedId, int commenterId, String text) {
         Feed f = feed(feedId);
-        Comment c = new Comment();
-        c.id = nextCommentId++;
-        c.homeFeedId = feedId;
-        c.homeFeedType = f.feedType;
-        c.commenterId = commenterId;
-        c.comment = text;
-        c.date = new Date();
-        comments.add(c);
-        return c.id;
+        return addComment(f, f.feedType, commenterId, text).id;
     }
 
     /** Keeps a chat message for user/check_chat_history and user/load_chat_history. */
@@ -526,10 +431,6 @@ public final class Store {
         return new ArrayList<Comment>(comments);
     }
 
-    public synchronized Boolean stationMessageLine(String mediaStationId) {
-        return stationMessageLines.get(mediaStationId);
-    }
-
     synchronized byte[] file(String path) {
         return files.get(path);
     }
@@ -539,42 +440,50 @@ public final class Store {
         articles.add(a);
     }
 
-    synchronized List<Article> articles() {
-        return new ArrayList<Article>(articles);
+    synchronized Article article(String id) {
+        for (Article a : articles) {
+            if (String.valueOf(a.id).equals(id)) return a;
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- replies
 
-    String reply(String status, Map<String, String> data, JsonObject userWrapper) {
+    /** {"status": …, "responseData": {key: value, …}, "userWrapper": …} */
+    private String reply(String status, JsonObject userWrapper, String... keyValues) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
-        JsonObject rd = new JsonObject();
-        if (data != null) {
-            for (Map.Entry<String, String> e : data.entrySet()) {
-                rd.addProperty(e.getKey(), e.getValue());
-            }
-        }
-        o.add("responseData", rd);
+        o.add("responseData", gson.toJsonTree(map(keyValues)));
         if (userWrapper != null) {
             o.add("userWrapper", userWrapper);
         }
         return gson.toJson(o);
     }
 
-    String ok(JsonObject wrapper, String... keyValues) {
-        return reply("success", map(keyValues), wrapper);
+    private String ok(JsonObject wrapper, String... keyValues) {
+        return reply("success", wrapper, keyValues);
     }
 
     String error(String errorEntry) {
-        return reply("failed", map("error_entry", errorEntry), null);
+        return reply("failed", null, "error_entry", errorEntry);
     }
 
-    static Map<String, String> map(String... keyValues) {
+    private static Map<String, String> map(String... keyValues) {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             m.put(keyValues[i], keyValues[i + 1]);
         }
         return m;
+    }
+
+    private User user(BackendServer.Params p, String name) {
+        return users.get(p.integer(name, -1));
+    }
+
+    /** the business of this parameter; null when there is none or it was deleted */
+    private Business liveBusiness(BackendServer.Params p, String name) {
+        Business b = businesses.get(p.integer(name, -1));
+        return b == null || b.deleted ? null : b;
     }
 
     // ---------------------------------------------------------------- users and session
@@ -598,8 +507,7 @@ public final class Store {
         }
         User u = createUser(email, first, p.get("lastName"), p.bool("isMale", false), dob,
                 p.get("registrationChannel") == null ? "ANDROID" : p.get("registrationChannel"),
-                p.dbl("latitude", 0), p.dbl("longitude", 0), device, p.integer("appId", 0),
-                p.integer("nativeCountryId", 0));
+                p.dbl("latitude", 0), p.dbl("longitude", 0), device);
         u.alternativeEmail = p.get("alternative_email");
         u.purpose = p.get("purpose");
         setPassword(u, generatePassword());
@@ -609,7 +517,7 @@ public final class Store {
     }
 
     private User createUser(String email, String firstName, String lastName, boolean isMale, Date dob, String channel,
-                            double lat, double lng, String device, int appId, int nativeCountryId) {
+                            double lat, double lng, String device) {
         User u = new User();
         u.id = nextUserId++;
         u.email = trimLower(email);
@@ -620,22 +528,14 @@ public final class Store {
         u.registrationChannel = channel;
         u.memberSince = new Date();
         u.lastSeen = u.memberSince;
-        u.appId = appId;
-        u.nativeCountryId = nativeCountryId;
         u.verificationCode = String.valueOf(100000 + random.nextInt(900000));
         if (device != null) {
             u.devices.add(device);
         }
-        u.settings = new Settings();
-        u.settings.id = u.id;
-        u.settings.userId = u.id;
-        u.album = new Album();
-        u.album.id = u.id;
         u.album.userId = u.id;
-        u.album.name = "profile";
         users.put(u.id, u);
         setCoords(u, lat, lng);
-        addFeed(2, u.id, null, null, null, null, null, null, u.latitude, u.longitude);
+        addFeed(2, u.id, null, u);
         return u;
     }
 
@@ -660,8 +560,8 @@ public final class Store {
         if (device != null && blacklistedDevices.contains(device)) {
             return error("device_blacklisted_error");
         }
-        boolean facebook = u != null && u.registrationChannel != null
-                && u.registrationChannel.toUpperCase(Locale.US).contains("FACEBOOK") && ".".equals(pwd);
+        // accounts made through Facebook log in with "." (the app does no other proof)
+        boolean facebook = u != null && u.registrationChannel.toUpperCase(Locale.US).contains("FACEBOOK") && ".".equals(pwd);
         if (u == null || pwd == null || !(pwd.equals(u.password) || facebook)) {
             return error("invalid_user_name_or_pwd");
         }
@@ -674,17 +574,14 @@ public final class Store {
         if (device != null) {
             u.devices.add(device);
         }
-        String session = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-        sessions.put(session, u.id);
         u.lastLoginTime = new Date();
         u.lastSeen = u.lastLoginTime;
         u.onlineStatus = 2;
-        return ok(wrapper(u, u), "session_id", session);
+        return ok(wrapper(u, u), "session_id", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
     }
 
     synchronized String logout(BackendServer.Params p) {
-        Integer id = sessions.remove(p.get("session_id"));
-        User u = id != null ? users.get(id) : findByEmail(p.get("email"));
+        User u = findByEmail(p.get("email"));
         if (u == null) {
             return error("invalid_request");
         }
@@ -695,10 +592,7 @@ public final class Store {
 
     synchronized String checkUserExists(BackendServer.Params p) {
         User u = findByEmail(p.get("email"));
-        if (u == null || u.isDeleted) {
-            return error("user_does_not_exist");
-        }
-        return ok(null, "user_id", String.valueOf(u.id));
+        return u == null || u.isDeleted ? error("user_does_not_exist") : ok(null);
     }
 
     synchronized String requestPassword(BackendServer.Params p) {
@@ -711,9 +605,9 @@ public final class Store {
     }
 
     synchronized String closeAccount(BackendServer.Params p) {
-        User actor = users.get(p.integer("user_id", -1));
-        User target = users.get(p.integer("target_user_id", -1));
-        if (actor == null || target == null || (actor != target && !isTrue(actor.isSuperAdmin))) {
+        User actor = user(p, "user_id");
+        User target = user(p, "target_user_id");
+        if (actor == null || target == null || (actor != target && !actor.isSuperAdmin)) {
             return error("invalid_request");
         }
         if ("delete_account_level_temp".equals(p.get("close_account_level"))) {
@@ -722,22 +616,21 @@ public final class Store {
             target.isDeleted = true;
         }
         target.onlineStatus = -1;
-        sessions.values().removeAll(Collections.singleton(target.id));
         return ok(null);
     }
 
     synchronized String blacklistDevices(BackendServer.Params p) {
-        User actor = users.get(p.integer("user_id", -1));
-        User target = users.get(p.integer("target_user_id", -1));
-        if (actor == null || target == null || !isTrue(actor.isSuperAdmin)) {
+        User actor = user(p, "user_id");
+        User target = user(p, "target_user_id");
+        if (actor == null || target == null || !actor.isSuperAdmin) {
             return error("invalid_request");
         }
         blacklistedDevices.addAll(target.devices);
-        return ok(null, "blacklisted_devices", String.valueOf(target.devices.size()));
+        return ok(null);
     }
 
     synchronized String updateOnlineStatus(BackendServer.Params p) {
-        User u = users.get(p.integer("user_id", -1));
+        User u = user(p, "user_id");
         if (u == null) {
             return error("invalid_request");
         }
@@ -747,10 +640,7 @@ public final class Store {
     }
 
     synchronized String updateProfile(BackendServer.Params p) {
-        User u = users.get(p.integer("user_id", -1));
-        if (u == null) {
-            u = findByEmail(p.get("email"));
-        }
+        User u = user(p, "user_id");
         if (u == null) {
             return error("invalid_request");
         }
@@ -759,18 +649,17 @@ public final class Store {
         if ((v = p.get("user_summary_last_name")) != null) u.lastName = v;
         if ((v = p.get("user_summary_map_distance_viewer")) != null) u.mapDistanceViewer = v;
         if ((v = p.get("user_summary_date_of_birth")) != null && parseDate(v) != null) u.dateOfBirth = parseDate(v);
-        if ((v = p.get("user_summary_gender")) != null) u.isMale = isMaleValue(v);
+        if ((v = p.get("user_summary_gender")) != null) u.isMale = v.equalsIgnoreCase("M");
         if ((v = p.get("user_summary_country_of_residence")) != null) u.countryOfResidence = v;
         if ((v = p.get("user_summary_town_of_residence")) != null) u.townOfResidence = v;
         if ((v = p.get("user_summary_place_of_origin")) != null) u.nativePlace = v;
-        if ((v = p.get("user_summary_purpose")) != null) u.purpose = v;
         if ((v = p.get("user_summary_career")) != null) u.career = v;
         if ((v = p.get("user_summary_education")) != null) u.education = v;
         if ((v = p.get("alternative_email")) != null) u.alternativeEmail = v;
-        if ((v = p.get("user_browsing_level")) != null) u.browsingLevel = p.integer("user_browsing_level", u.browsingLevel);
+        u.browsingLevel = p.integer("user_browsing_level", u.browsingLevel);
         if ((v = p.get("user_summary_my_motto")) != null) {
             if (v.trim().length() > 0 && !v.equals(u.motto)) {
-                Feed f = addFeed(4, u.id, null, null, null, null, null, null, u.latitude, u.longitude);
+                Feed f = addFeed(4, u.id, null, u);
                 f.descriptionEng = v;
                 f.descriptionSom = v;
             }
@@ -784,19 +673,15 @@ public final class Store {
                 }
             }
         }
-        if ((v = p.get("pwd")) != null && v.length() > 0 && !v.equals(u.password)) {
+        if ((v = p.get("pwd")) != null && !v.equals(u.password)) {
             u.password = v;
             chatAccounts.onPasswordChanged(u.id, v);
         }
         if ((v = p.get("email_verification")) != null) {
             if (!v.trim().equals(u.verificationCode)) {
-                return reply("failed", map("error_entry", "invalid_email_verification_code"), wrapper(u, u));
+                return error("invalid_email_verification_code");
             }
             u.isEmailVerified = true;
-            u.emailVerificationDate = new Date();
-        }
-        if (p.bool("user_setting_delete_account", false)) {
-            u.isDeleted = true;
         }
         Settings s = u.settings;
         if ((v = p.get("user_setting_pref_rec_liked_notify")) != null) s.receiveNotifWhenLiked = isTrue(v);
@@ -808,14 +693,11 @@ public final class Store {
         if ((v = p.get("user_setting_pref_let_others_see_that_i_visited_their_profile")) != null) s.letOthersSeeThatIVisitedTheirProfile = isTrue(v);
         if ((v = p.get("user_setting_pref_notify_me_my_msg_after_lng_offline")) != null) s.notifyMeMyMsgsByEmailLngPeriod = isTrue(v);
         updateDating(u, p);
-        if ((v = p.get("user_summary_account_type")) != null) {
+        if (p.get("user_summary_account_type") != null) {
             u.userAccountType = p.integer("user_summary_account_type", 1);
             u.halalDatingAccountActive = u.userAccountType.intValue() == 3;
-            if (u.userAccountType.intValue() == 3 || u.dating != null) {
-                Dating d = dating(u);
-                d.progressStatus = u.halalDatingAccountActive ? 5 : 4;
-                d.progressStatusChangeDate = new Date();
-                d.approvedBy = u.halalDatingAccountActive ? "server" : d.approvedBy;
+            if (u.halalDatingAccountActive || u.dating != null) {
+                dating(u).progressStatus = u.halalDatingAccountActive ? 5 : 4;
             }
         }
         Photo photo = photo(u, p.integer("user_photo_id", -1));
@@ -825,58 +707,47 @@ public final class Store {
         } else if (photo != null && "user_action_set_profile_photo".equals(action)) {
             setProfilePhoto(u, photo.url());
         }
-        if (photo != null && (v = p.get("private_to_public_photo_change_action")) != null && !isNegative(v)) {
-            photo.isShowing = Boolean.TRUE;
+        if (photo != null && p.get("private_to_public_photo_change_action") != null) {
+            photo.isShowing = true;
         }
-        if (photo != null && (v = p.get("public_to_private_photo_change_action")) != null && !isNegative(v)) {
-            photo.isShowing = Boolean.FALSE;
+        if (photo != null && p.get("public_to_private_photo_change_action") != null) {
+            photo.isShowing = false;
         }
-        return ok(wrapper(u, u), "user_updated", "true");
+        return ok(null);
     }
 
+    /** the halal_dating_reg_* values; the dating profile is made by the first of them */
     private void updateDating(User u, BackendServer.Params p) {
-        String v;
-        if (p.get("halal_dating_reg_religion") == null && p.get("halal_dating_reg_religiousness") == null
-                && p.get("halal_dating_reg_hide_show") == null && p.get("halal_dating_reg_conduct_salah") == null
-                && p.get("halal_dating_reg_smoking") == null && p.get("halal_dating_reg_chew_kat") == null
-                && p.get("halal_dating_reg_marriage_history") == null
-                && p.get("halal_dating_reg_already_have_children") == null
-                && p.get("halal_dating_reg_prefered_language") == null && p.get("halal_dating_reg_about_me") == null
-                && p.get("halal_dating_reg_what_am_i_looking_for") == null
-                && p.get("halal_dating_reg_age_range_interrested_from") == null) {
+        boolean any = false;
+        for (String k : p.all().keySet()) {
+            any |= k.startsWith("halal_dating_reg_") && p.get(k) != null;
+        }
+        if (!any) {
             return;
         }
         Dating d = dating(u);
-        if ((v = p.get("halal_dating_reg_religion")) != null) d.religion = p.integer("halal_dating_reg_religion", 0);
-        if ((v = p.get("halal_dating_reg_religiousness")) != null) d.religiousness = p.integer("halal_dating_reg_religiousness", 0);
+        String v;
+        if (p.get("halal_dating_reg_religion") != null) d.religion = p.integer("halal_dating_reg_religion", 0);
+        if (p.get("halal_dating_reg_religiousness") != null) d.religiousness = p.integer("halal_dating_reg_religiousness", 0);
         if ((v = p.get("halal_dating_reg_hide_show")) != null) d.datingToggleIs0n = isTrue(v);
-        if ((v = p.get("halal_dating_reg_conduct_salah")) != null) d.conductSalah = isTrue(v);
         if ((v = p.get("halal_dating_reg_smoking")) != null) d.smoking = isTrue(v);
-        if ((v = p.get("halal_dating_reg_chew_kat")) != null) d.chewKat = isTrue(v);
         if ((v = p.get("halal_dating_reg_marriage_history")) != null) d.maritalHistory = v;
         if ((v = p.get("halal_dating_reg_already_have_children")) != null) d.alreadyHaveChildren = isTrue(v);
         if ((v = p.get("halal_dating_reg_prefered_language")) != null) d.myPreferredLanguage = v;
         if ((v = p.get("halal_dating_reg_about_me")) != null) d.aboutMe = v;
         if ((v = p.get("halal_dating_reg_what_am_i_looking_for")) != null) d.lookingForInfo = v;
-        if (p.get("halal_dating_reg_age_range_interrested_from") != null) {
-            d.ageRageFrom = p.integer("halal_dating_reg_age_range_interrested_from", 18);
-            d.ageRangeTo = p.integer("halal_dating_reg_age_range_interrested_to", 99);
-        }
     }
 
-    private Dating dating(User u) {
+    private static Dating dating(User u) {
         if (u.dating == null) {
             u.dating = new Dating();
-            u.dating.id = u.id;
-            u.dating.userId = u.id;
-            u.dating.createdDate = new Date();
         }
         return u.dating;
     }
 
     synchronized String targetUser(BackendServer.Params p, boolean recordVisit) {
-        User target = users.get(p.integer("target_user_id", p.integer("user_id", -1)));
-        User viewer = users.get(p.integer("user_id", -1));
+        User target = user(p, "target_user_id");
+        User viewer = user(p, "user_id");
         if (target == null) {
             return error("user_not_found");
         }
@@ -898,26 +769,18 @@ public final class Store {
             if (existing != null) {
                 existing.dateCreated = new Date();
             } else {
-                addFeed(3, viewer.id, target.id, null, null, null, null, null, viewer.latitude, viewer.longitude);
+                addFeed(3, viewer.id, target.id, viewer);
             }
             if (p.bool("sendIsVistedNotification", false) && target.settings.receiveNotifWhenMyProfileVisited) {
-                String name = p.get("users_name") == null ? fullName(viewer) : p.get("users_name");
-                Push push = new Push();
-                push.extras.put("main_text", BackendServer.encode(name + " has viewed your profile"));
-                push.extras.put("title_text", BackendServer.encode("You got a visit"));
-                push.extras.put("sender_name", BackendServer.encode(name));
-                push.extras.put("dest_image_url", p.get("users_profile_image") == null ? "" : p.get("users_profile_image"));
-                push.extras.put("sender_id", String.valueOf(viewer.id));
-                push.extras.put("dest_user_id", String.valueOf(target.id));
-                push.extras.put("notification_type", "profile_visit");
-                deliver(push, target, null, false);
+                push(target, viewer, p.get("users_name"), p.get("users_profile_image"), "profile_visit",
+                        "You got a visit", p.get("users_name") + " has viewed your profile");
             }
         }
         return ok(wrapper(target, viewer));
     }
 
     synchronized String getUserLatLong(BackendServer.Params p) {
-        User u = users.get(p.integer("user_id", -1));
+        User u = user(p, "user_id");
         if (u == null || u.latitude == null) {
             return error("no_location");
         }
@@ -925,44 +788,29 @@ public final class Store {
     }
 
     synchronized String recordCoords(BackendServer.Params p) {
-        User u = users.get(p.integer("user_id", -1));
-        if (u == null) {
-            u = findByEmail(p.get("email"));
-        }
+        User u = user(p, "user_id");
         if (u == null || u.isDeleted) {
             return "CANCEL";
         }
         setCoords(u, p.dbl("latitude", 0), p.dbl("longitude", 0));
         u.fakingLocation = p.bool("is_faking_location", false);
         u.lastSeen = new Date();
-        Business b = businesses.get(p.integer("business_id", -1));
-        if (b != null && u.id.equals(b.lastestOwnerId) && isTrue(b.isMobileBusiness) && u.latitude != null) {
-            b.latitude = u.latitude;
-            b.longitude = u.longitude;
-        }
         return "success";
     }
 
     // ---------------------------------------------------------------- relations
 
     synchronized String makeFriend(BackendServer.Params p) {
-        User me = users.get(p.integer("user_id", -1));
-        User other = users.get(p.integer("target_user_id", -1));
+        User me = user(p, "user_id");
+        User other = user(p, "target_user_id");
         if (me == null || other == null || me == other) {
             return error("invalid_request");
         }
         if (p.bool("is_make_friend", true)) {
             // adding someone who had asked first accepts their request: they are told
             if (me.friends.add(other.id) && areFriends(me, other)) {
-                Push push = new Push();
-                push.extras.put("main_text", BackendServer.encode(fullName(me) + " accepted your friend request"));
-                push.extras.put("title_text", BackendServer.encode("Friend request accepted"));
-                push.extras.put("sender_name", BackendServer.encode(fullName(me)));
-                push.extras.put("dest_image_url", me.profilePhotoUrl == null ? "" : me.profilePhotoUrl);
-                push.extras.put("sender_id", String.valueOf(me.id));
-                push.extras.put("dest_user_id", String.valueOf(other.id));
-                push.extras.put("notification_type", "friend_request_accepted");
-                deliver(push, other, null, false);
+                push(other, me, fullName(me), me.profilePhotoUrl, "friend_request_accepted",
+                        "Friend request accepted", fullName(me) + " accepted your friend request");
             }
         } else {
             me.friends.remove(other.id);
@@ -973,8 +821,8 @@ public final class Store {
 
     /** Friends are two users who each added the other (a one-sided add is a friend request). */
     synchronized String isFriend(BackendServer.Params p) {
-        User me = users.get(p.integer("user_id", -1));
-        User other = users.get(p.integer("target_user_id", -1));
+        User me = user(p, "user_id");
+        User other = user(p, "target_user_id");
         if (me == null || other == null) {
             return error("invalid_request");
         }
@@ -986,25 +834,24 @@ public final class Store {
     }
 
     synchronized String like(BackendServer.Params p) {
-        User me = users.get(p.integer("user_id", -1));
-        User target = users.get(p.integer("target_user_id", -1));
+        User me = user(p, "user_id");
+        User target = user(p, "target_user_id");
         if (me == null || target == null || me == target) {
             return error("invalid_request");
         }
         boolean like = p.bool("is_like_someone", true);
         if (like && me.votedFor.add(target.id)) {
-            addFeed(1, me.id, target.id, null, null, null, null, null, me.latitude, me.longitude);
-            addFeed(16, target.id, null, null, null, null, null, null, target.latitude, target.longitude);
+            addFeed(1, me.id, target.id, me);
+            addFeed(16, target.id, null, target);
         } else if (!like) {
             me.votedFor.remove(target.id);
         }
-        return ok(null, "is_liked", String.valueOf(me.votedFor.contains(target.id)),
-                "likes_count", String.valueOf(likes(target)));
+        return ok(null);
     }
 
     synchronized String block(BackendServer.Params p) {
-        User me = users.get(p.integer("user_id", -1));
-        User other = users.get(p.integer("target_user_id", -1));
+        User me = user(p, "user_id");
+        User other = user(p, "target_user_id");
         if (me == null || other == null || me == other) {
             return error("invalid_request");
         }
@@ -1017,7 +864,7 @@ public final class Store {
     }
 
     synchronized String report(BackendServer.Params p) {
-        if (users.get(p.integer("user_id", -1)) == null || users.get(p.integer("target_user_id", -1)) == null) {
+        if (user(p, "user_id") == null || user(p, "target_user_id") == null) {
             return error("invalid_request");
         }
         reports.add(map("user_id", p.get("user_id"), "target_user_id", p.get("target_user_id"),
@@ -1037,13 +884,8 @@ public final class Store {
     // ---------------------------------------------------------------- user lists
 
     synchronized String users(BackendServer.Params p) {
-        final User me = users.get(p.integer("user_id", -1));
-        double lat = p.dbl("latitude", 0);
-        double lng = p.dbl("longitude", 0);
-        if (lat == 0 && lng == 0 && me != null && me.latitude != null) {
-            lat = me.latitude;
-            lng = me.longitude;
-        }
+        final User me = user(p, "user_id");
+        double[] origin = origin(p, me);
         int gender = p.integer("genderTypeId", -1);
         double radius = p.dbl("accuracy", 20020);
         boolean km = p.integer("distUnitMeasure", 1) == 1;
@@ -1051,13 +893,7 @@ public final class Store {
         action = action == null ? "" : action;
         String online = p.get("onlineStatus");
         Integer code = p.get("somaliAppCode") == null ? null : p.integer("somaliAppCode", -1);
-        String first = lower(p.get("firstName"));
-        String last = lower(p.get("lastName"));
-        String town = lower(p.get("searchTownOfResidence"));
-        String country = lower(p.get("searchCountryOfResidence"));
-        String nativePlace = lower(p.get("searchNativePlace"));
-        String purpose = lower(p.get("searchPurpose"));
-        String language = lower(p.get("searchLanguage"));
+        String language = trimLower(p.get("searchLanguage"));
 
         Set<Integer> only = null;
         if (me != null && action.endsWith("_friends_list")) {
@@ -1084,15 +920,13 @@ public final class Store {
             }
             if (online != null && !"-1".equals(online) && !online.equals(String.valueOf(u.onlineStatus))) continue;
             if (code != null && !u.id.equals(code)) continue;
-            if (first != null && !contains(u.firstName, first)) continue;
-            if (last != null && !contains(u.lastName, last)) continue;
-            if (town != null && !contains(u.townOfResidence, town)) continue;
-            if (country != null && !contains(u.countryOfResidence, country)) continue;
-            if (nativePlace != null && !contains(u.nativePlace, nativePlace)) continue;
-            if (purpose != null && !contains(u.purpose, purpose)) continue;
+            if (!matches(p, "firstName", u.firstName) || !matches(p, "lastName", u.lastName)
+                    || !matches(p, "searchTownOfResidence", u.townOfResidence)
+                    || !matches(p, "searchCountryOfResidence", u.countryOfResidence)
+                    || !matches(p, "searchNativePlace", u.nativePlace) || !matches(p, "searchPurpose", u.purpose)) continue;
             if (language != null && !containsIgnoreCase(u.languages, language)) continue;
-            double km1 = distanceKm(lat, lng, u.latitude, u.longitude);
-            if (km1 >= 0 && km1 > radius) continue;
+            double km1 = distanceKm(origin[0], origin[1], u.latitude, u.longitude);
+            if (km1 > radius) continue;
             rows.add(new Object[]{u, km1});
         }
         final boolean popular = action.endsWith("_popular_list");
@@ -1116,7 +950,6 @@ public final class Store {
             User u = (User) row[0];
             JsonObject o = new JsonObject();
             o.addProperty("userId", u.id);
-            o.addProperty("name", fullName(u));
             boolean showDistance = u.settings.showMyLocationAndDistance && (Double) row[1] >= 0;
             o.addProperty("distance", showDistance ? unit((Double) row[1], km) : -1);
             o.addProperty("profilePhotoUrl", u.profilePhotoUrl);
@@ -1124,49 +957,61 @@ public final class Store {
             o.addProperty("numOfPhotos", showDistance ? publicPhotos(u).size() : -1);
             o.addProperty("onlineStatus", u.onlineStatus);
             o.addProperty("accountType", u.userAccountType);
-            if (u.dateOfBirth != null) {
-                o.addProperty("dateOfBirth", iso(u.dateOfBirth));
-            }
             o.addProperty("nativePlace", u.nativePlace);
             o.addProperty("purpose", u.purpose);
-            o.addProperty("motto", u.motto);
-            o.addProperty("isMale", u.isMale);
-            o.addProperty("likesCount", likes(u));
+            addPerson(o, u);
             out.add(o);
         }
         return gson.toJson(out);
     }
 
+    /** the search value of this name, if given, is part of the text */
+    private static boolean matches(BackendServer.Params p, String name, String text) {
+        String word = trimLower(p.get(name));
+        return word == null || contains(text, word);
+    }
+
+    /** the person's fields that a people row and a home-feed item both carry */
+    private void addPerson(JsonObject o, User u) {
+        o.addProperty("name", fullName(u));
+        if (u.dateOfBirth != null) {
+            o.addProperty("dateOfBirth", iso(u.dateOfBirth));
+        }
+        o.addProperty("motto", u.motto);
+        o.addProperty("isMale", u.isMale);
+        o.addProperty("likesCount", likes(u));
+    }
+
+    /** where the list is measured from: the given place, else the user's stored one */
+    private static double[] origin(BackendServer.Params p, User me) {
+        double lat = p.dbl("latitude", 0);
+        double lng = p.dbl("longitude", 0);
+        if (lat == 0 && lng == 0 && me != null && me.latitude != null) {
+            return new double[]{me.latitude, me.longitude};
+        }
+        return new double[]{lat, lng};
+    }
+
     // ---------------------------------------------------------------- home feed and comments
 
-    private Feed addFeed(int type, int entityId, Integer recipientId, String name, String titleSom, String descEng,
-                         String descSom, String pictureUrl, Double lat, Double lng) {
+    /** a feed item; a person's item keeps where the person was */
+    private Feed addFeed(int type, int entityId, Integer recipientId, User at) {
         Feed f = new Feed();
         f.feedId = nextFeedId++;
         f.feedType = type;
         f.entityId = entityId;
         f.recipientId = recipientId;
-        f.titleEng = name;
-        f.titleSom = titleSom;
-        f.descriptionEng = descEng;
-        f.descriptionSom = descSom;
-        f.pictureUrl = pictureUrl;
-        f.latitude = lat;
-        f.longitude = lng;
+        f.latitude = at == null ? null : at.latitude;
+        f.longitude = at == null ? null : at.longitude;
         f.dateCreated = new Date();
         feeds.add(f);
         return f;
     }
 
     synchronized String homeFeeds(BackendServer.Params p) {
-        User me = users.get(p.integer("user_id", -1));
+        User me = user(p, "user_id");
         int type = p.integer("selectedHomeFeedType", -1);
-        double lat = p.dbl("latitude", 0);
-        double lng = p.dbl("longitude", 0);
-        if (lat == 0 && lng == 0 && me != null && me.latitude != null) {
-            lat = me.latitude;
-            lng = me.longitude;
-        }
+        double[] origin = origin(p, me);
         double radius = p.dbl("accuracy", 20020);
         boolean km = p.integer("distUnitMeasure", 1) == 1;
         List<Object[]> rows = new ArrayList<Object[]>();
@@ -1182,8 +1027,8 @@ public final class Store {
             if (business && (entityBusiness == null || entityBusiness.deleted)) continue;
             Double flat = entityBusiness != null ? entityBusiness.latitude : f.latitude;
             Double flng = entityBusiness != null ? entityBusiness.longitude : f.longitude;
-            double d = distanceKm(lat, lng, flat, flng);
-            if (d >= 0 && d > radius) continue;
+            double d = distanceKm(origin[0], origin[1], flat, flng);
+            if (d > radius) continue;
             rows.add(new Object[]{f, entityUser, entityBusiness, d});
         }
         Collections.sort(rows, new Comparator<Object[]>() {
@@ -1200,18 +1045,9 @@ public final class Store {
 
     private JsonObject feedJson(Feed f, User u, Business b, double km1, boolean km) {
         JsonObject o = gson.toJsonTree(f).getAsJsonObject();
-        o.remove("recipientId");
-        o.remove("latitude");
-        o.remove("longitude");
         String picture = f.pictureUrl;
         if (u != null) {
-            o.addProperty("name", fullName(u));
-            if (u.dateOfBirth != null) {
-                o.addProperty("dateOfBirth", iso(u.dateOfBirth));
-            }
-            o.addProperty("isMale", u.isMale);
-            o.addProperty("likesCount", likes(u));
-            o.addProperty("motto", u.motto);
+            addPerson(o, u);
             if (picture == null) {
                 picture = u.profilePhotoUrl;
             }
@@ -1220,10 +1056,7 @@ public final class Store {
             }
         } else if (b != null) {
             o.addProperty("name", b.businessName);
-            o.addProperty("addressId", b.addressId);
-            o.addProperty("addressLine1", b.addressLine1);
-            o.addProperty("addressLine2", b.addressLine2);
-            o.addProperty("addressLine3", b.addressLine3);
+            addAddress(o, b);
             if (picture == null) {
                 picture = b.profilePhotoUrl;
             }
@@ -1238,26 +1071,31 @@ public final class Store {
         o.addProperty("purpose", String.valueOf(count));
         o.addProperty("pictureUrl", picture);
         o.addProperty("mediumPhotoUrl", picture);
-        o.addProperty("distance", km1 >= 0 ? unit(km1, km) : -1);
+        o.addProperty("distance", unit(km1, km));
         return o;
     }
 
-    synchronized String recordComment(BackendServer.Params p) {
-        User u = users.get(p.integer("user_id", -1));
-        Feed f = feed(p.integer("home_feed_id", -1));
-        String text = p.get("comment");
-        if (u == null || f == null || text == null || text.trim().length() == 0) {
-            return reply("failed", map("error_entry", "invalid_request", "feed_comment_recorded", "false"), null);
-        }
+    private Comment addComment(Feed f, int feedType, int commenterId, String text) {
         Comment c = new Comment();
         c.id = nextCommentId++;
         c.homeFeedId = f.feedId;
-        c.homeFeedType = p.integer("home_feed_type", f.feedType);
-        c.commenterId = u.id;
+        c.homeFeedType = feedType;
+        c.commenterId = commenterId;
         c.comment = text;
         c.date = new Date();
         comments.add(c);
-        return ok(null, "feed_comment_recorded", "true", "comment_id", String.valueOf(c.id));
+        return c;
+    }
+
+    synchronized String recordComment(BackendServer.Params p) {
+        User u = user(p, "user_id");
+        Feed f = feed(p.integer("home_feed_id", -1));
+        String text = p.get("comment");
+        if (u == null || f == null || text == null || text.trim().length() == 0) {
+            return error("invalid_request");
+        }
+        addComment(f, p.integer("home_feed_type", f.feedType), u.id, text);
+        return ok(null, "feed_comment_recorded", "true");
     }
 
     synchronized String getComments(BackendServer.Params p) {
@@ -1278,8 +1116,8 @@ public final class Store {
             o.addProperty("commenterId", c.commenterId);
             o.addProperty("homeFeedType", c.homeFeedType);
             o.addProperty("homeFeedId", c.homeFeedId);
-            o.addProperty("commenterProfilePhotoUrl", u == null ? null : u.profilePhotoUrl);
-            o.addProperty("commenterName", u == null ? null : fullName(u));
+            o.addProperty("commenterProfilePhotoUrl", u.profilePhotoUrl);
+            o.addProperty("commenterName", fullName(u));
             out.add(o);
         }
         return gson.toJson(out);
@@ -1287,10 +1125,7 @@ public final class Store {
 
     synchronized String commonApi(BackendServer.Params p) {
         String action = p.get("user_action");
-        User u = users.get(p.integer("user_id", -1));
-        if (u == null) {
-            u = findByEmail(p.get("email"));
-        }
+        User u = user(p, "user_id");
         if ("check_fb_recently_posted_feed".equals(action)) {
             Date last = u == null ? null : facebookPosts.get(u.id);
             boolean recent = last != null && System.currentTimeMillis() - last.getTime() < 7L * 24 * 3600 * 1000;
@@ -1306,7 +1141,8 @@ public final class Store {
             for (Iterator<Comment> it = comments.iterator(); it.hasNext(); ) {
                 Comment c = it.next();
                 Feed f = feed(c.homeFeedId);
-                if (c.id == id && u != null && (c.commenterId == u.id || isTrue(u.isSuperAdmin)
+                // the writer, a super admin, or the owner of the person's item it is on
+                if (c.id == id && u != null && (c.commenterId == u.id || u.isSuperAdmin
                         || (f != null && f.entityId == u.id && f.feedType < 6))) {
                     it.remove();
                     return ok(null, "home_feed_comment_deleted", "true");
@@ -1327,73 +1163,46 @@ public final class Store {
     // ---------------------------------------------------------------- photos
 
     /**
-     * user/upload_user_photos (multipart). A direct_download_link (any photo_type) is fetched when
-     * it points at this machine, else kept as the photo's address; the fetch runs outside the
-     * lock, as the link may be an image this server holds.
+     * user/upload_user_photos (multipart): the uploaded image, stored here, or a
+     * direct_download_link (a Facebook picture), kept as the photo's address.
      */
-    String uploadPhoto(BackendServer.Params p) {
-        byte[] image = p.file("image");
-        String link = p.get("direct_download_link");
-        String url = null;
-        if (link != null) {
-            byte[] fetched = fetchLocal(link);
-            if (fetched != null) {
-                image = fetched;
-            } else {
-                url = link;
-            }
-        }
-        return storePhoto(p, image, url);
-    }
-
-    private synchronized String storePhoto(BackendServer.Params p, byte[] image, String url) {
-        int type = p.integer("photo_type", 1);
+    synchronized String uploadPhoto(BackendServer.Params p) {
+        boolean business = p.integer("photo_type", 1) == 2;
         int entityId = p.integer("entity_id", p.integer("user_id", -1));
-        String name = safeName(p.fileName("image"));
-        String dir = type == 2 ? "businessimages" : type == 3 ? "eventimages" : "userimages";
-        if (url == null && (image == null || image.length == 0)) {
-            return "failed: no image";
+        Business b = business ? businesses.get(entityId) : null;
+        User u = business ? null : users.get(entityId);
+        if (b == null && u == null) {
+            return "failed: no such " + (business ? "business" : "user");
         }
-        Business b = type == 2 ? businesses.get(entityId) : null;
-        User u = type != 2 && type != 3 ? users.get(entityId) : null;
-        if (type == 2 ? b == null : type != 3 && u == null) {
-            return "failed: no such " + (type == 2 ? "business" : "user");
-        }
-        if (name == null) {
-            name = "_" + entityId + "_" + Long.toHexString(random.nextLong()) + ".jpg";
-        }
-        String relative = entityId + "/" + nextPhotoId + name;
-        if (url == null) {
-            files.put("/nbsimages/" + dir + "/" + relative, image);
+        String base = p.get("direct_download_link");
+        String relative = "";
+        String path = null;
+        if (base == null) {
+            byte[] image = p.file("image");
+            if (image == null || image.length == 0) {
+                return "failed: no image";
+            }
+            base = serverUrl + "/nbsimages/" + (business ? "businessimages/" : "userimages/");
+            relative = entityId + "/" + nextPhotoId + ".jpg";
+            path = base.substring(serverUrl.length()) + relative;
+            files.put(path, image);
         }
         boolean profile = p.bool("is_profile_photo", false);
-        if (type == 2) {
-            String full = url != null ? url : serverUrl + "/nbsimages/" + dir + "/" + relative;
-            b.images.add(full);
+        if (business) {
+            nextPhotoId++;
+            b.images.add(base + relative);
             if (profile || b.profilePhotoUrl == null) {
-                b.profilePhotoUrl = full;
+                b.profilePhotoUrl = base + relative;
             }
-            nextPhotoId++;
-            return "success";
-        } else if (type == 3) {
-            nextPhotoId++;
             return "success";
         }
         Photo ph = new Photo();
         ph.id = nextPhotoId++;
         ph.albumId = u.album;
-        ph.date = new Date();
-        if (url != null) {
-            ph.photoBaseUrl = url;
-            ph.photoRelativeUrl = "";
-            u.facebookProfilePhotoUrl = url;
-        } else {
-            ph.photoBaseUrl = serverUrl + "/nbsimages/" + dir + "/";
-            ph.photoRelativeUrl = relative;
-            ph.filePath = "/nbsimages/" + dir + "/" + relative;
-        }
+        ph.photoBaseUrl = base;
+        ph.photoRelativeUrl = relative;
+        ph.filePath = path;
         u.photos.add(ph);
-        u.album.numOfPhotos = u.photos.size();
         if (profile || u.profilePhotoUrl == null) {
             setProfilePhoto(u, ph.url());
         }
@@ -1402,12 +1211,11 @@ public final class Store {
 
     private void setProfilePhoto(User u, String url) {
         u.profilePhotoUrl = url;
-        addFeed(5, u.id, null, null, null, null, null, url, u.latitude, u.longitude);
+        addFeed(5, u.id, null, u).pictureUrl = url;
     }
 
     private void deletePhoto(User u, Photo ph) {
         u.photos.remove(ph);
-        u.album.numOfPhotos = u.photos.size();
         if (ph.filePath != null) {
             files.remove(ph.filePath);
         }
@@ -1425,56 +1233,32 @@ public final class Store {
         return null;
     }
 
-    /** Fetches a picture link only when it points at this machine; other links are kept as links. */
-    private static byte[] fetchLocal(String link) {
-        try {
-            URL url = new URL(link);
-            String host = url.getHost();
-            if (!("127.0.0.1".equals(host) || "localhost".equals(host) || "[::1]".equals(host))) {
-                return null;
-            }
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(5000);
-            if (c.getResponseCode() != 200) {
-                return null;
-            }
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     // ---------------------------------------------------------------- businesses
 
-    private Business createBusiness(String name, Integer createdBy) {
+    /** a new business where given, announced in the home feed */
+    private Business createBusiness(String name, Integer createdBy, Double latitude, Double longitude) {
         Business b = new Business();
         b.id = nextBusinessId++;
         b.businessName = name;
         b.addressId = String.valueOf(b.id);
         b.addressLastUpdated = new Date();
         b.createdBy = createdBy;
+        b.latitude = latitude;
+        b.longitude = longitude;
         businesses.put(b.id, b);
+        addFeed(9, b.id, null, null).titleEng = name;
         return b;
     }
 
     synchronized String businesses(BackendServer.Params p) {
-        User me = users.get(p.integer("user_id", -1));
+        User me = user(p, "user_id");
         int category = p.integer("categoryTypeId", 25);
         double lat = p.dbl("latitude", 0);
         double lng = p.dbl("longitude", 0);
         double radius = p.dbl("accuracy", 20020);
         boolean km = p.integer("distUnitMeasure", 1) == 1;
         boolean saved = p.bool("showPopular", false);
-        String word = lower(p.get("searchWord"));
+        String word = trimLower(p.get("searchWord"));
         List<Object[]> rows = new ArrayList<Object[]>();
         for (Business b : businesses.values()) {
             if (b.deleted) continue;
@@ -1483,9 +1267,10 @@ public final class Store {
             // category was picked last, while those lists are opened apart from the categories
             if (!saved && word == null && category != 25 && category > 0
                     && !b.businessCategories.contains(String.valueOf(category))) continue;
-            if (word != null && !matches(b, word)) continue;
+            if (word != null && !contains(b.businessName, word) && !contains(b.town, word)
+                    && !contains(b.serviceDescriptionNoteSom, word) && !containsIgnoreCase(b.keywords.keySet(), word)) continue;
             double d = distanceKm(lat, lng, b.latitude, b.longitude);
-            if (d >= 0 && d > radius) continue;
+            if (d > radius) continue;
             rows.add(new Object[]{b, d});
         }
         Collections.sort(rows, new Comparator<Object[]>() {
@@ -1496,16 +1281,12 @@ public final class Store {
         JsonArray out = new JsonArray();
         for (Object[] row : page(rows, p.integer("lastId", 0), p.integer("limit", 20))) {
             Business b = (Business) row[0];
-            double d = (Double) row[1];
             JsonObject o = new JsonObject();
             o.addProperty("id", b.id);
-            o.addProperty("distance", d >= 0 ? unit(d, km) : -1);
+            o.addProperty("distance", unit((Double) row[1], km));
             o.addProperty("businessName", b.businessName);
             o.addProperty("profilePhotoUrl", b.profilePhotoUrl);
-            o.addProperty("addressId", b.addressId);
-            o.addProperty("addressLine1", b.addressLine1);
-            o.addProperty("addressLine2", b.addressLine2);
-            o.addProperty("addressLine3", b.addressLine3);
+            addAddress(o, b);
             o.addProperty("town", b.town);
             o.addProperty("country", b.country);
             o.addProperty("postalCode", b.postalCode);
@@ -1515,49 +1296,48 @@ public final class Store {
         return gson.toJson(out);
     }
 
-    private static boolean matches(Business b, String word) {
-        if (contains(b.businessName, word) || contains(b.town, word) || contains(b.serviceDescriptionNoteEng, word)
-                || contains(b.serviceDescriptionNoteSom, word)) {
-            return true;
-        }
-        return containsIgnoreCase(b.keywords.keySet(), word);
+    /** the address fields that a business row and a home-feed item both carry */
+    private static void addAddress(JsonObject o, Business b) {
+        o.addProperty("addressId", b.addressId);
+        o.addProperty("addressLine1", b.addressLine1);
+        o.addProperty("addressLine2", b.addressLine2);
+        o.addProperty("addressLine3", b.addressLine3);
     }
 
     synchronized String business(BackendServer.Params p) {
-        Business b = businesses.get(p.integer("businessId", -1));
-        if (b == null || b.deleted) {
+        Business b = liveBusiness(p, "businessId");
+        if (b == null) {
             return "null";
         }
-        User viewer = users.get(p.integer("userId", -1));
-        double d = viewer == null || viewer.latitude == null ? -1
+        User viewer = user(p, "userId");
+        b.distance = viewer == null || viewer.latitude == null ? -1
                 : distanceKm(viewer.latitude, viewer.longitude, b.latitude, b.longitude);
-        b.distance = d;
         return gson.toJson(b);
     }
 
     synchronized String suggestKeywords(BackendServer.Params p) {
-        String word = lower(p.get("suggestSearchWord"));
+        String word = trimLower(p.get("suggestSearchWord"));
         TreeSet<String> found = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
-        if (word != null) {
-            for (Business b : businesses.values()) {
-                if (b.deleted) continue;
-                for (String k : b.keywords.keySet()) {
-                    if (contains(k, word)) found.add(k);
-                }
-                if (contains(b.businessName, word)) found.add(b.businessName);
+        for (Business b : businesses.values()) {
+            if (b.deleted || word == null) continue;
+            for (String k : b.keywords.keySet()) {
+                if (contains(k, word)) found.add(k);
             }
+            if (contains(b.businessName, word)) found.add(b.businessName);
         }
         List<String> list = new ArrayList<String>(found);
         return gson.toJson(list.size() > 10 ? list.subList(0, 10) : list);
     }
 
     synchronized String registerBusiness(BackendServer.Params p) {
-        User u = users.get(p.integer("user_id", -1));
+        User u = user(p, "user_id");
         String name = p.get("business_name");
         if (u == null || name == null || name.trim().length() == 0) {
             return error("invalid_request");
         }
-        Business b = createBusiness(name.trim(), u.id);
+        boolean placed = p.dbl("latitude", 0) != 0 || p.dbl("longitude", 0) != 0;
+        Business b = createBusiness(name.trim(), u.id, placed ? p.dbl("latitude", 0) : u.latitude,
+                placed ? p.dbl("longitude", 0) : u.longitude);
         b.addressLine1 = p.get("address1");
         b.addressLine2 = p.get("address2");
         b.addressLine3 = p.get("address3");
@@ -1571,24 +1351,14 @@ public final class Store {
         b.openingTime = p.get("opening_hours");
         b.closingTime = p.get("closing_hours");
         b.specialDirectionNoteEng = p.get("special_direct");
-        b.specialDirectionNoteSom = p.get("special_direct_som");
         b.serviceDescriptionNoteSom = p.get("service_desc");
-        b.serviceDescriptionNoteEng = b.serviceDescriptionNoteSom;
-        if (p.dbl("latitude", 0) != 0 || p.dbl("longitude", 0) != 0) {
-            b.latitude = p.dbl("latitude", 0);
-            b.longitude = p.dbl("longitude", 0);
-        } else {
-            b.latitude = u.latitude;
-            b.longitude = u.longitude;
-        }
         addCategory(b, p);
-        addFeed(9, b.id, null, b.businessName, null, null, null, null, b.latitude, b.longitude);
         return ok(null, "business_id", String.valueOf(b.id));
     }
 
     synchronized String registerBusinessCategory(BackendServer.Params p) {
-        Business b = businesses.get(p.integer("business_id", -1));
-        if (b == null || b.deleted || users.get(p.integer("user_id", -1)) == null) {
+        Business b = liveBusiness(p, "business_id");
+        if (b == null || user(p, "user_id") == null) {
             return error("invalid_request");
         }
         addCategory(b, p);
@@ -1607,13 +1377,11 @@ public final class Store {
     }
 
     synchronized String updateBusiness(BackendServer.Params p) {
-        Business b = businesses.get(p.integer("business_id", -1));
-        User u = users.get(p.integer("user_id", -1));
-        if (b == null || b.deleted || u == null) {
+        Business b = liveBusiness(p, "business_id");
+        if (b == null || user(p, "user_id") == null) {
             return error("invalid_request");
         }
         String v;
-        boolean somali = "2".equals(p.get("selected_language"));
         if ("dl_category".equals(p.get("user_action"))) {
             b.businessCategories.remove(p.get("select_category_id"));
             for (String k : splitList(p.get("keywords_to_dl"))) {
@@ -1630,23 +1398,8 @@ public final class Store {
         if ((v = p.get("email")) != null) b.email = v;
         if ((v = p.get("website")) != null) b.website = v;
         if ((v = p.get("is_mobile_business")) != null) b.isMobileBusiness = isTrue(v);
-        if ((v = p.get("latest_owner_id")) != null && users.containsKey(p.integer("latest_owner_id", -1))) {
-            b.lastestOwnerId = p.integer("latest_owner_id", -1);
-        }
-        if ((v = p.get("is_owned")) != null && !isTrue(v) && b.lastestOwnerId != null && b.lastestOwnerId.equals(u.id)) {
-            b.lastestOwnerId = null;
-        }
-        if ((v = p.get("select_category_id")) != null && !b.businessCategories.contains(v)) {
-            b.businessCategories.add(v);
-        }
-        if ((v = p.get("special_direct")) != null) {
-            if (somali || b.specialDirectionNoteEng == null) b.specialDirectionNoteSom = v;
-            if (!somali || b.specialDirectionNoteSom == null) b.specialDirectionNoteEng = v;
-        }
-        if ((v = p.get("service_desc")) != null) {
-            if (somali || b.serviceDescriptionNoteEng == null) b.serviceDescriptionNoteSom = v;
-            if (!somali || b.serviceDescriptionNoteSom == null) b.serviceDescriptionNoteEng = v;
-        }
+        if ((v = p.get("special_direct")) != null) b.specialDirectionNoteEng = v;
+        if ((v = p.get("service_desc")) != null) b.serviceDescriptionNoteSom = v;
         boolean address = false;
         if ((v = p.get("address1")) != null) { b.addressLine1 = v; address = true; }
         if ((v = p.get("address2")) != null) { b.addressLine2 = v; address = true; }
@@ -1661,10 +1414,10 @@ public final class Store {
     }
 
     synchronized String deleteBusiness(BackendServer.Params p) {
-        Business b = businesses.get(p.integer("businessId", -1));
-        User u = users.get(p.integer("user_id", -1));
-        if (b == null || b.deleted || u == null || !(u.id.equals(b.lastestOwnerId) || u.id.equals(b.createdBy)
-                || isTrue(u.isSuperAdmin) || isTrue(u.isBusinessAdmin))) {
+        Business b = liveBusiness(p, "businessId");
+        User u = user(p, "user_id");
+        if (b == null || u == null || !(u.id.equals(b.lastestOwnerId) || u.id.equals(b.createdBy)
+                || u.isSuperAdmin || u.isBusinessAdmin)) {
             return error("invalid_request");
         }
         b.deleted = true;
@@ -1672,9 +1425,9 @@ public final class Store {
     }
 
     synchronized String bookmark(BackendServer.Params p) {
-        User u = users.get(p.integer("user_id", -1));
-        Business b = businesses.get(p.integer("business_id", -1));
-        if (u == null || b == null || b.deleted) {
+        User u = user(p, "user_id");
+        Business b = liveBusiness(p, "business_id");
+        if (u == null || b == null) {
             return "failed";
         }
         if (p.bool("remove_bookmark", false)) {
@@ -1687,9 +1440,9 @@ public final class Store {
 
     /** "0" done, "-1" nothing to do, otherwise the id of the business's other owner */
     synchronized String alterOwnership(BackendServer.Params p) {
-        User u = users.get(p.integer("user_id", -1));
-        Business b = businesses.get(p.integer("business_id", -1));
-        if (u == null || b == null || b.deleted) {
+        User u = user(p, "user_id");
+        Business b = liveBusiness(p, "business_id");
+        if (u == null || b == null) {
             return "-1";
         }
         if (p.bool("cancel_ownership", false)) {
@@ -1707,9 +1460,9 @@ public final class Store {
     }
 
     synchronized String addKeyword(BackendServer.Params p) {
-        Business b = businesses.get(p.integer("business_id", -1));
+        Business b = liveBusiness(p, "business_id");
         String keyword = p.get("keyword");
-        if (b == null || b.deleted || keyword == null || keyword.trim().length() == 0) {
+        if (b == null || keyword == null || keyword.trim().length() == 0) {
             return "failed";
         }
         if (p.bool("is_add_keyword", true)) {
@@ -1721,8 +1474,8 @@ public final class Store {
     }
 
     synchronized String updateBusinessCoords(BackendServer.Params p) {
-        Business b = businesses.get(p.integer("business_id", -1));
-        if (b == null || b.deleted || p.get("latitude") == null || p.get("longitude") == null) {
+        Business b = liveBusiness(p, "business_id");
+        if (b == null || p.get("latitude") == null || p.get("longitude") == null) {
             return "failed";
         }
         b.latitude = p.dbl("latitude", 0);
@@ -1736,7 +1489,7 @@ public final class Store {
         String agent = p.get("agent_id");
         List<Job> list = new ArrayList<Job>();
         for (Job j : jobs.values()) {
-            if (agent != null && agent.equals(String.valueOf(j.agentId))) {
+            if (String.valueOf(j.agentId).equals(agent)) {
                 list.add(j);
             }
         }
@@ -1765,9 +1518,7 @@ public final class Store {
         if (p.get("driver_note") != null) {
             j.driverNotes = p.get("driver_note");
         }
-        if (p.get("job_source") != null) {
-            j.jobSource = p.integer("job_source", 1);
-        }
+        j.jobSource = p.integer("job_source", j.jobSource);
         return "success";
     }
 
@@ -1791,10 +1542,14 @@ public final class Store {
 
     // ---------------------------------------------------------------- chat archive and push
 
+    /**
+     * check: whether messages wait for the user; load: those messages (marked delivered), or the
+     * whole conversation with remote_user_id when given.
+     */
     synchronized String chatHistory(BackendServer.Params p, boolean load) {
-        User me = users.get(p.integer("user_id", -1));
+        User me = user(p, "user_id");
         if (me == null) {
-            return archiveReply("failed", map("error_entry", "invalid_request"), null);
+            return error("invalid_request");
         }
         int remote = p.integer("remote_user_id", -1);
         List<ChatMessage> waiting = new ArrayList<ChatMessage>();
@@ -1807,93 +1562,76 @@ public final class Store {
                 history.add(m);
             }
         }
-        Map<String, String> data = map("count", String.valueOf(waiting.size()),
-                "has_messages", String.valueOf(!waiting.isEmpty()));
         if (!load) {
-            return archiveReply("success", data, new ArrayList<ChatMessage>());
+            return ok(null, "has_messages", String.valueOf(!waiting.isEmpty()));
         }
-        List<ChatMessage> out = remote >= 0 ? history : waiting;
+        JsonArray arr = new JsonArray();
+        for (ChatMessage m : remote >= 0 ? history : waiting) {
+            JsonObject j = new JsonObject();
+            j.addProperty("id", m.id);
+            j.addProperty("senderId", m.senderId);
+            j.addProperty("receiverId", m.receiverId);
+            j.addProperty("senderName", users.get(m.senderId).firstName);
+            j.addProperty("body", m.body);
+            j.addProperty("sentDate", iso(m.date));
+            j.addProperty("photoUrl", m.photoUrl);
+            arr.add(j);
+        }
         for (ChatMessage m : waiting) {
             m.delivered = true;
         }
-        return archiveReply("success", data, out);
-    }
-
-    private String archiveReply(String status, Map<String, String> data, List<ChatMessage> messages) {
         JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.add("responseData", gson.toJsonTree(data));
-        JsonArray arr = new JsonArray();
-        if (messages != null) {
-            for (ChatMessage m : messages) {
-                User s = users.get(m.senderId);
-                JsonObject j = new JsonObject();
-                j.addProperty("id", m.id);
-                j.addProperty("senderId", m.senderId);
-                j.addProperty("receiverId", m.receiverId);
-                j.addProperty("senderName", s == null ? null : s.firstName);
-                j.addProperty("body", m.body);
-                j.addProperty("sentDate", iso(m.date));
-                j.addProperty("photoUrl", m.photoUrl);
-                arr.add(j);
-            }
-        }
+        o.addProperty("status", "success");
         o.add("archivedChatMessageResponseData", arr);
         return gson.toJson(o);
     }
 
+    /** common/send_message: a push to the user, and an e-mail when the app asks for one */
     synchronized String sendMessage(BackendServer.Params p) {
+        User dest = user(p, "dest_user_id");
+        if (dest == null) {
+            return "failed: no recipient";
+        }
+        if ("who_likes_me".equals(p.get("notification_type")) && !dest.settings.receiveNotifWhenLiked) {
+            return "success: not wanted";
+        }
         Push push = new Push();
         for (String k : new String[]{"main_text", "title_text", "sender_name", "dest_image_url", "sender_id",
-                "dest_user_id", "notification_type", "show_dialog"}) {
+                "dest_user_id", "notification_type"}) {
             if (p.get(k) != null) {
                 push.extras.put(k, p.get(k));
             }
         }
-        User dest = users.get(p.integer("dest_user_id", -1));
-        if (dest == null && p.get("email") == null) {
-            return "failed: no recipient";
+        deliver(push, dest);
+        if (p.bool("send_em_only", false) || p.bool("is_full_logout", false)) {
+            mail(dest.email, BackendServer.decode(push.extras.get("title_text")), BackendServer.decode(push.extras.get("main_text")));
         }
-        if (dest != null && "who_likes_me".equals(p.get("notification_type")) && !dest.settings.receiveNotifWhenLiked) {
-            return "success: not wanted";
-        }
-        deliver(push, dest, p.get("email"), p.bool("send_em_only", false) || p.bool("is_full_logout", false));
         return "success";
     }
 
-    /** to the recipient's push registration, else (or when asked) as an e-mail */
-    private void deliver(Push push, User dest, String email, boolean emailOnly) {
-        push.destUserId = dest == null ? null : dest.id;
-        String sender = push.extras.get("sender_id");
-        push.senderId = sender != null && sender.matches("\\d+") ? Integer.valueOf(sender) : null;
+    /** a push the server sends by itself (a profile visit, an accepted friend request) */
+    private void push(User dest, User sender, String senderName, String image, String type, String title, String text) {
+        Push push = new Push();
+        push.extras.put("main_text", BackendServer.encode(text));
+        push.extras.put("title_text", BackendServer.encode(title));
+        push.extras.put("sender_name", BackendServer.encode(senderName));
+        push.extras.put("dest_image_url", image == null ? "" : image);
+        push.extras.put("sender_id", String.valueOf(sender.id));
+        push.extras.put("dest_user_id", String.valueOf(dest.id));
+        push.extras.put("notification_type", type);
+        deliver(push, dest);
+    }
+
+    private void deliver(Push push, User dest) {
+        push.destUserId = dest.id;
         push.notificationType = push.extras.get("notification_type");
-        push.date = new Date();
-        if (!emailOnly && dest != null) {
-            push.registrationId = dest.gcmRegistrationId;
-        }
-        if (push.registrationId == null) {
-            push.viaEmail = true;
-            push.emailTo = email != null ? email : dest.email;
-            mail(push.emailTo, BackendServer.decode(push.extras.get("title_text")), BackendServer.decode(push.extras.get("main_text")));
-        }
         pushes.add(push);
-    }
-
-    synchronized String registerPush(BackendServer.Params p, boolean register) {
-        User u = users.get(p.integer("user_id", p.integer("userId", -1)));
-        if (u == null) {
-            u = findByEmail(p.get("email"));
-        }
-        if (u == null) {
-            return "failed";
-        }
-        u.gcmRegistrationId = register ? p.get("reg_id", "regId", "registration_id", "gcm_reg_id", "gcm_registration_id") : null;
-        return "success";
     }
 
     // ---------------------------------------------------------------- the user wrapper
 
-    JsonObject wrapper(User u, User viewer) {
+    /** data.model.UserWrapper of u as the viewer sees it (the password and private photos only for u) */
+    private JsonObject wrapper(User u, User viewer) {
         u.regPercentageCompleted = completeness(u);
         JsonObject w = new JsonObject();
         JsonObject user = gson.toJsonTree(u).getAsJsonObject();
@@ -1904,7 +1642,11 @@ public final class Store {
         w.add("userSettings", gson.toJsonTree(u.settings));
         w.add("friends", ids(u.friends));
         w.add("blockedUsers", ids(u.blocked));
-        w.add("usersWhoBlockedMe", ids(blockersOf(u)));
+        Set<Integer> blockers = new LinkedHashSet<Integer>();
+        for (User o : users.values()) {
+            if (o.blocked.contains(u.id)) blockers.add(o.id);
+        }
+        w.add("usersWhoBlockedMe", ids(blockers));
         Set<Integer> owned = new LinkedHashSet<Integer>();
         for (Business b : businesses.values()) {
             if (!b.deleted && u.id.equals(b.lastestOwnerId)) {
@@ -1913,8 +1655,8 @@ public final class Store {
         }
         w.add("userOwnedBusinesses", ids(owned));
         w.add("bookmarkedBusinesses", ids(u.bookmarks));
-        w.add("userAgents", gson.toJsonTree(u.agents));
-        w.add("userLanguages", gson.toJsonTree(u.languages));
+        w.add("userAgents", ids(u.agents));
+        w.add("userLanguages", ids(u.languages));
         w.add("usersIVotedFor", ids(u.votedFor));
         w.add("usersVotedForMe", ids(votersOf(u)));
         if (u.dating != null) {
@@ -1927,20 +1669,13 @@ public final class Store {
         return w;
     }
 
+    /** a set as the app's set of strings */
     private static JsonArray ids(Set<?> ids) {
         JsonArray a = new JsonArray();
         for (Object id : ids) {
             a.add(String.valueOf(id));
         }
         return a;
-    }
-
-    private Set<Integer> blockersOf(User u) {
-        Set<Integer> s = new LinkedHashSet<Integer>();
-        for (User o : users.values()) {
-            if (o.blocked.contains(u.id)) s.add(o.id);
-        }
-        return s;
     }
 
     private Set<Integer> votersOf(User u) {
@@ -1958,7 +1693,7 @@ public final class Store {
     private static List<Photo> publicPhotos(User u) {
         List<Photo> l = new ArrayList<Photo>();
         for (Photo ph : u.photos) {
-            if (isTrue(ph.isShowing)) l.add(ph);
+            if (ph.isShowing) l.add(ph);
         }
         return l;
     }
@@ -1974,10 +1709,7 @@ public final class Store {
         return filled * 100 / fields.length;
     }
 
-    static int age(Date dob) {
-        if (dob == null) {
-            return 0;
-        }
+    private static int age(Date dob) {
         Calendar b = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         b.setTime(dob);
         Calendar n = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -1990,9 +1722,8 @@ public final class Store {
 
     private User findByEmail(String email) {
         String e = trimLower(email);
-        if (e == null) return null;
         for (User u : users.values()) {
-            if (e.equals(u.email)) return u;
+            if (u.email.equals(e)) return u;
         }
         return null;
     }
@@ -2004,13 +1735,12 @@ public final class Store {
         return null;
     }
 
-    private void setCoords(User u, double lat, double lng) {
-        if (lat == 0 && lng == 0) {
-            return;
+    /** 0,0 is no place: the stored one stays */
+    private static void setCoords(User u, double lat, double lng) {
+        if (lat != 0 || lng != 0) {
+            u.latitude = lat;
+            u.longitude = lng;
         }
-        u.latitude = lat;
-        u.longitude = lng;
-        u.coordsTime = new Date();
     }
 
     private void mail(String to, String subject, String body) {
@@ -2018,19 +1748,18 @@ public final class Store {
         m.to = to;
         m.subject = subject;
         m.body = body;
-        m.date = new Date();
         mails.add(m);
     }
 
-    static <T> List<T> page(List<T> all, int offset, int limit) {
+    private static <T> List<T> page(List<T> all, int offset, int limit) {
         if (offset < 0) offset = 0;
         if (limit <= 0) limit = 20;
         if (offset >= all.size()) return new ArrayList<T>();
         return new ArrayList<T>(all.subList(offset, Math.min(all.size(), offset + limit)));
     }
 
-    /** great-circle distance in km (haversine); -1 when either place is unknown (0,0 or null) */
-    static double distanceKm(double lat1, double lng1, Double lat2, Double lng2) {
+    /** great-circle distance in km; -1 when either place is unknown (0,0 or null) */
+    private static double distanceKm(double lat1, double lng1, Double lat2, Double lng2) {
         if ((lat1 == 0 && lng1 == 0) || lat2 == null || lng2 == null) {
             return -1;
         }
@@ -2045,10 +1774,12 @@ public final class Store {
         return 6371.0088 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    static double unit(double km, boolean inKm) {
-        return inKm ? km : km / 1.609344;
+    /** km or miles; -1 (unknown) stays -1 */
+    private static double unit(double km, boolean inKm) {
+        return km < 0 ? -1 : inKm ? km : km / 1.609344;
     }
 
+    /** nearest first, unknown distances last */
     private static int compareDistance(double a, double b) {
         if (a < 0 && b < 0) return 0;
         if (a < 0) return 1;
@@ -2060,30 +1791,13 @@ public final class Store {
         return ((u.firstName == null ? "" : u.firstName) + " " + (u.lastName == null ? "" : u.lastName)).trim();
     }
 
-    static boolean isTrue(Object v) {
-        if (v instanceof Boolean) return (Boolean) v;
-        if (v == null) return false;
-        String s = v.toString().trim().toLowerCase(Locale.US);
-        return s.equals("true") || s.equals("1") || s.equals("yes") || s.equals("y") || s.equals("on");
-    }
-
-    private static boolean isNegative(String v) {
-        String s = v.trim().toLowerCase(Locale.US);
-        return s.length() == 0 || s.equals("false") || s.equals("0") || s.equals("no") || s.equals("none")
-                || s.equals("cancel") || s.startsWith("keep");
-    }
-
-    private static boolean isMaleValue(String v) {
-        String s = v.trim().toLowerCase(Locale.US);
-        return s.equals("m") || s.equals("male") || s.equals("true") || s.equals("1");
+    /** the app's booleans: "true"/"false", or "1"/"0" */
+    static boolean isTrue(String v) {
+        return v.trim().equalsIgnoreCase("true") || v.trim().equals("1");
     }
 
     private static String trimLower(String s) {
         return s == null || s.trim().length() == 0 ? null : s.trim().toLowerCase(Locale.US);
-    }
-
-    private static String lower(String s) {
-        return trimLower(s);
     }
 
     private static boolean contains(String text, String lowerWord) {
@@ -2097,31 +1811,21 @@ public final class Store {
         return false;
     }
 
-    /** the app's quoted list "\"a\",\"b\"" (a plain "a,b" also works) */
+    /** the app's quoted list "\"a\",\"b\"" */
     private static List<String> splitList(String v) {
         List<String> l = new ArrayList<String>();
-        if (v != null) {
-            v = v.trim();
-            boolean quoted = v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"");
-            for (String s : quoted ? v.substring(1, v.length() - 1).split("\"\\s*,\\s*\"") : v.split(",")) {
-                s = s.trim();
-                if (s.length() > 0) l.add(s);
-            }
+        for (String s : v == null ? new String[0] : v.split("\"\\s*,\\s*\"")) {
+            s = s.replace("\"", "").trim();
+            if (s.length() > 0) l.add(s);
         }
         return l;
-    }
-
-    private static String safeName(String name) {
-        if (name == null) return null;
-        name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1).replaceAll("[^A-Za-z0-9._-]", "");
-        return name.length() == 0 || name.startsWith(".") ? null : name;
     }
 
     private static final Pattern YMD = Pattern.compile("(\\d{4})[-/.](\\d{1,2})[-/.](\\d{1,2}).*");
     private static final Pattern DMY = Pattern.compile("(\\d{1,2})[-/.](\\d{1,2})[-/.](\\d{4}).*");
 
     /** yyyy-MM-dd or dd-MM-yyyy (also / or .), kept at noon UTC so no time zone moves the day */
-    static Date parseDate(String s) {
+    private static Date parseDate(String s) {
         if (s == null) return null;
         s = s.trim();
         int y, m, d;

@@ -110,9 +110,7 @@ public class Device {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("luul host device certificate".getBytes())};
         // an installed app holds the permissions its manifest asks for; this device has no Play services
-        if (info.requestedPermissions != null) {
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        }
+        shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         if (ShadowView.useRealGraphics()) {
             // windows draw their frames as time passes, which also runs the views' animations
@@ -125,12 +123,9 @@ public class Device {
     /** Starts the manifest's MAIN/LAUNCHER activity as the launcher does, then settles. */
     public Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        if (found.isEmpty()) {
-            throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
-        }
+        ResolveInfo found = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setPackage(null);
-        main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
+        main.setComponent(new ComponentName(app.getPackageName(), found.activityInfo.name));
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(main, null, -1);
         settle();
@@ -225,7 +220,7 @@ public class Device {
             String name = info.serviceInfo.name;
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
-                controller = Robolectric.buildService(serviceClass(name), intent).create();
+                controller = Robolectric.buildService(Device.<Service>classOf(name), intent).create();
                 services.put(name, controller);
             }
             int startId = ++nextStartId;
@@ -235,16 +230,9 @@ public class Device {
         return any;
     }
 
+    /** The app stops its services only with stopSelf. */
     private boolean stopServices() {
         boolean any = false;
-        Intent intent;
-        while ((intent = shadowApp.getNextStoppedService()) != null) {
-            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-            if (info != null && services.containsKey(info.serviceInfo.name)) {
-                services.remove(info.serviceInfo.name).destroy();
-                any = true;
-            }
-        }
         for (String name : new ArrayList<String>(services.keySet())) {
             ShadowService shadow = shadowOf(services.get(name).get());
             int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
@@ -257,12 +245,13 @@ public class Device {
         return any;
     }
 
+    /** The class the manifest names. */
     @SuppressWarnings("unchecked")
-    private static Class<? extends Service> serviceClass(String name) {
+    private static <T> Class<? extends T> classOf(String name) {
         try {
-            return (Class<? extends Service>) Class.forName(name);
+            return (Class<? extends T>) Class.forName(name);
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("manifest names a missing service " + name, e);
+            throw new IllegalStateException("manifest names a missing class " + name, e);
         }
     }
 
@@ -299,7 +288,7 @@ public class Device {
             outside.add(intent);
             return;
         }
-        Class<? extends Activity> cls = activityClass(info.activityInfo.name);
+        Class<? extends Activity> cls = Device.<Activity>classOf(info.activityInfo.name);
         if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 == Intent.FLAG_ACTIVITY_REORDER_TO_FRONT && bringToFront(cls, intent)) {
             return;
@@ -414,15 +403,6 @@ public class Device {
             return true;
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("manifest names a missing activity " + name, e);
-        }
     }
 
     /** The foreground activity, or null when none is left. */

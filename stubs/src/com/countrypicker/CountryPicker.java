@@ -42,9 +42,7 @@ public class CountryPicker extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getDialog() != null && getArguments() != null) {
-            getDialog().setTitle(getArguments().getString(ARG_TITLE));
-        }
+        getDialog().setTitle(getArguments().getString(ARG_TITLE));
         final List<String[]> countries = new ArrayList<String[]>();
         for (String code : Locale.getISOCountries()) {
             countries.add(new String[]{new Locale("", code).getDisplayCountry(), code});
@@ -67,10 +65,8 @@ public class CountryPicker extends DialogFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mListener != null) {
-                    String[] country = countries.get(position);
-                    mListener.onSelectCountry(country[0], country[1]);
-                }
+                String[] country = countries.get(position);
+                mListener.onSelectCountry(country[0], country[1]);
             }
         });
         return listView;

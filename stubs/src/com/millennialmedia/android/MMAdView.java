@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 public class MMAdView extends FrameLayout implements MMAd {
 
     private String mApid;
-    private MMRequest mRequest;
     private RequestListener mListener;
 
     public MMAdView(Context context) {
@@ -24,8 +23,8 @@ public class MMAdView extends FrameLayout implements MMAd {
         mApid = apid;
     }
 
+    /** The callers set no targeting data: there is nothing to keep. */
     public void setMMRequest(MMRequest request) {
-        mRequest = request;
     }
 
     public void setListener(RequestListener listener) {
@@ -33,15 +32,15 @@ public class MMAdView extends FrameLayout implements MMAd {
     }
 
     public void getAd() {
-        final RequestListener listener = mListener;
-        if (listener == null) {
-            return;
-        }
+        failLater(mListener, this, mApid);
+    }
+
+    /** Tells the listener, on the main thread, that no ad was served for the ad (also MMInterstitial's). */
+    static void failLater(final RequestListener listener, final MMAd ad, final String apid) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.requestFailed(MMAdView.this,
-                        new MMException("No ad served (stand-in, apid " + mApid + ")"));
+                listener.requestFailed(ad, new MMException("No ad served (stand-in, apid " + apid + ")"));
             }
         });
     }

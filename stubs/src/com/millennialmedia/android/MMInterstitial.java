@@ -6,13 +6,10 @@
 package com.millennialmedia.android;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class MMInterstitial implements MMAd {
 
     private String mApid;
-    private MMRequest mRequest;
     private RequestListener mListener;
 
     public MMInterstitial(Context context) {
@@ -22,8 +19,8 @@ public class MMInterstitial implements MMAd {
         mApid = apid;
     }
 
+    /** The callers set no targeting data: there is nothing to keep. */
     public void setMMRequest(MMRequest request) {
-        mRequest = request;
     }
 
     public void setListener(RequestListener listener) {
@@ -31,17 +28,7 @@ public class MMInterstitial implements MMAd {
     }
 
     public void fetch() {
-        final RequestListener listener = mListener;
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.requestFailed(MMInterstitial.this,
-                        new MMException("No ad served (stand-in, apid " + mApid + ")"));
-            }
-        });
+        MMAdView.failLater(mListener, this, mApid);
     }
 
     /**

@@ -813,7 +813,7 @@ public class NbsBaseApplication extends Application {
         setMillenMediaExitAppInterstitial(settings.get("millen_media_exit_app_interstitial"));
         setAppConfigs(settings);
 
-        // Every request sends these three; they are read from the preferences.
+        // Every request sends these two; they are read from the preferences.
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             SharedPrefUtils.putString("app_version", packageInfo.versionName);
@@ -821,7 +821,6 @@ public class NbsBaseApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "package info", e);
         }
-        SharedPrefUtils.putString("nativeCountryId", getNativeCountryId());
 
         initApp();
     }

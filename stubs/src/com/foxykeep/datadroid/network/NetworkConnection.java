@@ -2,9 +2,9 @@
  * Stand-in for DataDroid's NetworkConnection (com.foxykeep.datadroid), which no registry serves.
  * It really sends the request with java.net.HttpURLConnection: a GET to the given URL with the
  * parameters URL-encoded (UTF-8) in the query string (parameters whose value is null are left out),
- * the User-Agent header if one was set, and certificate checks unless they were turned off.
- * A 200 answer gives a ConnectionResult with the body and the headers; any other status, or a
- * failure to connect or read, throws ConnectionException. No retries, no caching, no gzip.
+ * and the User-Agent header if one was set. A 200 answer gives a ConnectionResult with the body;
+ * any other status, or a failure to connect or read, throws ConnectionException. No retries, no
+ * caching, no gzip.
  */
 package com.foxykeep.datadroid.network;
 
@@ -19,18 +19,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public final class NetworkConnection {
 
@@ -39,16 +29,12 @@ public final class NetworkConnection {
 
     private final String mUrl;
     private HashMap<String, String> mParameters;
-    private boolean mSslValidationEnabled = true;
     private String mUserAgent;
 
     /**
      * @param context not needed by this stand-in; kept for the callers' signature
      */
     public NetworkConnection(Context context, String url) {
-        if (url == null) {
-            throw new IllegalArgumentException("url cannot be null");
-        }
         mUrl = url;
     }
 
@@ -56,8 +42,10 @@ public final class NetworkConnection {
         mParameters = parameters;
     }
 
+    /**
+     * The callers only turn validation on, and certificates are always checked.
+     */
     public void setSslValidationEnabled(boolean enabled) {
-        mSslValidationEnabled = enabled;
     }
 
     public void setUserAgent(String userAgent) {
@@ -79,16 +67,13 @@ public final class NetworkConnection {
             if (mUserAgent != null) {
                 connection.setRequestProperty("User-Agent", mUserAgent);
             }
-            if (!mSslValidationEnabled && connection instanceof HttpsURLConnection) {
-                trustEveryone((HttpsURLConnection) connection);
-            }
 
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new ConnectionException("HTTP " + status + " from " + mUrl, status);
             }
             String body = readBody(connection.getInputStream(), charsetOf(connection.getContentType()));
-            return new ConnectionResult(connection.getHeaderFields(), body);
+            return new ConnectionResult(body);
         } catch (IOException e) {
             throw new ConnectionException(e);
         } finally {
@@ -102,7 +87,7 @@ public final class NetworkConnection {
         StringBuilder sb = new StringBuilder();
         if (mParameters != null) {
             for (Map.Entry<String, String> entry : mParameters.entrySet()) {
-                if (entry.getKey() == null || entry.getValue() == null) {
+                if (entry.getValue() == null) {
                     continue;
                 }
                 if (sb.length() > 0) {
@@ -141,45 +126,14 @@ public final class NetworkConnection {
         }
     }
 
-    private static void trustEveryone(HttpsURLConnection connection) throws IOException {
-        try {
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, null);
-            connection.setSSLSocketFactory(sslContext.getSocketFactory());
-            connection.setHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e.toString());
-        }
-    }
-
     /**
-     * What the server answered: its headers and its body as text.
+     * What the server answered: its body as text.
      */
     public static final class ConnectionResult {
 
-        public final Map<String, List<String>> headerMap;
         public final String body;
 
-        public ConnectionResult(Map<String, List<String>> headerMap, String body) {
-            this.headerMap = headerMap;
+        ConnectionResult(String body) {
             this.body = body;
         }
     }

@@ -52,14 +52,11 @@ public abstract class RequestManager {
             new HashMap<ResultReceiver, List<RequestListener>>();
 
     protected RequestManager(Context context, Class<? extends RequestService> requestService) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
         mRequestService = requestService;
     }
 
     public final void execute(final Request request, RequestListener listener) {
-        if (request == null) {
-            throw new IllegalArgumentException("request cannot be null");
-        }
         ResultReceiver receiver = new ResultReceiver(mMainHandler) {
             @Override
             protected void onReceiveResult(final int resultCode, final Bundle resultData) {
@@ -78,9 +75,7 @@ public abstract class RequestManager {
             }
         };
         List<RequestListener> listeners = new ArrayList<RequestListener>();
-        if (listener != null) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
         synchronized (mPending) {
             mPending.put(receiver, listeners);
         }

@@ -57,10 +57,6 @@ public abstract class RequestService extends Service {
     private int mRunning;
     private int mLastStartId;
 
-    public RequestService() {
-        super();
-    }
-
     /**
      * @return how many requests may run at the same time (1 unless a subclass says otherwise).
      */
@@ -80,12 +76,6 @@ public abstract class RequestService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         synchronized (mLock) {
             mLastStartId = startId;
-            if (intent == null) {
-                if (mRunning == 0) {
-                    stopSelf(startId);
-                }
-                return START_NOT_STICKY;
-            }
             mRunning++;
         }
         final Request request = intent.getParcelableExtra(INTENT_EXTRA_REQUEST);
@@ -111,15 +101,11 @@ public abstract class RequestService extends Service {
     private void handleRequest(Request request, ResultReceiver receiver) {
         Bundle error = new Bundle();
         try {
-            Operation operation = request == null ? null : getOperationForType(request.getRequestType());
+            Operation operation = getOperationForType(request.getRequestType());
             if (operation == null) {
-                throw new IllegalArgumentException("no operation for request "
-                        + (request == null ? "null" : "type " + request.getRequestType()));
+                throw new IllegalArgumentException("no operation for request type " + request.getRequestType());
             }
-            Bundle result = operation.execute(this, request);
-            if (receiver != null) {
-                receiver.send(SUCCESS_CODE, result);
-            }
+            receiver.send(SUCCESS_CODE, operation.execute(this, request));
             return;
         } catch (ConnectionException e) {
             Log.e(TAG, "Connection error", e);
@@ -132,16 +118,12 @@ public abstract class RequestService extends Service {
             Log.e(TAG, "Operation failed", e);
             error.putInt(RECEIVER_EXTRA_ERROR_TYPE, ERROR_TYPE_DATA);
         }
-        if (receiver != null) {
-            receiver.send(ERROR_CODE, error);
-        }
+        receiver.send(ERROR_CODE, error);
     }
 
     @Override
     public void onDestroy() {
-        if (mThreadPool != null) {
-            mThreadPool.shutdown();
-        }
+        mThreadPool.shutdown();
         super.onDestroy();
     }
 

@@ -15,9 +15,8 @@ import android.view.ViewGroup;
  */
 public class SlidingMenu extends ViewGroup {
 
+    /** A swipe from the left margin opens the menu; in the other modes (the app's 2: none) no swipe does. */
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     private View mContent;
     private View mMenu;
@@ -42,22 +41,11 @@ public class SlidingMenu extends ViewGroup {
         addView(content);
     }
 
-    public View getContent() {
-        return mContent;
-    }
-
     public void setMenu(View menu) {
-        if (mMenu != null) {
-            removeView(mMenu);
-        }
         mMenu = menu;
         // the menu lies under the content
         addView(menu, 0);
-        menu.setVisibility(mMenuShowing ? VISIBLE : INVISIBLE);
-    }
-
-    public View getMenu() {
-        return mMenu;
+        menu.setVisibility(INVISIBLE);
     }
 
     /** Width in pixels of the content strip that stays visible while the menu is shown. */
@@ -70,18 +58,11 @@ public class SlidingMenu extends ViewGroup {
         mTouchModeAbove = touchMode;
     }
 
-    public int getTouchModeAbove() {
-        return mTouchModeAbove;
-    }
-
     public boolean isMenuShowing() {
         return mMenuShowing;
     }
 
-    public void showMenu() {
-        if (mMenu == null) {
-            return;
-        }
+    private void showMenu() {
         mMenuShowing = true;
         mMenu.setVisibility(VISIBLE);
         requestLayout();
@@ -89,9 +70,7 @@ public class SlidingMenu extends ViewGroup {
 
     public void showContent() {
         mMenuShowing = false;
-        if (mMenu != null) {
-            mMenu.setVisibility(INVISIBLE);
-        }
+        mMenu.setVisibility(INVISIBLE);
         requestLayout();
     }
 
@@ -108,7 +87,7 @@ public class SlidingMenu extends ViewGroup {
     }
 
     private boolean mayOpenFrom(float x) {
-        return mTouchModeAbove == TOUCHMODE_FULLSCREEN || (mTouchModeAbove == TOUCHMODE_MARGIN && x <= mMarginWidth);
+        return mTouchModeAbove == TOUCHMODE_MARGIN && x <= mMarginWidth;
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Simple Facebook's Permission (com.sromku.simple.fb), which no registry serves: the
- * Facebook permissions the app asks for, and the kinds of permission. The sign-in stand-in grants
- * all of them.
+ * Facebook permissions the app asks for, and the kind of permission a refusal is about (the
+ * sign-in stand-in grants all of them, so it names none).
  */
 package com.sromku.simple.fb;
 
@@ -13,7 +13,5 @@ public enum Permission {
     USER_BIRTHDAY;
 
     public enum Type {
-        READ,
-        PUBLISH
     }
 }

@@ -3,12 +3,14 @@
  * A sign-in stand-in: it does not contact Facebook. login() signs in the one local identity named
  * by the identity file: the path in the Java system property "luul.facebook.identity", else
  * "stubs/facebook-identity.properties" relative to the working directory. Keys: id, first_name,
- * last_name, name, username, email, birthday (MM/dd/yyyy), gender, picture (URL), albums (album
- * ids, comma-separated); UTF-8. With no file, or no id in it, login fails through onFail.
+ * last_name, email, birthday (MM/dd/yyyy), gender, picture (URL), albums (album ids,
+ * comma-separated); UTF-8. With no file, or no id in it, login fails through onFail.
  * getProfile answers the asked fields from that identity, getAlbums its albums (empty list when
  * none), publish gives a new post id "<id>_<time>" (no dialog is shown). Each action calls
  * onThinking at once and its outcome later on the main thread; an action before login fails
  * through onFail. getSession gives the Facebook SDK's active Session (null when there is none).
+ * The SocialAuth stand-in (org.brickred.socialauth.android.SocialAuthAdapter) reads the same
+ * identity through loadIdentity().
  */
 package com.sromku.simple.fb;
 
@@ -21,12 +23,12 @@ import com.facebook.Session;
 import com.sromku.simple.fb.entities.Album;
 import com.sromku.simple.fb.entities.Feed;
 import com.sromku.simple.fb.entities.Profile;
+import com.sromku.simple.fb.listeners.OnActionListener;
 import com.sromku.simple.fb.listeners.OnAlbumsListener;
 import com.sromku.simple.fb.listeners.OnLoginListener;
 import com.sromku.simple.fb.listeners.OnProfileListener;
 import com.sromku.simple.fb.listeners.OnPublishListener;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,33 +41,25 @@ import java.util.Properties;
 
 public final class SimpleFacebook {
 
-    /** Java system property with the path of the identity file. */
-    public static final String IDENTITY_FILE_PROPERTY = "luul.facebook.identity";
-    /** Identity file used when the property is not set (relative to the working directory). */
-    public static final String DEFAULT_IDENTITY_FILE = "stubs/facebook-identity.properties";
-
     private static final String NOT_LOGGED_IN = "You are not logged in";
 
     private static SimpleFacebook sInstance;
-    private static SimpleFacebookConfiguration sConfiguration;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private Activity mActivity;
     /** The signed-in identity, or null. */
     private Properties mIdentity;
 
     private SimpleFacebook() {
     }
 
+    /** Nothing in the configuration is used: the stand-in does not contact Facebook. */
     public static void setConfiguration(SimpleFacebookConfiguration configuration) {
-        sConfiguration = configuration;
     }
 
     public static synchronized SimpleFacebook getInstance(Activity activity) {
         if (sInstance == null) {
             sInstance = new SimpleFacebook();
         }
-        sInstance.mActivity = activity;
         return sInstance;
     }
 
@@ -77,7 +71,7 @@ public final class SimpleFacebook {
             public void run() {
                 if (identity == null) {
                     mIdentity = null;
-                    listener.onFail("No Facebook identity set (see " + identityFile().getPath() + ")");
+                    listener.onFail("No Facebook identity set (see " + identityFile() + ")");
                 } else {
                     mIdentity = identity;
                     listener.onLogin();
@@ -86,62 +80,43 @@ public final class SimpleFacebook {
         });
     }
 
-    public void getProfile(Profile.Properties properties, final OnProfileListener listener) {
-        listener.onThinking();
-        final Properties identity = mIdentity;
-        final Map<String, String> fields = new HashMap<String, String>();
-        if (identity != null) {
+    public void getProfile(Profile.Properties properties, OnProfileListener listener) {
+        Map<String, String> fields = new HashMap<String, String>();
+        if (mIdentity != null) {
             for (String name : properties.getProperties()) {
-                if (identity.getProperty(name) != null) {
-                    fields.put(name, identity.getProperty(name));
-                }
+                fields.put(name, mIdentity.getProperty(name));
             }
         }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (identity == null) {
-                    listener.onFail(NOT_LOGGED_IN);
-                } else {
-                    listener.onComplete(new Profile(fields));
-                }
-            }
-        });
+        answer(listener, new Profile(fields));
     }
 
-    public void getAlbums(final OnAlbumsListener listener) {
-        listener.onThinking();
-        final Properties identity = mIdentity;
-        final List<Album> albums = new ArrayList<Album>();
-        if (identity != null) {
-            for (String id : identity.getProperty("albums", "").split(",")) {
+    public void getAlbums(OnAlbumsListener listener) {
+        List<Album> albums = new ArrayList<Album>();
+        if (mIdentity != null) {
+            for (String id : mIdentity.getProperty("albums", "").split(",")) {
                 if (id.trim().length() > 0) {
                     albums.add(new Album(id.trim()));
                 }
             }
         }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (identity == null) {
-                    listener.onFail(NOT_LOGGED_IN);
-                } else {
-                    listener.onComplete(albums);
-                }
-            }
-        });
+        answer(listener, albums);
     }
 
-    public void publish(Feed feed, boolean withDialog, final OnPublishListener listener) {
+    public void publish(Feed feed, boolean withDialog, OnPublishListener listener) {
+        answer(listener, mIdentity == null ? null : mIdentity.getProperty("id") + "_" + System.currentTimeMillis());
+    }
+
+    /** Calls onThinking, then on the main thread onComplete with the result, or onFail before login. */
+    private <T> void answer(final OnActionListener<T> listener, final T result) {
         listener.onThinking();
-        final Properties identity = mIdentity;
+        final boolean loggedIn = mIdentity != null;
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (identity == null) {
-                    listener.onFail(NOT_LOGGED_IN);
+                if (loggedIn) {
+                    listener.onComplete(result);
                 } else {
-                    listener.onComplete(identity.getProperty("id") + "_" + System.currentTimeMillis());
+                    listener.onFail(NOT_LOGGED_IN);
                 }
             }
         });
@@ -158,29 +133,23 @@ public final class SimpleFacebook {
         return false;
     }
 
-    private static File identityFile() {
-        return new File(System.getProperty(IDENTITY_FILE_PROPERTY, DEFAULT_IDENTITY_FILE));
+    /**
+     * @return the path of the identity file: the Java system property "luul.facebook.identity",
+     *         else "stubs/facebook-identity.properties" (relative to the working directory)
+     */
+    public static String identityFile() {
+        return System.getProperty("luul.facebook.identity", "stubs/facebook-identity.properties");
     }
 
     /**
      * @return the identity of the identity file, or null when there is no file or no id in it.
      */
-    private static Properties loadIdentity() {
+    public static Properties loadIdentity() {
         Properties identity = new Properties();
-        InputStream in = null;
-        try {
-            in = new FileInputStream(identityFile());
+        try (InputStream in = new FileInputStream(identityFile())) {
             identity.load(new InputStreamReader(in, "UTF-8"));
         } catch (IOException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                    // nothing to do
-                }
-            }
         }
         String id = identity.getProperty("id");
         return id == null || id.trim().length() == 0 ? null : identity;

@@ -8,7 +8,7 @@ public class SocialAuthError extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public SocialAuthError(String message, Exception cause) {
-        super(message, cause);
+    public SocialAuthError(String message) {
+        super(message);
     }
 }

@@ -52,12 +52,6 @@ public class BaseNbsActivity extends SherlockFragmentActivity implements Fragmen
     public void onBackStackChanged() {
     }
 
-    @Override
-    protected void onDestroy() {
-        getSupportFragmentManager().removeOnBackStackChangedListener(this);
-        super.onDestroy();
-    }
-
     /**
      * dp to pixels for this display, rounded up.
      */

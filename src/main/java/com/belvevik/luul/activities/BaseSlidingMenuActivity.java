@@ -20,7 +20,6 @@ public class BaseSlidingMenuActivity extends SlidingFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mThemeSelection = SharedPrefUtils.getString("theme preferences key", NbsBaseApplication.getInstance().getDefaultTheme());
         // The menu frame stays empty except in ControlActivity, which puts the sliding menu in it.
         setBehindContentView(R.layout.sliding_menu_frame);
         StateManager.getInstance().initStateManager(this, getSupportActionBar(), savedInstanceState);

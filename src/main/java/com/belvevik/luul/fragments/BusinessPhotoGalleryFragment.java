@@ -24,8 +24,6 @@ public class BusinessPhotoGalleryFragment extends PhotoGalleryFragment {
 
     private boolean isEditable;
 
-    private boolean isFromPrivateProfile;
-
     public static final BusinessPhotoGalleryFragment newInstance() {
         BusinessPhotoGalleryFragment f = new BusinessPhotoGalleryFragment();
         Log.d(TAG, "newInstance and the instance is " + f);
@@ -70,6 +68,5 @@ public class BusinessPhotoGalleryFragment extends PhotoGalleryFragment {
      * Business photos have no private ones, so this changes nothing shown.
      */
     public void setFromPrivateProfile(boolean isFromPrivateProfile) {
-        this.isFromPrivateProfile = isFromPrivateProfile;
     }
 }

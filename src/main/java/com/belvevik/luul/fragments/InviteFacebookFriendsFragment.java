@@ -16,9 +16,6 @@ import com.belvevik.luul.managers.StateManager;
  */
 public class InviteFacebookFriendsFragment extends BaseNavigationFragment {
 
-    public InviteFacebookFriendsFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -2469,7 +2469,7 @@ public class StateManager implements RequestManager.RequestListener,
 		// business list request
 		case 0:
 				Log.d("BaseFragmentNew"," fetching data from server, categoryTypeId is "+getInstance().getSelectedCategoryTypeId());
-				callBusinessListWS(getInstance().getSelectedCategoryTypeId(), 20020, 0, NbsBaseApplication.getInstance().getDistanceUnitMeasure(), NbsBaseApplication.getInstance().getBusinessListsFetchResultLimit(), true, request.getString(NbsRequestFactory.PARAM_SEARCH_WORD), Boolean.parseBoolean(request.getString(NbsRequestFactory.PARAM_BUSINESS_SHOW_POPULAR)));
+				callBusinessListWS(getInstance().getSelectedCategoryTypeId(), 20020, 0, 1, NbsBaseApplication.getInstance().getBusinessListsFetchResultLimit(), true, request.getString(NbsRequestFactory.PARAM_SEARCH_WORD), Boolean.parseBoolean(request.getString(NbsRequestFactory.PARAM_BUSINESS_SHOW_POPULAR)));
 			break;
 
 		// full single business details request
@@ -3541,7 +3541,6 @@ public class StateManager implements RequestManager.RequestListener,
 
     public void setLocation(Location location) {
         if (location == null) {
-            // null drops the position held (a faked one too) and reads the device's again
             this.location = null;
             getLocationAtribs();
         } else {
@@ -3817,8 +3816,6 @@ public class StateManager implements RequestManager.RequestListener,
 							}
 						}
 		
-						// Without a fix the last position the location reports stored is used
-						// (0, 0 when there is none).
 						if(location == null){
 							location = new Location("customerProvider");
 							location.setLatitude(Double.valueOf(SharedPrefUtils.getString("latitude", "0.0")));

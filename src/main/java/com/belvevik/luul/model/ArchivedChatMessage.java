@@ -9,17 +9,12 @@ import java.util.Date;
  */
 public class ArchivedChatMessage {
 
-    private Integer id;
     private Integer senderId;
     private Integer receiverId;
     private String senderName;
     private String body;
     private Date sentDate;
     private String photoUrl;
-
-    public Integer getId() {
-        return id;
-    }
 
     public Integer getSenderId() {
         return senderId;

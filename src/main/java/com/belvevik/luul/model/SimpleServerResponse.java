@@ -15,15 +15,7 @@ public class SimpleServerResponse {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public Map<String, String> getResponseData() {
         return responseData;
-    }
-
-    public void setResponseData(Map<String, String> responseData) {
-        this.responseData = responseData;
     }
 }

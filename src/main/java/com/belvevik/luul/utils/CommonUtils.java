@@ -44,6 +44,7 @@ import com.belvevik.luul.model.MediaStation;
 import com.belvevik.luul.model.MobileBusiJob;
 import com.belvevik.luul.receivers.AppAlarmReceiver;
 import com.belvevik.luul.ui.theme.SkinSelector;
+import com.foxykeep.datadroid.exception.DataException;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
@@ -69,7 +70,6 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -436,40 +436,20 @@ public final class CommonUtils {
     }
 
     /**
-     * The names to list, in order: the long names of the config list (the "radios" or "tvs"
-     * setting, a JSON array of MediaStation or a comma-separated list of long names; headers
-     * start with "..."). When that gives no name, every station of
-     * NbsBaseApplication.getMediaStationList(), sorted by name.
+     * The long names of the config list (the "radios" or "tvs" setting, a JSON array of
+     * MediaStation; headers start with "..."), in order.
      */
     private static String[] getStationNames(String configList) {
         List<String> names = new ArrayList<String>();
-        if (!TextUtils.isEmpty(configList)) {
-            String trimmed = configList.trim();
-            if (trimmed.startsWith("[")) {
-                try {
-                    List<MediaStation> stations = UserJsonFactory.parseMediaSationsList(trimmed);
-                    if (stations != null) {
-                        for (int i = 0; i < stations.size(); i++) {
-                            if (stations.get(i) != null && !TextUtils.isEmpty(stations.get(i).getLongName())) {
-                                names.add(stations.get(i).getLongName());
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    sendCaughtExceptionToAcra(e);
-                }
-            } else {
-                String[] parts = trimmed.split(",");
-                for (int i = 0; i < parts.length; i++) {
-                    if (parts[i].trim().length() > 0) {
-                        names.add(parts[i].trim());
-                    }
+        try {
+            List<MediaStation> stations = UserJsonFactory.parseMediaSationsList(configList);
+            if (stations != null) {
+                for (int i = 0; i < stations.size(); i++) {
+                    names.add(stations.get(i).getLongName());
                 }
             }
-        }
-        if (names.isEmpty() && NbsBaseApplication.getInstance().getMediaStationList() != null) {
-            names.addAll(NbsBaseApplication.getInstance().getMediaStationList().keySet());
-            Collections.sort(names);
+        } catch (DataException e) {
+            sendCaughtExceptionToAcra(e);
         }
         return names.toArray(new String[names.size()]);
     }
@@ -940,7 +920,10 @@ public final class CommonUtils {
         return getGoogleMapsApiRootUrl() + "place/details/json?reference=" + encode(reference) + getKeyParameter();
     }
 
-    private static String getKeyParameter() {
+    /**
+     * "&key=…" with the setting google_api_browser_key_for_geocode, "" when it is not set.
+     */
+    public static String getKeyParameter() {
         String key = NbsBaseApplication.getInstance().getGoogleApiBrowserKeyForGeocode();
         return TextUtils.isEmpty(key) ? "" : "&key=" + encode(key);
     }

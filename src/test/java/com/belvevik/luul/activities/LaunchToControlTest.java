@@ -18,17 +18,16 @@ public class LaunchToControlTest extends AppTestBase {
 
         assertTrue(device.launch() instanceof SplashActivity);
         assertEquals(server.getRootUrl(), NbsBaseApplication.getInstance().getPrimaryServicesRootUrl());
-        assertTrue(device.screenTexts().contains(device.top().getString(R.string.login)));
+        assertTrue(device.screenTexts().contains(text(R.string.login)));
 
         ControlActivity control = loginAs("amina@example.com", "secret1");
-        Fragment first = control.getSupportFragmentManager().findFragmentById(R.id.base_fragment);
+        Fragment first = screen();
         assertNotNull(first);
 
         device.clickMenuItem(android.R.id.home);
         assertTrue(control.getSlidingMenu().isMenuShowing());
-        device.click(control.getString(R.string.nearby_businesses));
-        Fragment second = control.getSupportFragmentManager().findFragmentById(R.id.base_fragment);
-        assertNotSame(first, second);
+        device.click(text(R.string.nearby_businesses));
+        assertNotSame(first, screen());
         assertFalse(control.getSlidingMenu().isMenuShowing());
     }
 }

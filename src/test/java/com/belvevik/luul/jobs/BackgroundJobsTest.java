@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.millennialmedia.android.MMAdView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -44,16 +42,6 @@ import host.Device;
 public class BackgroundJobsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void deviceAt(double lat, double lng) {
-        ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadow.simulateLocation(l);
-    }
 
     @Test
     public void bootAlarmStartsReportsOfTheDeviceLocationUntilNoUserOrServerCancel() {
@@ -71,7 +59,8 @@ public class BackgroundJobsTest extends AppTestBase {
         int id = server.store().addUser("hodan@example.com", "secret1", "Hodan", "Warsame", false, "1992-03-04", 2.0, 45.0);
         loginAs("hodan@example.com", "secret1");
         assertNotNull(alarms.peekNextScheduledAlarm());
-        deviceAt(2.05, 45.32);
+        // the device moves: the app's location listeners hear of it
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(deviceAt(2.05, 45.32));
         device.fireAlarms();
         Store.User user = server.store().user(id);
         assertEquals(2.05, user.latitude, 1e-6);
@@ -118,9 +107,8 @@ public class BackgroundJobsTest extends AppTestBase {
         int liked = server.store().addUser("nuur@example.com", "pw1234", "Nuur", "Near", true, "1988-01-01", 9.57, 44.07);
         server.store().addUser("amina@example.com", "secret1", "Amina", "Ali", false, "1990-01-01", 9.56, 44.06);
         deviceAt(9.56, 44.06);
-        ControlActivity control = loginAs("amina@example.com", "secret1");
-        device.clickMenuItem(android.R.id.home);
-        device.click(control.getString(R.string.nearby_people));
+        loginAs("amina@example.com", "secret1");
+        menu(R.string.nearby_people);
         device.click("Nuur Near");
         device.click(R.id.like_user);
         device.waitFor(new Device.Condition() {
@@ -219,8 +207,7 @@ public class BackgroundJobsTest extends AppTestBase {
         // the nearby people screen's banner: Audience Network fails (no network here), then the
         // Millennial fallback refuses
         final ControlActivity control = loginAs("faduma@example.com", "secret1");
-        device.clickMenuItem(android.R.id.home);
-        device.click(control.getString(R.string.nearby_people));
+        menu(R.string.nearby_people);
         final ViewGroup banner = (ViewGroup) control.findViewById(R.id.nearby_people_list_ad_banner);
         device.waitFor(new Device.Condition() {
             public boolean holds() {
@@ -236,8 +223,7 @@ public class BackgroundJobsTest extends AppTestBase {
         // fails, then the half logout goes on
         settings.setAdNetwork(3);
         settings.setFallbackAdNetwork(2);
-        device.clickMenuItem(android.R.id.home);
-        device.click(control.getString(R.string.logout));
+        menu(R.string.logout);
         device.click(control.getString(R.string.yes_half_logout));
         device.waitFor(new Device.Condition() {
             public boolean holds() {

@@ -1,15 +1,6 @@
 package com.belvevik.luul.jobs;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -18,12 +9,10 @@ import android.widget.TextView;
 
 import com.belvevik.luul.AppTestBase;
 import com.belvevik.luul.R;
-import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.fragments.BusinessPhotoGalleryFragment;
 import com.belvevik.luul.fragments.NearbyBusinessCategoryFragment;
 import com.belvevik.luul.fragments.NearbyBusinessesFragmentDetail;
 import com.belvevik.luul.fragments.NearbyBusinessesFragmentFullMap;
-import com.belvevik.luul.managers.StateManager;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -31,8 +20,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,36 +41,16 @@ public class BusinessJobsTest extends AppTestBase {
     }
 
     /** A fresh start of the app on a device that knows where it is, logged in as the user (new unless made). */
-    private ControlActivity start(String email) {
+    private void start(String email) {
         if (server.store().userByEmail(email) == null) {
             user(email);
         }
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        // StateManager outlives a test here; a started app has not yet read where the device is
-        ReflectionHelpers.setField(StateManager.getInstance(), "location", null);
-        return loginAs(email, "pw1234");
+        deviceAt(LAT, LNG);
+        loginAs(email, "pw1234");
     }
 
     private int business(String name, double lat, double lng, int category, String... keywords) {
         return server.store().addBusiness(name, lat, lng, category, keywords);
-    }
-
-    private String text(int id) {
-        return device.top().getString(id);
-    }
-
-    private void menu(int label) {
-        device.clickMenuItem(android.R.id.home);
-        device.click(text(label));
-    }
-
-    private Fragment screen() {
-        return ((ControlActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.base_fragment);
     }
 
     /** The category's list, from the sliding menu. */
@@ -106,26 +73,8 @@ public class BusinessJobsTest extends AppTestBase {
         return rows;
     }
 
-    /** The user's finger pulls the list down. */
-    private void pull() {
-        View list = device.find(R.id.business_pull_refresh_list);
-        long t = SystemClock.uptimeMillis();
-        int x = list.getWidth() / 2;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 1000; y += 30) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
-        device.settle();
-    }
-
     private GoogleMap map(int id) {
         return ((MapView) device.find(id)).getMap();
-    }
-
-    private Intent lastOutside() {
-        List<Intent> outside = device.outsideIntents();
-        return outside.get(outside.size() - 1);
     }
 
     /** Taps the edit icon, fills the dialog's fields in order and sends it. */
@@ -184,7 +133,7 @@ public class BusinessJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("1. Garage 1", "2. Garage 2", "3. Garage 3", "4. Garage 4", "5. Garage 5",
                 "6. Garage 6", "7. Garage 7"), rows());
         assertTrue(device.screenTexts().contains("1.1 km"));
-        pull();
+        pull(device.find(R.id.business_pull_refresh_list));
         assertEquals(Arrays.asList("8. Garage 8", "9. Garage 9"), rows().subList(7, 9));
 
         menu(R.string.my_saved_places);

@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -119,13 +116,10 @@ public class ChatJobsTest extends AppTestBase {
         server.setChatAccounts(new ProsodyAccounts("127.0.0.1", 5222, "localhost"));
     }
 
-    /** The screens close, and with them the app's chat connection, before the next test logs in. */
+    /** The screens close, and with them the app's chat connection, before the other users go. */
     @After
     public void closeAll() {
-        for (Activity activity : device.backStack()) {
-            activity.finish();
-        }
-        device.settle();
+        closeActivities();
         for (XMPPConnection other : others) {
             other.disconnect();
         }
@@ -140,12 +134,7 @@ public class ChatJobsTest extends AppTestBase {
         return connection;
     }
 
-    private void menu(int label) {
-        device.clickMenuItem(android.R.id.home);
-        device.click(device.top().getString(label));
-    }
-
-    private void waitForText(final String text) {
+    private void waitForPart(final String text) {
         device.waitFor(new Device.Condition() {
             public boolean holds() {
                 for (String shown : device.screenTexts()) {
@@ -191,7 +180,7 @@ public class ChatJobsTest extends AppTestBase {
 
         loginAs("amina@example.com", "amina-chat-pw");
         menu(R.string.my_messages);
-        waitForText("Salaam Amina");
+        waitForPart("Salaam Amina");
         assertTrue(device.screenTexts().contains("Bashir"));
         assertEquals(1, NbsBaseApplication.getInstance().getNumOfUnreadConversations());
 
@@ -211,7 +200,7 @@ public class ChatJobsTest extends AppTestBase {
         reply.setThread(answer.getThread());
         reply.setBody("How are you?");
         other.sendPacket(reply);
-        waitForText("How are you?");
+        waitForPart("How are you?");
         assertTrue(device.screenTexts().contains("Salaam Bashir"));
 
         Cursor rows = messages(String.valueOf(bashir));
@@ -276,8 +265,8 @@ public class ChatJobsTest extends AppTestBase {
         post.setBody("Hello everyone");
         post.setProperty("first_name", "Faraah");
         room.sendMessage(post);
-        waitForText("Hello everyone");
-        waitForText("Faraah");
+        waitForPart("Hello everyone");
+        waitForPart("Faraah");
 
         device.type(R.id.group_text_send_chat, "Hello Faraah");
         device.click(R.id.group_button_send);
@@ -292,7 +281,7 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("1@conference.localhost/" + hodan, seen.getFrom());
         assertEquals("Hodan", seen.getProperty("first_name"));
         // her own post comes back from the room and shows with the others
-        waitForText("Hello Faraah");
+        waitForPart("Hello Faraah");
     }
 
     private static boolean isPhotoMessage(Cursor row, String incoming) {
@@ -340,7 +329,7 @@ public class ChatJobsTest extends AppTestBase {
 
         loginAs("sahra@example.com", "sahra-chat-pw");
         menu(R.string.my_messages);
-        waitForText("A photo for you");
+        waitForPart("A photo for you");
         device.click("A photo for you");
 
         // Nuur sends a photo: it is kept in the app and shown as a photo message
@@ -368,12 +357,11 @@ public class ChatJobsTest extends AppTestBase {
         // Sahra sends one from the gallery: attach (they are friends), pick, and it goes out
         device.click(R.id.btn_attach);
         device.click(device.top().getString(R.string.gallery));
-        Intent picker = device.outsideIntents().get(device.outsideIntents().size() - 1);
         File beach = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
         FileOutputStream png = new FileOutputStream(beach);
         png.write(photo);
         png.close();
-        shadowOf(device.top()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(beach)));
+        shadowOf(device.top()).receiveResult(lastOutside(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(beach)));
         device.waitFor(new Device.Condition() {
             public boolean holds() {
                 return !received.isEmpty();
@@ -399,13 +387,7 @@ public class ChatJobsTest extends AppTestBase {
         server.setChatAccounts(null);
         server.store().addUser("idil@example.com", "idil-chat-pw", "Idil", "Farah", false, "1991-01-01", 9.56, 44.06);
         final int guled = server.store().addUser("guled@example.com", "guled-chat-pw", "Guled", "Abdi", true, "1987-01-01", 9.57, 44.07);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(9.56);
-        here.setLongitude(44.06);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(9.56, 44.06);
 
         loginAs("idil@example.com", "idil-chat-pw");
         menu(R.string.nearby_people);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.widget.VideoView;
 
 import com.belvevik.luul.AppTestBase;
@@ -30,8 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-import host.Device;
-
 /** Jobs 38-42: news, radio, TV, agents' jobs, feedback, from a logged-in start. */
 public class ContentJobsTest extends AppTestBase {
 
@@ -41,24 +38,6 @@ public class ContentJobsTest extends AppTestBase {
         if (server.store().userByEmail("hodan@example.com") == null)
             server.store().addUser("hodan@example.com", "secret1", "Hodan", "Nur", false, "1988-03-02", 9.5, 44.0);
         control = loginAs("hodan@example.com", "secret1");
-    }
-
-    /** Picks a row of the sliding menu. */
-    private void menu(int label) {
-        device.clickMenuItem(android.R.id.home);
-        device.click(control.getString(label));
-    }
-
-    private Fragment screen() {
-        return control.getSupportFragmentManager().findFragmentById(R.id.base_fragment);
-    }
-
-    private void waitForText(final String text) {
-        device.waitFor(new Device.Condition() {
-            public boolean holds() {
-                return device.screenTexts().contains(text);
-            }
-        }, 10000);
     }
 
     private String tv(String file) {
@@ -80,7 +59,7 @@ public class ContentJobsTest extends AppTestBase {
             }
         }
         device.click("Delivery drivers wanted");
-        Intent browser = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        Intent browser = lastOutside();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         InputStream page = new URL(browser.getDataString()).openStream();
         assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("<h1>Delivery drivers wanted</h1>"));
@@ -93,7 +72,7 @@ public class ContentJobsTest extends AppTestBase {
         menu(R.string.somali_radios);
         assertTrue(device.screenTexts().containsAll(java.util.Arrays.asList("Community Radio", "City Radio")));
         device.click("City Radio");
-        Intent player = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        Intent player = lastOutside();
         assertEquals(tv("city-radio.m3u8"), player.getDataString());
         assertEquals("audio/*", player.getType());
         assertFalse(screen() instanceof RadioFragment);
@@ -113,7 +92,7 @@ public class ContentJobsTest extends AppTestBase {
         device.click("... Local channels");
         assertEquals(1, device.dialogs().size());
         device.click("News TV");
-        Intent player = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        Intent player = lastOutside();
         assertEquals(tv("news-tv.m3u8"), player.getDataString());
         assertEquals("video/*", player.getType());
 

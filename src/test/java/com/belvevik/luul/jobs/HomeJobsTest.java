@@ -13,9 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -44,7 +42,6 @@ import com.belvevik.luul.fragments.PublicUserProfileFragment;
 import com.belvevik.luul.fragments.RegisterBusinessFragment;
 import com.belvevik.luul.fragments.SlidingMenuFragment;
 import com.belvevik.luul.managers.StateManager;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -92,7 +89,7 @@ public class HomeJobsTest extends AppTestBase {
 
         // the settings switch Facebook on: with no Facebook app, its site opens in the browser
         pickMenu("go_to_facebook");
-        Intent facebook = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        Intent facebook = lastOutside();
         assertEquals("https://www.facebook.com/", facebook.getDataString());
 
         pickMenu("about");
@@ -116,11 +113,11 @@ public class HomeJobsTest extends AppTestBase {
         // the first page: 10 of the items (14 and those of other tests), newest first; a pull adds the next 10
         int items = server.store().feeds().size();
         waitForRows(10);
-        pull();
+        pull(screen().getView().findViewById(R.id.pull_refresh_list));
         waitForRows(Math.min(items, 20));
 
         clickIn(row("Our new page"), R.id.top_feed_layout);
-        Intent view = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        Intent view = lastOutside();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://luul.example/page", view.getDataString());
 
@@ -164,7 +161,7 @@ public class HomeJobsTest extends AppTestBase {
         // read: the item's comments, without those of users I blocked; another's comment has no delete
         clickIn(row("Guled Omar"), R.id.row_bottom_one);
         assertTrue(screen() instanceof CommentsListPullToRefreshFragment);
-        waitForText("\"Thanks all\"", true);
+        waitForText("\"Thanks all\"");
         assertFalse(device.screenTexts().contains("\"Spam from a blocked user\""));
         assertFalse(row("Thanks all").findViewById(R.id.comments_list_relayout).performLongClick());
         device.pressBack();
@@ -174,7 +171,7 @@ public class HomeJobsTest extends AppTestBase {
         device.type(R.id.comments_pull_to_refresh_send, "Welcome Guled");
         device.click(R.id.comments_button_send);
         assertTrue(screen() instanceof CommentsListPullToRefreshFragment);
-        waitForText("\"Welcome Guled\"", true);
+        waitForText("\"Welcome Guled\"");
         Store.Comment mine = null;
         for (Store.Comment c : server.store().comments()) {
             if (c.commenterId == me && c.homeFeedId == item && c.comment.equals("Welcome Guled")) mine = c;
@@ -189,8 +186,8 @@ public class HomeJobsTest extends AppTestBase {
         device.settle();
         device.click(control().getString(R.string.delete_this_comment));
         device.click(control().getString(R.string.yes));
-        waitForText("\"Welcome Guled\"", false);
-        waitForText("\"Thanks all\"", true);
+        waitForGone("\"Welcome Guled\"");
+        waitForText("\"Thanks all\"");
         for (Store.Comment c : server.store().comments()) {
             assertTrue(c.id != mine.id);
         }
@@ -203,12 +200,12 @@ public class HomeJobsTest extends AppTestBase {
 
         // not shared lately: signed in through the stand-in, published, recorded on the server
         pickMenu("share_somaliapp_on_facebook");
-        waitForText(control.getString(R.string.request_successful), true);
+        waitForText(control.getString(R.string.request_successful));
         device.click(control.getString(R.string.ok));
 
         // the server now answers that it was shared lately: the app asks first
         pickMenu("share_somaliapp_on_facebook");
-        waitForText(control.getString(R.string.facebook_feed_recently_published_body1), true);
+        waitForText(control.getString(R.string.facebook_feed_recently_published_body1));
         device.click(control.getString(R.string.no));
         assertTrue(device.dialogs().isEmpty());
     }
@@ -248,7 +245,7 @@ public class HomeJobsTest extends AppTestBase {
         device.settle();
         device.click(control().getString(R.string.delete_this_comment));
         device.click(control().getString(R.string.yes));
-        waitForText("\"Hello Faadumo\"", false);
+        waitForGone("\"Hello Faadumo\"");
         for (Store.Comment c : server.store().comments()) {
             assertTrue(c.id != comment);
         }
@@ -258,7 +255,7 @@ public class HomeJobsTest extends AppTestBase {
         clickIn(row("Jubba Bakery"), R.id.row_bottom_zero);
         device.type(R.id.comments_pull_to_refresh_send, "Fresh bread");
         device.click(R.id.comments_button_send);
-        waitForText("\"Fresh bread\"", true);
+        waitForText("\"Fresh bread\"");
         assertEquals(pushes, server.store().pushes().size());
     }
 
@@ -303,10 +300,6 @@ public class HomeJobsTest extends AppTestBase {
         return (ControlActivity) device.top();
     }
 
-    private Fragment screen() {
-        return control().getSupportFragmentManager().findFragmentById(R.id.base_fragment);
-    }
-
     /** Opens the sliding menu and taps the entry with this key, as a user does. */
     private void pickMenu(String key) {
         if (!control().getSlidingMenu().isMenuShowing()) {
@@ -341,10 +334,10 @@ public class HomeJobsTest extends AppTestBase {
         }, 10000);
     }
 
-    private void waitForText(final String text, final boolean shown) {
+    private void waitForGone(final String text) {
         device.waitFor(new Device.Condition() {
             public boolean holds() {
-                return device.screenTexts().contains(text) == shown;
+                return !device.screenTexts().contains(text);
             }
         }, 10000);
     }
@@ -353,19 +346,6 @@ public class HomeJobsTest extends AppTestBase {
     private int rows() {
         ListView list = (ListView) screen().getView().findViewById(android.R.id.list);
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** A pull on the list from its top, as a finger does. */
-    private void pull() {
-        PullToRefreshListView view = (PullToRefreshListView) screen().getView().findViewById(R.id.pull_refresh_list);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 20 + i * 30, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 620, 0));
-        device.settle();
     }
 
     /** The row of the shown list whose texts contain this text, scrolled into view. */

@@ -1,14 +1,7 @@
 package com.belvevik.luul.jobs;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +9,6 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.belvevik.luul.AppTestBase;
 import com.belvevik.luul.NbsBaseApplication;
 import com.belvevik.luul.R;
-import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.fragments.GroupChatRoomFragment;
 import com.belvevik.luul.fragments.NearbyUserFragmentFullMap;
 import com.belvevik.luul.fragments.PublicUserProfileFragment;
@@ -28,13 +20,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -64,17 +54,6 @@ public class PeopleJobsTest extends AppTestBase {
         faraah = server.store().addUser("faraah" + test + "@example.com", "pw", "Faraah", "Yusuf" + test, true, "1985-01-01", 10.46, lng0);
     }
 
-    /** The device's last fix, as the location stand-in and StateManager read it. */
-    private void deviceAt(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
     /** What another user does through the server's API (name/value pairs). */
     private void api(String path, Object... params) throws Exception {
         StringBuilder q = new StringBuilder();
@@ -85,32 +64,13 @@ public class PeopleJobsTest extends AppTestBase {
         in.close();
     }
 
-
-    private ControlActivity start() {
+    private void start() {
         deviceAt(9.56, lng0);
-        return loginAs(hodanMail, "pw1234");
-    }
-
-    private void menu(int label) {
-        device.clickMenuItem(android.R.id.home);
-        device.click(device.top().getString(label));
-    }
-
-    private Fragment screen() {
-        return ((ControlActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.base_fragment);
+        loginAs(hodanMail, "pw1234");
     }
 
     private List<String> texts() {
         return device.screenTexts();
-    }
-
-    /** waits until the screen shows these texts (answers come from the server in the background) */
-    private void see(final String... shown) {
-        until(new Device.Condition() {
-            public boolean holds() {
-                return texts().containsAll(Arrays.asList(shown));
-            }
-        });
     }
 
     /** waits until the main screen shows this fragment */
@@ -128,13 +88,13 @@ public class PeopleJobsTest extends AppTestBase {
 
     /** the screen shows the first name and not the second */
     private void shows(String shown, String notShown) {
-        see(shown);
+        waitForText(shown);
         assertFalse(notShown + " in " + texts(), texts().contains(notShown));
     }
 
     /** texts appear on screen in this order */
     private void inOrder(String... texts) {
-        see(texts);
+        waitForText(texts);
         List<String> shown = texts();
         int last = -1;
         for (String t : texts) {
@@ -144,21 +104,9 @@ public class PeopleJobsTest extends AppTestBase {
         }
     }
 
-    /** The user's finger pulls the list down from its top. */
-    private void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        int x = list.getWidth() / 2;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 1000; y += 30) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
-        device.settle();
-    }
-
     private void openProfile(String name) {
         menu(R.string.nearby_people);
-        see(name);
+        waitForText(name);
         device.click(name);
         screenIs(PublicUserProfileFragment.class);
     }
@@ -225,7 +173,7 @@ public class PeopleJobsTest extends AppTestBase {
         device.clickMenuItem(R.id.show_women_only);
         shows(sahraN, nuurN);
         device.clickMenuItem(R.id.show_all);
-        see(nuurN, sahraN);
+        waitForText(nuurN, sahraN);
 
         device.clickMenuItem(R.id.search_by_first_name);
         device.type(R.id.dialog_edit_text1, "nuu");
@@ -233,7 +181,7 @@ public class PeopleJobsTest extends AppTestBase {
         shows(nuurN, sahraN);
 
         device.clickMenuItem(R.id.search_by_country_of_residence);
-        see("Djibouti");
+        waitForText("Djibouti");
         device.click("Djibouti");
         device.click(device.top().getString(R.string.search));
         shows(faraahN, nuurN);
@@ -272,7 +220,7 @@ public class PeopleJobsTest extends AppTestBase {
         });
         device.click(R.id.user_navigate);
         assertEquals("http://maps.google.com/maps?f=d&daddr=" + moved.latitude + "," + moved.longitude,
-                device.outsideIntents().get(device.outsideIntents().size() - 1).getDataString());
+                lastOutside().getDataString());
 
         device.click(R.id.user_enlarge_btn);
         screenIs(NearbyUserFragmentFullMap.class);
@@ -292,14 +240,14 @@ public class PeopleJobsTest extends AppTestBase {
         openProfile(nuurN);
 
         device.click(device.top().getString(R.string.vote));
-        see(device.top().getString(R.string.unlike));
+        waitForText(device.top().getString(R.string.unlike));
         assertTrue(server.store().user(me).votedFor.contains(nuur));
         assertEquals("who_likes_me", server.store().pushes().get(server.store().pushes().size() - 1).notificationType);
         assertTrue(screen() instanceof PublicUserProfileFragment);
         assertEquals("1", ((TextView) device.find(R.id.total_votes_data1)).getText().toString());
 
         device.click(device.top().getString(R.string.unlike));
-        see(device.top().getString(R.string.vote));
+        waitForText(device.top().getString(R.string.vote));
         assertFalse(server.store().user(me).votedFor.contains(nuur));
         assertEquals("0", ((TextView) device.find(R.id.total_votes_data1)).getText().toString());
     }
@@ -308,7 +256,7 @@ public class PeopleJobsTest extends AppTestBase {
     private void confirm(int button, int then) {
         device.click(device.top().getString(button));
         device.click(device.top().getString(R.string.yes));
-        see(device.top().getString(then));
+        waitForText(device.top().getString(then));
     }
 
     @Test
@@ -329,7 +277,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("friend_request_accepted", accepted.notificationType);
         assertEquals(Integer.valueOf(sahra), accepted.destUserId);
         menu(R.string.my_friends);
-        see(sahraN);
+        waitForText(sahraN);
         device.click(sahraN);
         confirm(R.string.unfriend, R.string.make_friend);
         assertFalse(server.store().user(me).friends.contains(sahra));
@@ -352,18 +300,18 @@ public class PeopleJobsTest extends AppTestBase {
         menu(R.string.nearby_people);
         shows(sahraN, nuurN);
         menu(R.string.my_home);
-        see("Welcome");
+        waitForText("Welcome");
         device.click(device.find(R.id.row_bottom_one));
         shows("\"Sahra too\"", "\"Nuur was here\"");
 
         device.pressBack();
         menu(R.string.people_i_blocked);
-        see(nuurN);
+        waitForText(nuurN);
         device.click(nuurN);
         confirm(R.string.unblock, R.string.block);
         assertFalse(server.store().user(me).blocked.contains(nuur));
         menu(R.string.nearby_people);
-        see(nuurN);
+        waitForText(nuurN);
     }
 
     @Test
@@ -371,7 +319,7 @@ public class PeopleJobsTest extends AppTestBase {
         people(6);
         start();
         menu(R.string.nearby_people);
-        see(sahraN);
+        waitForText(sahraN);
         // closed by a moderator while still on my list
         server.store().user(sahra).isSuspended = true;
         device.click(sahraN);

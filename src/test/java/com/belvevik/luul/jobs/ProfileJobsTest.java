@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,38 +35,23 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Store;
-import host.Device;
 
 /** Jobs 24-29: own profile, halal-dating profile, account type, adding and managing photos, location. */
 public class ProfileJobsTest extends AppTestBase {
 
     private ControlActivity control;
 
-
     private void login(String email) {
         control = loginAs(email, "secret1");
-        openProfile();
-    }
-
-    private void openProfile() {
-        device.clickMenuItem(android.R.id.home);
-        device.click(control.getString(R.string.my_info));
+        menu(R.string.my_info);
     }
 
     /** The app closed and started again: it logs in by itself with the e-mail and password it keeps. */
     private void restart() {
-        for (Activity activity : device.backStack()) {
-            activity.finish();
-        }
-        device.settle();
+        closeActivities();
         device.launch();
-        device.waitFor(new Device.Condition() {
-            public boolean holds() {
-                return device.top() instanceof ControlActivity;
-            }
-        }, 10000);
-        control = (ControlActivity) device.top();
-        openProfile();
+        control = waitForMainScreen();
+        menu(R.string.my_info);
     }
 
     private boolean shows(String... texts) {
@@ -297,8 +279,7 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** The picker or camera app that the photo dialog started gives its result. */
     private void answer(int result, Intent data) {
-        Intent request = device.outsideIntents().get(device.outsideIntents().size() - 1);
-        shadowOf(control).receiveResult(request, result, data);
+        shadowOf(control).receiveResult(lastOutside(), result, data);
     }
 
     @Test
@@ -329,33 +310,23 @@ public class ProfileJobsTest extends AppTestBase {
 
         device.click(R.id.upload_photos_icon);
         device.click(control.getString(R.string.camera));
-        Intent capture = device.outsideIntents().get(device.outsideIntents().size() - 1);
-        picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        picture(new File(((Uri) lastOutside().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         answer(Activity.RESULT_OK, null);
         device.settle();
         confirm();
         assertEquals(2, u.photos.size());
         assertEquals(u.photos.get(1).url(), device.find(R.id.image_photo_profile2).getTag());
 
-        File identity = File.createTempFile("facebook", ".properties");
-        FileOutputStream out = new FileOutputStream(identity);
-        out.write(("id=5\nemail=hawa@example.com\nalbums=7\nalbum.7.photos=" + server.getServerUrl()
-                + "/nbsimages/userimages/default_user_images/user.jpg\n").getBytes("UTF-8"));
-        out.close();
-        System.setProperty("luul.facebook.identity", identity.getPath());
-        try {
-            NbsBaseApplication.getInstance().setEnableFacebookSupport(true);
-            // the app's SocialAuth client: the Simple Facebook client reads album photos from Facebook's Graph API
-            StateManager.getInstance().setFacebookClientName(0);
-            device.click(R.id.upload_photos_icon);
-            device.click(control.getString(R.string.facebook));
-            GridView grid = ((PullToRefreshGridView) control.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-            device.click(grid.getChildAt(0));
-            confirm();
-        } finally {
-            System.clearProperty("luul.facebook.identity");
-            StateManager.getInstance().setFacebookClientName(1);
-        }
+        facebookIdentity("id=5\nemail=hawa@example.com\nalbums=7\nalbum.7.photos=" + server.getServerUrl()
+                + "/nbsimages/userimages/default_user_images/user.jpg\n");
+        NbsBaseApplication.getInstance().setEnableFacebookSupport(true);
+        // the app's SocialAuth client: the Simple Facebook client reads album photos from Facebook's Graph API
+        StateManager.getInstance().setFacebookClientName(0);
+        device.click(R.id.upload_photos_icon);
+        device.click(control.getString(R.string.facebook));
+        GridView grid = ((PullToRefreshGridView) control.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        device.click(grid.getChildAt(0));
+        confirm();
         assertEquals(3, u.photos.size());
         assertEquals(u.photos.get(2).url(), device.find(R.id.image_photo_profile3).getTag());
     }
@@ -364,7 +335,7 @@ public class ProfileJobsTest extends AppTestBase {
         Store.Photo ph = new Store.Photo();
         ph.id = id;
         ph.albumId = u.album;
-        ph.photoBaseUrl = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18080) + "/nbsimages/userimages/default_user_images/";
+        ph.photoBaseUrl = server.getServerUrl() + "/nbsimages/userimages/default_user_images/";
         ph.photoRelativeUrl = name;
         u.photos.add(ph);
         return ph;
@@ -404,8 +375,7 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** Names of the people list in the order shown. */
     private List<String> nearbyPeople() {
-        device.clickMenuItem(android.R.id.home);
-        device.click(control.getString(R.string.nearby_people));
+        menu(R.string.nearby_people);
         List<String> texts = device.screenTexts();
         texts.retainAll(Arrays.asList("Idil Yusuf", "Juma Otieno"));
         return texts;
@@ -413,20 +383,13 @@ public class ProfileJobsTest extends AppTestBase {
 
     @Test
     public void locationIsFakedThroughThePlacesSearchAndReturnsToTheRealOne() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location nairobi = new Location(LocationManager.GPS_PROVIDER);
-        nairobi.setLatitude(-1.2864);
-        nairobi.setLongitude(36.8172);
-        nairobi.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, nairobi);
+        deviceAt(-1.2864, 36.8172);
         Store.User u = server.store().user(server.store().addUser("muna@example.com", "secret1", "Muna", "Ali", false, "1990-01-01", -1.2864, 36.8172));
         server.store().addUser("idil.y@example.com", "secret1", "Idil", "Yusuf", false, "1991-01-01", 9.56, 44.06);
         server.store().addUser("juma@example.com", "secret1", "Juma", "Otieno", true, "1989-01-01", -1.27, 36.85);
         login("muna@example.com");
 
-        device.clickMenuItem(android.R.id.home);
-        device.click(control.getString(R.string.change_location));
+        menu(R.string.change_location);
         device.type(R.id.atv_places, "Har");
         // the field's drop-down list of the suggestions that came
         ((AutoCompleteTextView) device.find(R.id.atv_places)).showDropDown();
@@ -437,8 +400,7 @@ public class ProfileJobsTest extends AppTestBase {
                 StateManager.getInstance().getLongitude(), u.latitude, u.longitude, u.fakingLocation));
         assertEquals(Arrays.asList("Idil Yusuf", "Juma Otieno"), nearbyPeople());
 
-        device.clickMenuItem(android.R.id.home);
-        device.click(control.getString(R.string.change_location));
+        menu(R.string.change_location);
         device.click(R.id.useCurrentLocationBut);
         assertEquals(Arrays.asList(-1.2864, 36.8172, -1.2864, 36.8172, false), Arrays.<Object>asList(StateManager.getInstance().getLatitude(),
                 StateManager.getInstance().getLongitude(), u.latitude, u.longitude, u.fakingLocation));

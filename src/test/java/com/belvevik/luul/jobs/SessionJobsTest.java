@@ -14,12 +14,8 @@ import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.utils.SharedPrefUtils;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,19 +28,12 @@ import host.Device;
 /** Jobs 1-8 of the inventory: start, login, Facebook, registration, password, logout, account, settings. */
 public class SessionJobsTest extends AppTestBase {
 
-    @Rule
-    public TemporaryFolder temporaryFolder = new TemporaryFolder();
-
     private final Locale locale = Locale.getDefault();
 
     @After
     public void freshProcessState() {
-        // what a new process would start with (StateManager and the default locale outlive a test here)
-        StateManager.getInstance().setFacebookClientName(1);
-        StateManager.getInstance().setmSimpleFacebookProfile(null);
-        StateManager.getInstance().setProfile(null);
+        // what a new process would start with (the default locale outlives a test here)
         Locale.setDefault(locale);
-        System.clearProperty("luul.facebook.identity");
     }
 
     @Test
@@ -110,8 +99,7 @@ public class SessionJobsTest extends AppTestBase {
         assertNotNull(user.profilePhotoUrl);
 
         // full logout: the server hears it and the app's data is gone
-        openMenu();
-        device.click(text(R.string.logout));
+        menu(R.string.logout);
         device.click(text(R.string.yes_full_logout));
         device.waitFor(new Device.Condition() {
             public boolean holds() {
@@ -132,12 +120,8 @@ public class SessionJobsTest extends AppTestBase {
 
     @Test
     public void theSocialAuthSignUpKeepsTheFacebookBirthdayAndPicture() throws IOException {
-        File identity = temporaryFolder.newFile("identity.properties");
-        FileWriter out = new FileWriter(identity);
-        out.write("id=100000000000002\nfirst_name=Nimco\nlast_name=Ali\nemail=nimco.ali@example.org\n"
+        facebookIdentity("id=100000000000002\nfirst_name=Nimco\nlast_name=Ali\nemail=nimco.ali@example.org\n"
                 + "birthday=11/30/1988\ngender=female\npicture=" + server.getServerUrl() + "/nbsimages/nimco.png\n");
-        out.close();
-        System.setProperty("luul.facebook.identity", identity.getPath());
         // the client the app falls back to when the Facebook SDK refuses the login
         StateManager.getInstance().setFacebookClientName(0);
         device.launch();
@@ -209,8 +193,7 @@ public class SessionJobsTest extends AppTestBase {
     public void aHalfLogoutClosesTheAppAndKeepsTheLogin() {
         int id = server.store().addUser("half@example.com", "secret1", "Amina", "Ali", false, "1990-01-01", 9.5, 44.0);
         loginAs("half@example.com", "secret1");
-        openMenu();
-        device.click(text(R.string.logout));
+        menu(R.string.logout);
         device.click(text(R.string.yes_half_logout));
         device.waitFor(new Device.Condition() {
             public boolean holds() {
@@ -293,16 +276,8 @@ public class SessionJobsTest extends AppTestBase {
         device.click(entry);
     }
 
-    private void openMenu() {
-        // the home feed opens the menu by itself once after the install
-        if (!((ControlActivity) device.top()).getSlidingMenu().isMenuShowing()) {
-            device.clickMenuItem(android.R.id.home);
-        }
-    }
-
     private void openSettings(int header) {
-        openMenu();
-        device.click(text(R.string.settings));
+        menu(R.string.settings);
         device.click(text(header));
     }
 
@@ -316,15 +291,6 @@ public class SessionJobsTest extends AppTestBase {
         device.click(text(R.string.ok));
     }
 
-    private void waitForMainScreen() {
-        device.waitFor(new Device.Condition() {
-            public boolean holds() {
-                return device.top() instanceof ControlActivity;
-            }
-        }, 10000);
-        device.settle();
-    }
-
     private void assertShows(int string) {
         String wanted = text(string);
         for (String shown : device.screenTexts()) {
@@ -333,10 +299,6 @@ public class SessionJobsTest extends AppTestBase {
             }
         }
         fail("\"" + wanted + "\" not on screen: " + device.screenTexts());
-    }
-
-    private String text(int string) {
-        return device.top().getString(string);
     }
 
     private static String day(Date date) {

@@ -5,7 +5,8 @@
  * connect() reports onConnected on the main thread; requestLocationUpdates registers with every
  * location provider except "passive" and hands the newest last known location to the listener
  * at once (posted on the main thread); removeLocationUpdates unregisters. Callbacks run on the
- * main thread. No fused location, no geofencing; the priority is not looked at.
+ * main thread. No fused location, no geofencing; the priority is not looked at. The app asks
+ * only when it is connected, once per client, and holds the location permissions.
  */
 package com.google.android.gms.location;
 
@@ -39,21 +40,13 @@ public class LocationClient implements GooglePlayServicesClient {
 
     @Override
     public void connect() {
-        if (mConnected || mConnecting) {
-            return;
-        }
         mConnecting = true;
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!mConnecting) {
-                    return;
-                }
                 mConnecting = false;
                 mConnected = true;
-                if (mConnectionCallbacks != null) {
-                    mConnectionCallbacks.onConnected(null);
-                }
+                mConnectionCallbacks.onConnected(null);
             }
         });
     }
@@ -69,10 +62,6 @@ public class LocationClient implements GooglePlayServicesClient {
     }
 
     public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
-        if (!mConnected) {
-            throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
-        }
-        removeLocationUpdates(listener);
         LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         android.location.LocationListener androidListener = new android.location.LocationListener() {
             @Override
@@ -99,17 +88,11 @@ public class LocationClient implements GooglePlayServicesClient {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 continue;
             }
-            try {
-                lm.requestLocationUpdates(provider, request.getFastestInterval(), 0f, androidListener,
-                        Looper.getMainLooper());
-                Location last = lm.getLastKnownLocation(provider);
-                if (last != null && (newest == null || last.getTime() > newest.getTime())) {
-                    newest = last;
-                }
-            } catch (SecurityException e) {
-                // no permission for this provider: it gives no locations
-            } catch (IllegalArgumentException e) {
-                // provider not present on this device
+            lm.requestLocationUpdates(provider, request.getFastestInterval(), 0f, androidListener,
+                    Looper.getMainLooper());
+            Location last = lm.getLastKnownLocation(provider);
+            if (last != null && (newest == null || last.getTime() > newest.getTime())) {
+                newest = last;
             }
         }
         if (newest != null) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' LocationRequest (com.google.android.gms.location), which no
- * registry serves in a version with LocationClient: the priority and intervals asked for. The
- * LocationClient stand-in uses the interval as the minimum time between Android location updates.
+ * registry serves in a version with LocationClient: the intervals asked for. The LocationClient
+ * stand-in uses the fastest interval as the minimum time between Android location updates; it
+ * looks at neither the priority nor the interval.
  */
 package com.google.android.gms.location;
 
@@ -9,8 +10,6 @@ public final class LocationRequest {
 
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long mInterval = 3600000L;
     private long mFastestInterval = 600000L;
 
     private LocationRequest() {
@@ -21,12 +20,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        mInterval = millis;
         return this;
     }
 

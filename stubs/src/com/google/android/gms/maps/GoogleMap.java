@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps Android API v2's GoogleMap (com.google.android.gms.maps), which no
- * registry serves in a version this tree can use. It draws no map: it keeps the map type, the
- * markers and lines added (until clear()) and the camera position, and after each camera move it
+ * registry serves in a version this tree can use. It draws no map: it keeps the markers and lines
+ * added (until clear()) and the camera position, and after each camera move it
  * tells the OnCameraChangeListener (posted on the main thread, as a real map does after it moved).
  * animateCamera moves at once. getMarkers/getPolylines are for reading back what the app added.
  */
@@ -27,37 +27,30 @@ public final class GoogleMap {
         void onCameraChange(CameraPosition position);
     }
 
-    private final MapView mView;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<MarkerOptions> mMarkers = new ArrayList<MarkerOptions>();
     private final List<PolylineOptions> mPolylines = new ArrayList<PolylineOptions>();
-    private int mMapType = MAP_TYPE_NORMAL;
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
     private OnCameraChangeListener mOnCameraChangeListener;
 
-    GoogleMap(MapView view) {
-        mView = view;
+    GoogleMap() {
     }
 
+    /** Only MAP_TYPE_NORMAL is asked for, and no map is drawn. */
     public void setMapType(int type) {
-        mMapType = type;
-        mView.invalidate();
     }
 
     public void clear() {
         mMarkers.clear();
         mPolylines.clear();
-        mView.invalidate();
     }
 
     public void addMarker(MarkerOptions options) {
         mMarkers.add(options);
-        mView.invalidate();
     }
 
     public void addPolyline(PolylineOptions options) {
         mPolylines.add(options);
-        mView.invalidate();
     }
 
     public List<MarkerOptions> getMarkers() {
@@ -70,7 +63,6 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         mCameraPosition = update.apply(mCameraPosition);
-        mView.invalidate();
         final OnCameraChangeListener listener = mOnCameraChangeListener;
         if (listener != null) {
             final CameraPosition position = mCameraPosition;
@@ -85,10 +77,6 @@ public final class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -18,18 +18,8 @@ public class MapView extends FrameLayout {
 
     private GoogleMap mMap;
 
-    public MapView(Context context) {
-        super(context);
-        setBackgroundColor(BACKGROUND_COLOR);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(BACKGROUND_COLOR);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setBackgroundColor(BACKGROUND_COLOR);
     }
 
@@ -49,7 +39,7 @@ public class MapView extends FrameLayout {
 
     public GoogleMap getMap() {
         if (mMap == null) {
-            mMap = new GoogleMap(this);
+            mMap = new GoogleMap();
         }
         return mMap;
     }

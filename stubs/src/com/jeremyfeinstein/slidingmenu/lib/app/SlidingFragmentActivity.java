@@ -32,29 +32,13 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
     }
 
     @Override
-    public void setContentView(int layoutResID) {
-        setContentView(getLayoutInflater().inflate(layoutResID, null));
-    }
-
-    @Override
     public void setContentView(View view) {
-        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        view.setLayoutParams(params);
         mSlidingMenu.setContent(view);
         attachSlidingMenu();
     }
 
     public void setBehindContentView(int layoutResID) {
-        setBehindContentView(getLayoutInflater().inflate(layoutResID, null));
-    }
-
-    public void setBehindContentView(View view) {
-        mSlidingMenu.setMenu(view);
+        mSlidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, null));
         attachSlidingMenu();
     }
 
@@ -66,10 +50,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
         mSlidingMenu.toggle();
     }
 
-    public void showMenu() {
-        mSlidingMenu.showMenu();
-    }
-
     public void showContent() {
         mSlidingMenu.showContent();
     }
@@ -77,7 +57,7 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
-            showContent();
+            mSlidingMenu.showContent();
             return true;
         }
         return super.onKeyUp(keyCode, event);

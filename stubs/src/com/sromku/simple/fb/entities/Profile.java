@@ -2,16 +2,16 @@
  * Stand-in for Simple Facebook's Profile (com.sromku.simple.fb.entities), which no registry serves:
  * a Facebook user's profile as the Graph API names its fields (first_name, last_name, name,
  * username, email, birthday as MM/dd/yyyy, gender, picture as a URL). Properties says which fields
- * to fetch; fields not asked for, or not known, are null.
+ * to fetch (their attributes are not looked at); fields not asked for, or not known, are null.
  */
 package com.sromku.simple.fb.entities;
 
 import com.sromku.simple.fb.utils.Attributes;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class Profile {
 
@@ -57,35 +57,31 @@ public class Profile {
     }
 
     /**
-     * The profile fields to fetch, each with optional attributes.
+     * The profile fields to fetch.
      */
     public static class Properties {
 
-        private final Map<String, Attributes> mProperties;
+        private final List<String> mProperties;
 
-        private Properties(Map<String, Attributes> properties) {
+        private Properties(List<String> properties) {
             mProperties = properties;
         }
 
-        public Set<String> getProperties() {
-            return mProperties.keySet();
+        public List<String> getProperties() {
+            return mProperties;
         }
 
         public static class Builder {
 
-            private final Map<String, Attributes> mProperties = new LinkedHashMap<String, Attributes>();
-
-            public Builder() {
-            }
+            private final List<String> mProperties = new ArrayList<String>();
 
             public Builder add(String property) {
-                mProperties.put(property, null);
+                mProperties.add(property);
                 return this;
             }
 
             public Builder add(String property, Attributes attributes) {
-                mProperties.put(property, attributes);
-                return this;
+                return add(property);
             }
 
             public Properties build() {

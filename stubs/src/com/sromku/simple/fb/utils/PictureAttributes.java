@@ -1,7 +1,7 @@
 /*
  * Stand-in for Simple Facebook's PictureAttributes (com.sromku.simple.fb.utils), which no registry
  * serves: the size and shape asked for the profile picture. The sign-in stand-in hands back the
- * picture URL of its identity file as it is.
+ * picture URL of its identity file as it is, so none of them is kept.
  */
 package com.sromku.simple.fb.utils;
 
@@ -11,22 +11,15 @@ public class PictureAttributes extends Attributes {
         SQUARE
     }
 
-    private int mHeight;
-    private int mWidth;
-    private PictureType mType;
-
     PictureAttributes() {
     }
 
     public void setHeight(int height) {
-        mHeight = height;
     }
 
     public void setWidth(int width) {
-        mWidth = width;
     }
 
     public void setType(PictureType type) {
-        mType = type;
     }
 }

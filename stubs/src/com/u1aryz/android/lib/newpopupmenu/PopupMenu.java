@@ -61,28 +61,20 @@ public class PopupMenu {
                 return view;
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        if (mHeaderTitle != null) {
-            builder.setTitle(mHeaderTitle);
-        }
-        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (mListener != null) {
-                    mListener.onItemSelected(mItems.get(which));
-                }
-            }
-        });
-        AlertDialog dialog = builder.create();
-        if (anchor != null && dialog.getWindow() != null) {
-            int[] location = new int[2];
-            anchor.getLocationOnScreen(location);
-            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.gravity = Gravity.TOP | Gravity.LEFT;
-            params.x = location[0];
-            params.y = location[1] + anchor.getHeight();
-            dialog.getWindow().setAttributes(params);
-        }
+        AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle(mHeaderTitle)
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mListener.onItemSelected(mItems.get(which));
+                    }
+                }).create();
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.gravity = Gravity.TOP | Gravity.LEFT;
+        params.x = location[0];
+        params.y = location[1] + anchor.getHeight();
+        dialog.getWindow().setAttributes(params);
         dialog.show();
     }
 }

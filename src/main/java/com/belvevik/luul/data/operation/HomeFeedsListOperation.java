@@ -34,19 +34,6 @@ import java.util.TimeZone;
 public final class HomeFeedsListOperation implements RequestService.Operation {
 
     /**
-     * Request keys and the HTTP names they are sent under; a key the request lacks is not sent.
-     */
-    private static final String[][] PARAMS = {
-            {"com.belvevik.luul.extra.selectedHomeFeedType", "selectedHomeFeedType"},
-            {"com.belvevik.luul.extra.accurancey", "accuracy"},
-            {"com.belvevik.luul.extra.lastId", "lastId"},
-            {"com.belvevik.luul.extra.distUnitMeasure", "distUnitMeasure"},
-            {"com.belvevik.luul.extra.userId", "user_id"},
-            {"com.belvevik.luul.extra.userSummaryFetchlimit", "limit"},
-            {"com.belvevik.luul.extra.latitude", "latitude"},
-            {"com.belvevik.luul.extra.longitude", "longitude"}};
-
-    /**
      * The home feed screen reads its date columns in this form, as UTC wall-clock time; no date
      * is stored as the 1970 placeholder the screen skips.
      */
@@ -63,12 +50,14 @@ public final class HomeFeedsListOperation implements RequestService.Operation {
         String countryId = SharedPrefUtils.getString(
                 "nativeCountryId", NbsBaseApplication.getInstance().getNativeCountryId());
         parameterMap.put("nativeCountryId", countryId);
-        for (String[] param : PARAMS) {
-            String value = request.getString(param[0]);
-            if (value != null) {
-                parameterMap.put(param[1], value);
-            }
-        }
+        parameterMap.put("selectedHomeFeedType", request.getString("com.belvevik.luul.extra.selectedHomeFeedType"));
+        parameterMap.put("accuracy", request.getString("com.belvevik.luul.extra.accurancey"));
+        parameterMap.put("lastId", request.getString("com.belvevik.luul.extra.lastId"));
+        parameterMap.put("distUnitMeasure", request.getString("com.belvevik.luul.extra.distUnitMeasure"));
+        parameterMap.put("user_id", request.getString("com.belvevik.luul.extra.userId"));
+        parameterMap.put("limit", request.getString("com.belvevik.luul.extra.userSummaryFetchlimit"));
+        parameterMap.put("latitude", request.getString("com.belvevik.luul.extra.latitude"));
+        parameterMap.put("longitude", request.getString("com.belvevik.luul.extra.longitude"));
         // As for the business list, the hash covers the latitude string.
         parameterMap.put("hs", CommonUtils.getHash(
                 request.getString("com.belvevik.luul.extra.latitude"),

@@ -35,31 +35,6 @@ import java.util.TimeZone;
  */
 public final class UserSummaryListOperation implements RequestService.Operation {
 
-    /**
-     * Request keys and the HTTP names they are sent under; a key the request lacks is not sent.
-     */
-    private static final String[][] PARAMS = {
-            {"com.belvevik.luul.extra.genderTypeId", "genderTypeId"},
-            {"com.belvevik.luul.extra.accurancey", "accuracy"},
-            {"com.belvevik.luul.extra.lastId", "lastId"},
-            {"com.belvevik.luul.extra.distUnitMeasure", "distUnitMeasure"},
-            {"com.belvevik.luul.extra.fakingLocation", "fakingLocation"},
-            {"com.belvevik.luul.extra.userId", "user_id"},
-            {"com.belvevik.luul.extra.userSummaryFetchlimit", "limit"},
-            {"com.belvevik.luul.extra.latitude", "latitude"},
-            {"com.belvevik.luul.extra.longitude", "longitude"},
-            {"com.belvevik.luul.extra.searchTownOfResidence", "searchTownOfResidence"},
-            {"com.belvevik.luul.extra.searchCountryOfResidence", "searchCountryOfResidence"},
-            {"com.belvevik.luul.extra.searchNativePlace", "searchNativePlace"},
-            {"com.belvevik.luul.extra.searchPurpose", "searchPurpose"},
-            {"com.belvevik.luul.extra.searchLanguage", "searchLanguage"},
-            {"com.belvevik.luul.extra.displayAction", "displayAction"},
-            {"com.belvevik.luul.extra.onlineStatus", "onlineStatus"},
-            {"com.belvevik.luul.extra.somaliAppCode", "somaliAppCode"},
-            {"com.belvevik.luul.extra.firstName", "firstName"},
-            {"com.belvevik.luul.extra.lastName", "lastName"},
-            {"com.belvevik.luul.extra.isGroupChatRequest", "isGroupChatRequest"}};
-
     @Override
     public Bundle execute(Context context, Request request)
             throws ConnectionException, DataException {
@@ -70,12 +45,26 @@ public final class UserSummaryListOperation implements RequestService.Operation 
         String countryId = SharedPrefUtils.getString(
                 "nativeCountryId", NbsBaseApplication.getInstance().getNativeCountryId());
         parameterMap.put("nativeCountryId", countryId);
-        for (String[] param : PARAMS) {
-            String value = request.getString(param[0]);
-            if (value != null) {
-                parameterMap.put(param[1], value);
-            }
-        }
+        parameterMap.put("genderTypeId", request.getString("com.belvevik.luul.extra.genderTypeId"));
+        parameterMap.put("accuracy", request.getString("com.belvevik.luul.extra.accurancey"));
+        parameterMap.put("lastId", request.getString("com.belvevik.luul.extra.lastId"));
+        parameterMap.put("distUnitMeasure", request.getString("com.belvevik.luul.extra.distUnitMeasure"));
+        parameterMap.put("fakingLocation", request.getString("com.belvevik.luul.extra.fakingLocation"));
+        parameterMap.put("user_id", request.getString("com.belvevik.luul.extra.userId"));
+        parameterMap.put("limit", request.getString("com.belvevik.luul.extra.userSummaryFetchlimit"));
+        parameterMap.put("latitude", request.getString("com.belvevik.luul.extra.latitude"));
+        parameterMap.put("longitude", request.getString("com.belvevik.luul.extra.longitude"));
+        parameterMap.put("searchTownOfResidence", request.getString("com.belvevik.luul.extra.searchTownOfResidence"));
+        parameterMap.put("searchCountryOfResidence", request.getString("com.belvevik.luul.extra.searchCountryOfResidence"));
+        parameterMap.put("searchNativePlace", request.getString("com.belvevik.luul.extra.searchNativePlace"));
+        parameterMap.put("searchPurpose", request.getString("com.belvevik.luul.extra.searchPurpose"));
+        parameterMap.put("searchLanguage", request.getString("com.belvevik.luul.extra.searchLanguage"));
+        parameterMap.put("displayAction", request.getString("com.belvevik.luul.extra.displayAction"));
+        parameterMap.put("onlineStatus", request.getString("com.belvevik.luul.extra.onlineStatus"));
+        parameterMap.put("somaliAppCode", request.getString("com.belvevik.luul.extra.somaliAppCode"));
+        parameterMap.put("firstName", request.getString("com.belvevik.luul.extra.firstName"));
+        parameterMap.put("lastName", request.getString("com.belvevik.luul.extra.lastName"));
+        parameterMap.put("isGroupChatRequest", request.getString("com.belvevik.luul.extra.isGroupChatRequest"));
         // As for the business list, the hash covers the latitude string.
         parameterMap.put("hs", CommonUtils.getHash(
                 request.getString("com.belvevik.luul.extra.latitude"),

@@ -11,7 +11,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -24,16 +23,16 @@ import java.util.Set;
  * its own SQLite database and serves, for every table, the URI "content://authority/table" (all
  * rows, or those the selection picks) and "content://authority/table/#" (the row with that _id).
  * Every change notifies the table URI so that CursorLoaders reload; a batch notifies once at its
- * end, after its single transaction.
+ * end, after its single transaction. A provider names its tables and creates them.
  */
 abstract class NbsBaseProvider extends ContentProvider {
 
     private static final int DATABASE_VERSION = 1;
 
     /**
-     * One table of the provider, with the schema code its Content class holds.
+     * One table of the provider, as its Content class names it.
      */
-    abstract static class Table {
+    static final class Table {
         final String name;
         final Uri contentUri;
         final String dirType;
@@ -45,14 +44,6 @@ abstract class NbsBaseProvider extends ContentProvider {
             this.dirType = dirType;
             this.elemType = elemType;
         }
-
-        abstract void createTable(SQLiteDatabase db);
-
-        abstract void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion);
-
-        abstract String getBulkInsertString();
-
-        abstract void bindValuesInBulkInsert(SQLiteStatement stmt, ContentValues values);
     }
 
     private final String mAuthority;
@@ -62,7 +53,7 @@ abstract class NbsBaseProvider extends ContentProvider {
     private final ThreadLocal<Set<Uri>> mBatchNotifications = new ThreadLocal<Set<Uri>>();
     private SQLiteOpenHelper mOpenHelper;
 
-    NbsBaseProvider(String authority, String databaseName, Table[] tables) {
+    NbsBaseProvider(String authority, String databaseName, Table... tables) {
         mAuthority = authority;
         mDatabaseName = databaseName;
         mTables = tables;
@@ -73,21 +64,22 @@ abstract class NbsBaseProvider extends ContentProvider {
         }
     }
 
+    /**
+     * Creates the tables, with the createTable methods of the Content classes.
+     */
+    abstract void createTables(SQLiteDatabase db);
+
     @Override
     public boolean onCreate() {
         mOpenHelper = new SQLiteOpenHelper(getContext(), mDatabaseName, null, DATABASE_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                for (Table table : mTables) {
-                    table.createTable(db);
-                }
+                createTables(db);
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                for (Table table : mTables) {
-                    table.upgradeTable(db, oldVersion, newVersion);
-                }
+                // DATABASE_VERSION has never changed: there is nothing to upgrade from.
             }
         };
         return true;
@@ -162,45 +154,10 @@ abstract class NbsBaseProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        int code = match(uri);
-        if (isRow(code)) {
-            throw new IllegalArgumentException("Insert needs a table URI, not " + uri);
-        }
-        Table table = mTables[code / 2];
+        Table table = mTables[match(uri) / 2];
         long id = mOpenHelper.getWritableDatabase().insertOrThrow(table.name, null, values);
         notifyChange(table.contentUri);
         return ContentUris.withAppendedId(table.contentUri, id);
-    }
-
-    /**
-     * Inserts the rows with the table's bulk insert statement in one transaction.
-     */
-    @Override
-    public int bulkInsert(Uri uri, ContentValues[] values) {
-        int code = match(uri);
-        if (isRow(code)) {
-            throw new IllegalArgumentException("Insert needs a table URI, not " + uri);
-        }
-        Table table = mTables[code / 2];
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            SQLiteStatement stmt = db.compileStatement(table.getBulkInsertString());
-            try {
-                for (ContentValues row : values) {
-                    stmt.clearBindings();
-                    table.bindValuesInBulkInsert(stmt, row);
-                    stmt.executeInsert();
-                }
-            } finally {
-                stmt.close();
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        notifyChange(table.contentUri);
-        return values.length;
     }
 
     @Override

@@ -6,9 +6,7 @@ import com.belvevik.luul.NbsBaseApplication;
 import com.belvevik.luul.utils.CommonUtils;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -18,6 +16,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Fetches a route between two points from the Directions service (XML reply) and reads its
@@ -28,9 +27,6 @@ public class GMapV2Direction {
 
     private static final String TAG = "GMapV2Direction";
 
-    public GMapV2Direction() {
-    }
-
     /**
      * Blocking request; call it off the UI thread. Returns null when the request or the XML
      * parse fails.
@@ -39,33 +35,16 @@ public class GMapV2Direction {
         String url = CommonUtils.getGoogleMapsApiRootUrl() + "directions/xml?origin="
                 + start.latitude + "," + start.longitude
                 + "&destination=" + end.latitude + "," + end.longitude
-                + "&mode=" + mode;
-        String key = NbsBaseApplication.getInstance().getGoogleApiBrowserKeyForGeocode();
-        if (key != null && key.length() > 0) {
-            url = url + "&key=" + key;
-        }
-        HttpURLConnection connection = null;
+                + "&mode=" + mode + CommonUtils.getKeyParameter();
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            InputStream in = connection.getInputStream();
-            try {
-                DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                return builder.parse(in);
-            } finally {
-                in.close();
-            }
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            return builder.parse(new InputSource(new StringReader(CommonUtils.downloadUrl(url))));
         } catch (Exception e) {
             if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "Directions request failed", e);
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 
@@ -74,14 +53,7 @@ public class GMapV2Direction {
      */
     public int getDurationValue(Document doc) {
         String value = getLegValue(doc, "duration", "value");
-        if (value == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return value == null ? 0 : Integer.parseInt(value.trim());
     }
 
     /**

@@ -10,7 +10,7 @@ public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
+    private LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
     }

@@ -9,9 +9,6 @@ public final class MarkerOptions {
     private LatLng mPosition;
     private String mTitle;
 
-    public MarkerOptions() {
-    }
-
     public MarkerOptions position(LatLng position) {
         mPosition = position;
         return this;

@@ -1,5 +1,7 @@
 package com.belvevik.luul.data.provider.util;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -10,15 +12,6 @@ public final class ProviderCriteria {
 
     private final ArrayList<String> mOrderTerms = new ArrayList<String>();
 
-    public ProviderCriteria() {
-    }
-
-    /**
-     * Adds a column to the sort order.
-     *
-     * @param column the column to sort by
-     * @param ascending true for ascending, false for descending
-     */
     public void addSortOrder(ColumnMetadata column, boolean ascending) {
         mOrderTerms.add(column.getName() + (ascending ? " ASC" : " DESC"));
     }
@@ -28,16 +21,6 @@ public final class ProviderCriteria {
      *         when no sort order was added
      */
     public String getOrderClause() {
-        if (mOrderTerms.isEmpty()) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < mOrderTerms.size(); i++) {
-            if (i > 0) {
-                sb.append(", ");
-            }
-            sb.append(mOrderTerms.get(i));
-        }
-        return sb.toString();
+        return mOrderTerms.isEmpty() ? null : TextUtils.join(", ", mOrderTerms);
     }
 }

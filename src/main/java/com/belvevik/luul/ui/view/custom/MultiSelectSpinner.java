@@ -30,10 +30,8 @@ public class MultiSelectSpinner extends Spinner implements DialogInterface.OnMul
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        if (which < selection.length) {
-            selection[which] = isChecked;
-            refreshDisplay();
-        }
+        selection[which] = isChecked;
+        refreshDisplay();
     }
 
     @Override

@@ -5,7 +5,6 @@ package com.belvevik.luul.ui.wizardpager.model;
  * came from.
  */
 public class ReviewItem {
-    private int mWeight;
     private String mTitle;
     private String mDisplayValue;
     private String mPageKey;
@@ -14,7 +13,6 @@ public class ReviewItem {
         mTitle = title;
         mDisplayValue = displayValue;
         mPageKey = pageKey;
-        mWeight = weight;
     }
 
     public String getDisplayValue() {

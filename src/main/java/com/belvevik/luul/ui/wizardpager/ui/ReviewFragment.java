@@ -92,9 +92,7 @@ public class ReviewFragment extends Fragment implements ModelCallbacks {
             row.put("value", TextUtils.isEmpty(reviewItem.getDisplayValue()) ? "..." : reviewItem.getDisplayValue());
             rows.add(row);
         }
-        if (mListView != null && getActivity() != null) {
-            mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                    new String[] { "title", "value" }, new int[] { android.R.id.text1, android.R.id.text2 }));
-        }
+        mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
+                new String[] { "title", "value" }, new int[] { android.R.id.text1, android.R.id.text2 }));
     }
 }
