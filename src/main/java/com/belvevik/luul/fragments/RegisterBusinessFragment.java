@@ -213,7 +213,7 @@ public class RegisterBusinessFragment extends BaseNavigationFragment implements 
     private void updateBottomBar() {
         int position = mPager.getCurrentItem();
         if (position == mCurrentPageSequence.size()) {
-            mNextButton.setText(R.string.wizard_submit);
+            mNextButton.setText(R.string.submit);
             mNextButton.setEnabled(true);
         } else {
             mNextButton.setText(position == mCurrentPageSequence.size() - 1 ? R.string.wizard_review : R.string.wizard_next);

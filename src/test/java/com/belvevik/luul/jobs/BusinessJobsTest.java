@@ -347,7 +347,7 @@ public class BusinessJobsTest extends AppTestBase {
         device.click(R.id.wizard_next_button);
         device.type(R.id.wizard_special_directions_in_english, "Opposite the stadium");
         device.click(R.id.wizard_next_button);
-        assertEquals(text(R.string.wizard_submit), ((TextView) device.find(R.id.wizard_next_button)).getText().toString());
+        assertEquals(text(R.string.submit), ((TextView) device.find(R.id.wizard_next_button)).getText().toString());
         device.click(R.id.wizard_next_button);
 
         Store.Business b = null;
