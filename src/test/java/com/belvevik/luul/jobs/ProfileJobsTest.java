@@ -152,10 +152,10 @@ public class ProfileJobsTest extends AppTestBase {
 
     @Test
     public void profileRefusesALateBirthDateUnequalOrShortPasswordsAndShowingAMinorsLocation() {
-        int id = server.store().addUser("sahra@example.com", "secret1", "Sahra", "Omar", false, "2001-05-05", 9.5, 44.0);
+        int id = server.store().addUser("sahra@example.com", "secret1", "Sahra", "Omar", false, "2010-05-05", 9.5, 44.0);
         login("sahra@example.com");
 
-        birthDate(2005, 0, 1);
+        birthDate(2012, 0, 1);
         told(R.string.min_age_prompt);
         password("abcd1", "abcd2");
         told(R.string.password_doesnt_match);
@@ -167,7 +167,7 @@ public class ProfileJobsTest extends AppTestBase {
         told(R.string.under_eighteen_not_allow_to_reveal_location);
         Store.User u = server.store().user(id);
         assertEquals(Arrays.<Object>asList("secret1", null), Arrays.<Object>asList(u.password, u.mapDistanceViewer));
-        assertEquals(101, u.dateOfBirth.getYear());
+        assertEquals(110, u.dateOfBirth.getYear());
 
         assertTrue(shows(control.getString(R.string.navigate)));
         pick(R.id.editIconMapLocationSelect, "No one");

@@ -149,10 +149,10 @@ public class SessionJobsTest extends AppTestBase {
         device.click(text(R.string.ok));
         device.click(R.id.register_button);
         assertShows(R.string.missing_birthdate_field);
-        pickBirthday(2015, 0, 1);
+        pickBirthday(2012, 0, 1);
         device.click(R.id.register_button);
         assertShows(R.string.min_age_prompt);
-        pickBirthday(1992, 2, 5);
+        pickBirthday(2003, 2, 5);
         device.type(R.id.email, "hodan@example");
         device.click(R.id.register_button);
         assertShows(R.string.invalid_email_format);
@@ -165,7 +165,7 @@ public class SessionJobsTest extends AppTestBase {
         waitForMainScreen();
         Store.User user = server.store().userByEmail("hodan@example.com");
         assertEquals("Hodan", user.firstName);
-        assertEquals("1992-03-05", day(user.dateOfBirth));
+        assertEquals("2003-03-05", day(user.dateOfBirth));
         assertFalse(user.isMale);
         assertEquals(user.password, SharedPrefUtils.getString("pwd", null));
     }
