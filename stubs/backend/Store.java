@@ -191,6 +191,8 @@ public final class Store {
         public String descriptionEng;
         public String pictureUrl;
         public String internetUrl;
+        public Date startDate;
+        public Date endDate;
         /** only this user sees the item (votes and visits I received); null = everyone */
         public transient Integer recipientId;
         public transient Double latitude;
@@ -386,6 +388,13 @@ public final class Store {
         f.descriptionSom = descriptionSom;
         f.internetUrl = internetUrl;
         return f.feedId;
+    }
+
+    /** Adds a business's offer (feed type 10) running from start to end. */
+    public synchronized void addOffer(int businessId, Date start, Date end) {
+        Feed f = addFeed(10, businessId, null, null);
+        f.startDate = start;
+        f.endDate = end;
     }
 
     /** Records a comment on a feed item as user/record_feed_comment does; returns its id. */
@@ -1602,7 +1611,9 @@ public final class Store {
                 push.extras.put(k, p.get(k));
             }
         }
-        deliver(push, dest);
+        if (!p.bool("send_em_only", false)) {
+            deliver(push, dest);
+        }
         if (p.bool("send_em_only", false) || p.bool("is_full_logout", false)) {
             mail(dest.email, BackendServer.decode(push.extras.get("title_text")), BackendServer.decode(push.extras.get("main_text")));
         }

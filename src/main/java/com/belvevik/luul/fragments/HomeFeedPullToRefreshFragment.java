@@ -1227,7 +1227,8 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			// Server strings (yyyy-MM-dd HH:mm:ss) are parsed, formatted as a medium date with a
 			// short time in the default zone, and then parsed back with a UTC formatter to get the
 			// Date shown below. All three fields share one try, so a failure on one field leaves
-			// the later fields as raw strings and their Dates null.
+			// the later fields' Dates null. The start and end strings stay the server's, which the
+			// checks below compare with its "1970-01-01 00:00:00" placeholder.
 			java.text.DateFormat df = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT);
 			SimpleDateFormat simpleDateFormat = (SimpleDateFormat)SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT);
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1237,10 +1238,8 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			try {
 				dateCreated = df.format(serverDateFormat.parse(dateCreated));
 				dateCreatedDate = simpleDateFormat.parse(dateCreated);
-				startDate = df.format(serverDateFormat.parse(startDate));
-				startDateDate = simpleDateFormat.parse(startDate);
-				endDate = df.format(serverDateFormat.parse(endDate));
-				endDateDate = simpleDateFormat.parse(endDate);
+				startDateDate = simpleDateFormat.parse(df.format(serverDateFormat.parse(startDate)));
+				endDateDate = simpleDateFormat.parse(df.format(serverDateFormat.parse(endDate)));
 			} catch (ParseException e) {
 				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);

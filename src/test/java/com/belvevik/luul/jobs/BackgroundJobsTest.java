@@ -19,6 +19,7 @@ import com.belvevik.luul.NbsBaseApplication;
 import com.belvevik.luul.R;
 import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.activities.WelcomeActivityOne;
+import com.belvevik.luul.fragments.CommentsListPullToRefreshFragment;
 import com.belvevik.luul.receivers.AppAlarmReceiver;
 import com.belvevik.luul.services.NotificationService;
 import com.belvevik.luul.services.UpdatingService;
@@ -170,6 +171,41 @@ public class BackgroundJobsTest extends AppTestBase {
             }
         }
         assertEquals(1, reconnects);
+    }
+
+    @Test
+    public void aTappedPushOpensTheFeedItemsCommentsOrShowsItsDialog() throws Exception {
+        int guled = server.store().addUser("guled@example.com", "secret1", "Guled", "Omar", true, "1988-02-02", 9.5, 44.0);
+        int nasra = server.store().addUser("nasra@example.com", "pw1234", "Nasra", "Ali", false, "1990-01-01", 9.5, 44.0);
+        int item = -1;
+        for (Store.Feed f : server.store().feeds()) {
+            item = f.entityId == guled && f.feedType == 2 ? f.feedId : item;
+        }
+        server.store().addComment(item, nasra, "Hello Guled");
+        // the push of Nasra's comment, with the item as the commenter's app sends it (HomeJobsTest)
+        Map<String, String> pushed = new LinkedHashMap<String, String>();
+        pushed.put("notification_type", "feed_comment");
+        pushed.put("main_text", "2:::" + item + ":::" + guled);
+        pushed.put("sender_name", "Nasra");
+
+        // the app runs: the tap opens the item's comments, once
+        loginAs("guled@example.com", "secret1");
+        push(pushed).contentIntent.send();
+        waitForText("\"Hello Guled\"");
+        assertTrue(screen() instanceof CommentsListPullToRefreshFragment);
+        device.pressBack();
+        assertFalse(screen() instanceof CommentsListPullToRefreshFragment);
+
+        // the app is stopped: the splash logs in again and the main screen opens them
+        closeActivities();
+        newDevice();
+        push(pushed).contentIntent.send();
+        waitForMainScreen();
+        waitForText("\"Hello Guled\"");
+
+        pushed.put("notification_type", "friend_request_accepted");
+        push(pushed).contentIntent.send();
+        waitForText("Nasra has accepted your friend request");
     }
 
     /** The GA hits the analytics library was asked to deliver (it logs each one). */

@@ -48,7 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import backend.Store;
@@ -107,15 +109,24 @@ public class HomeJobsTest extends AppTestBase {
         }
         int cafe = server.store().addBusiness("Hodan Cafe", 9.52, 44.02, 2);
         server.store().addNotification(12, "Our new page", null, null, null, "http://luul.example/page");
+        server.store().addOffer(cafe, new Date(1797768000000L), new Date(1799064000000L)); // 2026-12-20, 2027-01-04
 
         openHome();
         HomeFeedPullToRefreshFragment feed = (HomeFeedPullToRefreshFragment) screen();
-        // the first page: 10 of the items (14 and those of other tests), newest first; a pull adds the next 10
+        // the first page: 10 of the items (15 and those of other tests), newest first; a pull adds the next 10
         int items = server.store().feeds().size();
         waitForRows(10);
         pull(screen().getView().findViewById(R.id.pull_refresh_list));
         waitForRows(Math.min(items, 20));
 
+        // an offer shows its dates; a notification has none and shows neither row
+        View offer = row("special offer");
+        assertTrue(((TextView) offer.findViewById(R.id.start_date)).getText().toString().contains("2026"));
+        assertTrue(((TextView) offer.findViewById(R.id.end_date)).getText().toString().contains("2027"));
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.end_date_layout).getVisibility());
+        View page = row("Our new page");
+        assertEquals(View.GONE, page.findViewById(R.id.start_date_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.end_date_layout).getVisibility());
         clickIn(row("Our new page"), R.id.top_feed_layout);
         Intent view = lastOutside();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -144,7 +155,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void commentsOnAFeedItemAreReadPostedAndOwnOnesDeleted() {
+    public void commentsOnAFeedItemAreReadPostedAndOwnOnesDeleted() throws Exception {
         me = server.store().addUser("hodan@example.com", "secret1", "Hodan", "Ali", false, "1990-01-01", 9.5, 44.0);
         int bashir = server.store().addUser("guled@example.com", "pw", "Guled", "Omar", true, "1988-02-02", 9.51, 44.01);
         int blocked = server.store().addUser("cawo@example.com", "pw", "Cawo", "Jama", false, "1992-02-02", 9.51, 44.01);
@@ -180,6 +191,7 @@ public class HomeJobsTest extends AppTestBase {
         Store.Push push = server.store().pushes().get(server.store().pushes().size() - 1);
         assertEquals("feed_comment", push.notificationType);
         assertEquals(Integer.valueOf(bashir), push.destUserId);
+        assertEquals("2:::" + item + ":::" + bashir, URLDecoder.decode(push.extras.get("main_text"), "UTF-8"));
 
         // delete my own: long press, the popup's delete, confirm
         assertTrue(row("Welcome Guled").findViewById(R.id.comments_list_relayout).performLongClick());

@@ -242,7 +242,16 @@ public class PeopleJobsTest extends AppTestBase {
         device.click(device.top().getString(R.string.vote));
         waitForText(device.top().getString(R.string.unlike));
         assertTrue(server.store().user(me).votedFor.contains(nuur));
-        assertEquals("who_likes_me", server.store().pushes().get(server.store().pushes().size() - 1).notificationType);
+        // Nuur is offline: the vote sends him one push and one mail (an e-mail-only message is not
+        // pushed); the two messages go on their own threads, so both are given time to arrive
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                return likesTo(nuur) > 0 && mailsTo("nuur3@example.com") > 0;
+            }
+        }, 10000);
+        Thread.sleep(1000);
+        assertEquals(1, likesTo(nuur));
+        assertEquals(1, mailsTo("nuur3@example.com"));
         assertTrue(screen() instanceof PublicUserProfileFragment);
         assertEquals("1", ((TextView) device.find(R.id.total_votes_data1)).getText().toString());
 
@@ -250,6 +259,22 @@ public class PeopleJobsTest extends AppTestBase {
         waitForText(device.top().getString(R.string.vote));
         assertFalse(server.store().user(me).votedFor.contains(nuur));
         assertEquals("0", ((TextView) device.find(R.id.total_votes_data1)).getText().toString());
+    }
+
+    private static int likesTo(int user) {
+        int n = 0;
+        for (Store.Push push : server.store().pushes()) {
+            n += "who_likes_me".equals(push.notificationType) && push.destUserId == user ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static int mailsTo(String address) {
+        int n = 0;
+        for (Store.Mail mail : server.store().mails()) {
+            n += mail.to.equals(address) ? 1 : 0;
+        }
+        return n;
     }
 
     /** taps the profile's button, says yes, and waits for the button's new label */
