@@ -973,9 +973,7 @@ public class NbsBaseApplication extends Application {
             // NumberFormatException and ends setAppConfigs here. The same holds for every bare
             // parseInt or Long.valueOf below.
             this.locationUpdatesIntervalInSeconds = Integer.parseInt(appConfigs.get("location_updates_interval_in_seconds"));
-            if (locationUpdatesIntervalInSeconds > 0) {
-                locationUpdatesIntervalInSeconds = locationUpdatesIntervalInSeconds * 1000;
-            } else {
+            if (locationUpdatesIntervalInSeconds <= 0) {
                 locationUpdatesIntervalInSeconds = 1 * 60 * 60;
             }
             this.serverLocationPollingIntervalInSeconds = Integer.parseInt(appConfigs.get("server_location_polling_interval_in_seconds"));
