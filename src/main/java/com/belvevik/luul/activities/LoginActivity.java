@@ -59,7 +59,7 @@ public class LoginActivity extends BaseSlidingMenuActivity {
 			}
 
 			Pattern whiteSpace = Pattern.compile("\\s");
-			Matcher matcher = whiteSpace.matcher(userText.getText().toString());
+			Matcher matcher = whiteSpace.matcher(userName);
 			boolean found = matcher.find();
 			if (found) {
 				errorLinkedHashMap.put(USER_FIELD_NAME, getResources().getString(R.string.invalid_email_format));
@@ -276,6 +276,9 @@ public class LoginActivity extends BaseSlidingMenuActivity {
 							scrollingForm.onError(errorLinkedHashMap);
 						}else if("device_blacklisted_error".equals(errorData)){
 							errorLinkedHashMap.put(USER_FIELD_NAME, getResources().getString(R.string.device_blacklisted_error));
+							scrollingForm.onError(errorLinkedHashMap);
+						}else{
+							errorLinkedHashMap.put(USER_FIELD_NAME, getResources().getString(R.string.sorry_there_is_a_problem));
 							scrollingForm.onError(errorLinkedHashMap);
 						}
 					}else{

@@ -145,6 +145,9 @@ public class RequestPasswordActivity extends BaseNbsActivity{
 					}else if ("generic_password_request_error".equals(response.getResponseData().get("error_entry"))) {
 						errorsLinkedHashMap.put(EMAIL_FIELD, getString(R.string.generic_password_request_error));
 						scrollingForm.onError(errorsLinkedHashMap);
+					}else{
+						errorsLinkedHashMap.put(EMAIL_FIELD, getString(R.string.sorry_there_is_a_problem));
+						scrollingForm.onError(errorsLinkedHashMap);
 					}
 				}
 				//hide progress dialog

@@ -404,6 +404,9 @@ public class RegisterFragment extends BaseNavigationFragment implements DatePick
                         } else if ("blacklisted_device_for_good".equals(simpleServerResponse.getResponseData().get("error_entry"))) {
                             errorsLinkedHashMap.put(EMAIL_FIELD_NAME, getActivity().getResources().getString(R.string.blacklisted_device_for_good));
                             scrollingForm.onError(errorsLinkedHashMap);
+                        } else {
+                            errorsLinkedHashMap.put(EMAIL_FIELD_NAME, getActivity().getResources().getString(R.string.sorry_there_is_a_problem));
+                            scrollingForm.onError(errorsLinkedHashMap);
                         }
 
                     }
