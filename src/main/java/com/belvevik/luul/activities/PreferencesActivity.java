@@ -48,7 +48,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity
 
     /**
      * This holds the PIN from the create step until the confirm step returns; it is only compared
-     * against the confirmed PIN and is never stored by itself.
+     * against the confirmed PIN and is never stored by itself outside the saved instance state.
      */
     private String unconfirmedPin;
 
@@ -102,12 +102,18 @@ public class PreferencesActivity extends SherlockPreferenceActivity
 
             //Store the values of the ones that we want to revert if the user fails to
             //complete a pin creation/modification operation
+            if (savedInstanceState != null) {
+                oldPinValue = savedInstanceState.getString("old_pin_value");
+                oldLoginOptionValue = savedInstanceState.getString("old_login_option_value");
+                unconfirmedPin = savedInstanceState.getString("unconfirmed_pin");
+            } else {
             oldPinValue  = SharedPrefUtils.getString("user_pin", null);
             // The snapshot is taken before the listener is registered, so it holds the login
             // option in effect when the screen opened. The listener only fires after the new
             // option is already saved, so this is the only record of the previous choice used for
             // rollback.
             oldLoginOptionValue = SharedPrefUtils.getUserLoginOption();
+            }
             View contentView = getListView();
             SkinSelector.applyViewBackground(themeId, li, contentView);
         } catch (Exception e) {
@@ -479,6 +485,14 @@ public class PreferencesActivity extends SherlockPreferenceActivity
     protected void onPause() {
         super.onPause();
         SharedPrefUtils.unregisterAppSettingsChangeListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("old_pin_value", oldPinValue);
+        outState.putString("old_login_option_value", oldLoginOptionValue);
+        outState.putString("unconfirmed_pin", unconfirmedPin);
     }
 
     @Override
