@@ -88,10 +88,12 @@ public final class BlockUserOperation implements RequestService.Operation {
 					StateManager.getInstance().getCurrentLoggedOnUserWrapper().getBlockedUsers().remove(request.getString("com.belvevik.luul.extra.targetUserId"));
 				}
 			} else if (StateManager.getInstance().getCurrentLoggedOnUserWrapper() != null) {
-				// With a logged-on user but no set yet, a new set holding only the target is
-				// installed.
+				// With a logged-on user but no set yet, a new set is installed, holding only the
+				// target when blocking and empty when unblocking.
 				Set<String> likedList = new HashSet<String>();
-				likedList.add(request.getString("com.belvevik.luul.extra.targetUserId"));
+				if (request.getString("com.belvevik.luul.extra.blockUser").equals("true")) {
+					likedList.add(request.getString("com.belvevik.luul.extra.targetUserId"));
+				}
 				StateManager.getInstance().getCurrentLoggedOnUserWrapper().setBlockedUsers(likedList);
 			}
 		}
