@@ -55,9 +55,9 @@ public final class LoginOperation implements RequestService.Operation {
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi.isAvailable() && wifi.isConnectedOrConnecting()) {
+        if (wifi != null && wifi.isAvailable() && wifi.isConnectedOrConnecting()) {
             parameterMap.put("connection_type", "WiFi");
-        } else if (mobile.isAvailable() && mobile.isConnectedOrConnecting()) {
+        } else if (mobile != null && mobile.isAvailable() && mobile.isConnectedOrConnecting()) {
             parameterMap.put("connection_type", "3G");
         } else {
             parameterMap.put("connection_type", "UNKNOWN");
@@ -75,7 +75,7 @@ public final class LoginOperation implements RequestService.Operation {
                     || telephonyManager.getDeviceId().equals("unknown") || telephonyManager.getDeviceId().equals("0")) {
 
                 try {
-                    parameterMap.put("deviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+                    parameterMap.put("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
                     SharedPrefUtils.putString("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
                 } catch (Exception e) {
 
@@ -101,7 +101,7 @@ public final class LoginOperation implements RequestService.Operation {
             }
         } else {
             try {
-                parameterMap.put("deviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+                parameterMap.put("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
                 SharedPrefUtils.putString("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             } catch (Exception e) {
 
