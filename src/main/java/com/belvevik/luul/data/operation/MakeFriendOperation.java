@@ -57,9 +57,11 @@ public final class MakeFriendOperation implements RequestService.Operation {
                 } else {
                     StateManager.getInstance().getCurrentLoggedOnUserWrapper().getFriends().remove(request.getString("com.belvevik.luul.extra.targetUserId"));
                 }
-            } else {
+            } else if (StateManager.getInstance().getCurrentLoggedOnUserWrapper() != null) {
                 Set<String> friendsList = new HashSet<String>();
-                friendsList.add(request.getString("com.belvevik.luul.extra.targetUserId"));
+                if (request.getString("com.belvevik.luul.extra.userIsMakeFriend").equals("true")) {
+                    friendsList.add(request.getString("com.belvevik.luul.extra.targetUserId"));
+                }
                 StateManager.getInstance().getCurrentLoggedOnUserWrapper().setFriends(friendsList);
             }
         }
