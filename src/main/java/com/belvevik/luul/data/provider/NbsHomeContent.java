@@ -158,7 +158,7 @@ public abstract class NbsHomeContent {
                                 Columns.FEED_ID.getName() + " " + Columns.FEED_ID.getType() +  ");";
                 db.execSQL(createStatement);
             } catch (Exception e) {
-                e.getMessage();
+                Log.e(LOG_TAG, "Failed to create table " + TABLE_NAME, e);
             }
         }
 
