@@ -347,8 +347,8 @@ public final class NbsRequestFactory {
 
         Request request = new Request(REQUEST_TYPE_FULL_SINGLE_BUSINESS_DETAILS);
         request.put(PARAM_BUSINESS_SUGEST_SEARCH_KEYWORD, String.valueOf(searchKeyword));
-        request.put(PARAM_FAKING_LOCATION, "1");
-        request.put(PARAM_USER_ID, StateManager.getInstance().getCurrentLoggedOnUserWrapper().getUser().getEmail());
+        request.put(PARAM_FAKING_LOCATION, String.valueOf(StateManager.getInstance().isFakingLocation()));
+        request.put(PARAM_USER_ID, String.valueOf(StateManager.getInstance().getCurrentLoggedOnUserWrapper().getUser().getId()));
         return request;
     }
 
@@ -365,8 +365,8 @@ public final class NbsRequestFactory {
     public static Request getFetchNewsArticlesRequest(String newsLanguage, double latitude, double longitude, String userId, boolean isFakingLocation) {
 
         Request request = new Request(REQUEST_TYPE_FETCH_NEWS_ARTICLES);
-        request.put(PARAM_FAKING_LOCATION, "1");
-        request.put(PARAM_USER_ID, "someone@mail.example");
+        request.put(PARAM_FAKING_LOCATION, String.valueOf(isFakingLocation));
+        request.put(PARAM_USER_ID, userId);
         request.put(PARAM_LATITUDE, String.valueOf(latitude));
         request.put(PARAM_LONGITUDE, String.valueOf(longitude));
         request.put(PARAM_NEWS_ARTICLE_LANGUAGE, newsLanguage);
