@@ -154,6 +154,7 @@ public class AlbumThumbNailPullToRefreshFragment extends BaseNavigationFragment 
      */
     class UploadTask extends AsyncTask<List<NameValuePair>, Void, String> {
         private String commonPhotoName;
+        private boolean failed;
 
         UploadTask(String commonPhotoName) {
             this.commonPhotoName = commonPhotoName;
@@ -178,6 +179,7 @@ public class AlbumThumbNailPullToRefreshFragment extends BaseNavigationFragment 
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.e(TAG, "Upload failed", e);
+                failed = true;
                 return null;
             }
         }
@@ -185,7 +187,7 @@ public class AlbumThumbNailPullToRefreshFragment extends BaseNavigationFragment 
         @Override
         protected void onPostExecute(String response) {
             StateManager.getInstance().getLoadingDialog().hide(true);
-            if (getActivity() == null) {
+            if (failed || getActivity() == null) {
                 return;
             }
             getActivity().getSupportFragmentManager().popBackStack();
