@@ -140,6 +140,10 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
+        // After recreation the owner field is lost; fall back to the activity when it is an owner.
+        if (owner == null && activity instanceof AlertDialogOwner) {
+            owner = (AlertDialogOwner) activity;
+        }
     }
 
     /**
@@ -149,7 +153,9 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public void onCancel(final DialogInterface dialog) {
         // fire the cancel event on the owner
-        owner.onCancelled(getArguments().getString(ALERT_TAG));
+        if (owner != null) {
+            owner.onCancelled(getArguments().getString(ALERT_TAG));
+        }
     }
 
     @Override
@@ -161,7 +167,7 @@ public class AlertDialogFragment extends DialogFragment {
         CharSequence posButtonText = getArguments().getCharSequence(POSITIVE_BUTTON_TEXT);
         CharSequence message = getArguments().getCharSequence(MESSAGE);
 
-        AlertDialog.Builder ab = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.id.abs__up))
+        AlertDialog.Builder ab = new AlertDialog.Builder(getActivity())
                                     .setTitle(title)
                                     .setMessage(message);
 
@@ -174,7 +180,9 @@ public class AlertDialogFragment extends DialogFragment {
             ab.setPositiveButton(posButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    AlertDialogFragment.this.owner.onPositiveButtonClicked(tag);
+                    if (AlertDialogFragment.this.owner != null) {
+                        AlertDialogFragment.this.owner.onPositiveButtonClicked(tag);
+                    }
                 }
             });
         }
@@ -183,7 +191,9 @@ public class AlertDialogFragment extends DialogFragment {
             ab.setNegativeButton(getArguments().getCharSequence(NEGATIVE_BUTTON_TEXT), new DialogInterface.OnClickListener() {
                  @Override
                  public void onClick(DialogInterface dialog, int whichButton) {
-                    AlertDialogFragment.this.owner.onNegativeButtonClicked(tag);
+                    if (AlertDialogFragment.this.owner != null) {
+                        AlertDialogFragment.this.owner.onNegativeButtonClicked(tag);
+                    }
                  }
             }
             );
@@ -193,7 +203,9 @@ public class AlertDialogFragment extends DialogFragment {
         	ab.setNeutralButton(getArguments().getCharSequence(NEUTRAL_BUTTON_TEXT), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	AlertDialogFragment.this.owner.onNeutralButtonClicked(tag);
+                	if (AlertDialogFragment.this.owner != null) {
+                	    AlertDialogFragment.this.owner.onNeutralButtonClicked(tag);
+                	}
                 }
             });
         }
