@@ -78,7 +78,7 @@ public class BaseNavigationFragment extends BaseFragmentNew{
 
     /**
      * Posts to the UI thread so it can be called from a worker thread. The options menu is rebuilt
-     * via invalidateOptionsMenu. The attachment check happens before posting, not when the
+     * via invalidateOptionsMenu. Attachment is checked before posting and again when the
      * runnable runs.
      */
     public void startRefreshMenuItemAnimation() {
@@ -86,7 +86,9 @@ public class BaseNavigationFragment extends BaseFragmentNew{
             this.getSherlockActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getSherlockActivity().invalidateOptionsMenu();
+                    if (getSherlockActivity() != null) {
+                        getSherlockActivity().invalidateOptionsMenu();
+                    }
                 }
             });
         }
