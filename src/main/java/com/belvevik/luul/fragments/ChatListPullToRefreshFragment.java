@@ -63,6 +63,7 @@ import com.u1aryz.android.lib.newpopupmenu.MenuItem;
 import com.u1aryz.android.lib.newpopupmenu.PopupMenu;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -261,6 +262,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
     							});
     							
     						} catch(Exception e){
+    							Log.e(TAG, "Could not set up incoming photo message image", e);
     						}
     					}
 				 	}
@@ -349,6 +351,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
         								}
         							});
         						} catch(Exception e){
+        							Log.e(TAG, "Could not set up outgoing photo message image", e);
         						}
         					}
 					 	}
@@ -520,6 +523,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 								});
 								
 							} catch(Exception e){
+								Log.e(TAG, "Could not set up incoming photo message image", e);
 							}
 						}
 				} else {
@@ -560,7 +564,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 					@Override
 					public void onClick(View v) {
 
-						int userIdint = Integer.valueOf(remoteParticipantId);
+						int userIdint = StateManager.getInstance().getCurrentLoggedOnUserWrapper().getUser().getId();
 						StateManager.getInstance().setSelectedTargetUserId(userIdint);
 						StateManager.getInstance().setSelectedTargetUserDistance(0.0);
 						if(userIdint == StateManager.getInstance().getCurrentLoggedOnUserWrapper().getUser().getId().intValue())
@@ -613,6 +617,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 										}
 									});
 								} catch(Exception e){
+									Log.e(TAG, "Could not set up outgoing photo message image", e);
 								}
 							}
 					} else {
@@ -1060,6 +1065,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		getActivity().getSupportLoaderManager().destroyLoader(CHAT_ITEMS_LOADER_ID);
 		Log.d(TAG, "onDestroyView");
 	}
 	@Override
@@ -1330,17 +1336,25 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 	 */
 	private Bitmap getBitmapFromUri(Uri uri ) {
 		Bitmap bm = null;
+	    ParcelFileDescriptor parcelFileDescriptor = null;
 	    try {
-	        ParcelFileDescriptor parcelFileDescriptor =
+	        parcelFileDescriptor =
 	                getActivity().getContentResolver().openFileDescriptor(uri, "r");
 	        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 	        bm = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-	        parcelFileDescriptor.close();
 	    } catch (Exception e) {
 	    	if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 	        e.printStackTrace();
+	    } finally {
+	        if (parcelFileDescriptor != null) {
+	            try {
+	                parcelFileDescriptor.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    return bm;
 	}
@@ -1389,6 +1403,11 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 						Toast.makeText(ChatListPullToRefreshFragment.this.getActivity(), R.string.request_sent, Toast.LENGTH_LONG).show();
 
 					} catch (Exception e) {
+						if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+							CommonUtils.sendCaughtExceptionToAcra(e);
+						}
+						e.printStackTrace();
+						Toast.makeText(ChatListPullToRefreshFragment.this.getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 			         }
 		         }
 	         }).setNegativeButton(getActivity().getString(R.string.cancel), null).show();
