@@ -381,6 +381,10 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 			adView.destroy();
 		}
 
+		if(getActivity() != null){
+			getActivity().getSupportLoaderManager().destroyLoader(COMMENTS_LIST_LOADER_ID);
+		}
+
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 	}
