@@ -187,8 +187,8 @@ public class CommentsPullToRefreshFragment extends BaseNavigationFragment {
 	
 	
 	/**
-	 * Every value is kept in a plain field rather than in the fragment arguments, and
-	 * onSaveInstanceState writes none of them, so they hold only for the instance built here.
+	 * Every value is kept in a plain field rather than in the fragment arguments.
+	 * onSaveInstanceState writes them and onCreate reads them back when the fragment is rebuilt.
 	 */
 	public static final CommentsPullToRefreshFragment newInstance(
 			String categoryTitle, 
@@ -244,6 +244,24 @@ public class CommentsPullToRefreshFragment extends BaseNavigationFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
+		if (savedInstanceState != null) {
+			categoryTitle = savedInstanceState.getString("categoryTitle");
+			imageUrlf = savedInstanceState.getString("imageUrlf");
+			fallbackUrlf = savedInstanceState.getString("fallbackUrlf");
+			feedTitle = savedInstanceState.getString("feedTitle");
+			date = savedInstanceState.getString("date");
+			dateVisible = savedInstanceState.getInt("dateVisible");
+			startDate = savedInstanceState.getString("startDate");
+			startDateVisible = savedInstanceState.getInt("startDateVisible");
+			endDate = savedInstanceState.getString("endDate");
+			endDateVisible = savedInstanceState.getInt("endDateVisible");
+			distance = savedInstanceState.getString("distance");
+			distanceVisible = savedInstanceState.getInt("distanceVisible");
+			likesCount = savedInstanceState.getString("likesCount");
+			likesCountVisible = savedInstanceState.getInt("likesCountVisible");
+			feedDescription = savedInstanceState.getString("feedDescription");
+			feedDescriptionVisible = savedInstanceState.getInt("feedDescriptionVisible");
+		}
 		
 
 		// This needs an attached activity. The title is set before any view exists.
@@ -561,6 +579,22 @@ public class CommentsPullToRefreshFragment extends BaseNavigationFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.d(TAG, "onSaveInstanceState");
+		outState.putString("categoryTitle", categoryTitle);
+		outState.putString("imageUrlf", imageUrlf);
+		outState.putString("fallbackUrlf", fallbackUrlf);
+		outState.putString("feedTitle", feedTitle);
+		outState.putString("date", date);
+		outState.putInt("dateVisible", dateVisible);
+		outState.putString("startDate", startDate);
+		outState.putInt("startDateVisible", startDateVisible);
+		outState.putString("endDate", endDate);
+		outState.putInt("endDateVisible", endDateVisible);
+		outState.putString("distance", distance);
+		outState.putInt("distanceVisible", distanceVisible);
+		outState.putString("likesCount", likesCount);
+		outState.putInt("likesCountVisible", likesCountVisible);
+		outState.putString("feedDescription", feedDescription);
+		outState.putInt("feedDescriptionVisible", feedDescriptionVisible);
 	}
 
 	@Override
