@@ -42,6 +42,15 @@ public class ConnectionErrorDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // keep the dialog showing when the retained fragment's view is rebuilt
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
