@@ -206,11 +206,11 @@ public class FeedbackFragment extends BaseNavigationFragment {
 		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
 		//set value for connection_type key
-		if(mWifi.isAvailable() && mWifi.isConnectedOrConnecting()){
+		if(mWifi != null && mWifi.isAvailable() && mWifi.isConnectedOrConnecting()){
 			// Wi-Fi is tested first, so it wins when both are up. Any mobile connection is
 			// reported as "3G" whatever its generation.
 			phoneMapData.put("connection_type", "WiFi");
-		}else if(mobile.isAvailable() && mobile.isConnectedOrConnecting()){
+		}else if(mobile != null && mobile.isAvailable() && mobile.isConnectedOrConnecting()){
 			phoneMapData.put("connection_type", "3G");
 		}else{//unknown
 			phoneMapData.put("connection_type", "UNKNOWN");
