@@ -453,6 +453,8 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 			// Rows whose IS_INCOMING is "1" use the left-aligned message layout.
 			if (isLocalString != null && isLocalString.equals("1")) {
 				view = mInflater.inflate(R.layout.group_chat_message_left, null);
+			} else {
+				view = mInflater.inflate(R.layout.group_chat_message_left, null);
 			}
 
 			view.setTag(new ViewHolder(view));
@@ -685,6 +687,10 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 				initImageLoader().displayImage(profileImageUrl,
 						this.profileImageView);
 
+			} else {
+				initImageLoader().cancelDisplayTask(this.profileImageView);
+				setImageTag(this.profileImageView, null);
+				this.profileImageView.setImageResource(R.drawable.ic_contact_picture);
 			}
 
 			final String isLocalString = c
