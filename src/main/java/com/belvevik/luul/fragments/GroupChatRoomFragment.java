@@ -573,8 +573,8 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
       mCharArrayBufferUsername = new CharArrayBuffer(50);
       //Message counter
       c.copyStringToBuffer(GroupChatContent.GroupChatConversation.Columns.NUM_OF_MESSAGES.getIndex(), mCharArrayBufferMessageCounter);
-      // Shows the whole buffer array as the count inside parentheses.
-      messageCounter.setText("("+String.valueOf(mCharArrayBufferMessageCounter.data)+")") ;
+      // Shows the copied chars of the buffer as the count inside parentheses.
+      messageCounter.setText("("+String.valueOf(mCharArrayBufferMessageCounter.data, 0, mCharArrayBufferMessageCounter.sizeCopied)+")") ;
       messageCounter.setVisibility(View.VISIBLE);
       //Room name	 
       c.copyStringToBuffer(GroupChatContent.GroupChatConversation.Columns.FIRST_NAME.getIndex(), mCharArrayBufferUsername);
