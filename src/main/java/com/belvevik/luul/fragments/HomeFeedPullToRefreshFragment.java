@@ -1236,11 +1236,10 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			Date dateCreatedDate = null; Date startDateDate = null; Date endDateDate = null;
 			SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				dateCreated = df.format(serverDateFormat.parse(dateCreated));
-				dateCreatedDate = simpleDateFormat.parse(dateCreated);
+				dateCreatedDate = simpleDateFormat.parse(df.format(serverDateFormat.parse(dateCreated)));
 				startDateDate = simpleDateFormat.parse(df.format(serverDateFormat.parse(startDate)));
 				endDateDate = simpleDateFormat.parse(df.format(serverDateFormat.parse(endDate)));
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
@@ -1267,7 +1266,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			}
 
 			//Only populate Date if not null
-			if (!TextUtils.isEmpty(dateCreated) && !dateCreated.equals("1970-01-01 00:00:00")) {		
+			if (!TextUtils.isEmpty(dateCreated) && !dateCreated.equals("1970-01-01 00:00:00") && dateCreatedDate != null) {		
 				// Shown only when the string is non-empty and is not the 1970-01-01 00:00:00
 				// placeholder.
 				mTextViewDate.setText(df.format(dateCreatedDate));
@@ -1281,7 +1280,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			}
 
 			//Only populate Start Date if not null
-			if (!TextUtils.isEmpty(startDate) && !startDate.equals("1970-01-01 00:00:00")) {		
+			if (!TextUtils.isEmpty(startDate) && !startDate.equals("1970-01-01 00:00:00") && startDateDate != null) {		
 				mTextViewStartDate.setText(df.format(startDateDate));
 				mTextViewStartDate.setVisibility(View.VISIBLE);
 				mTextViewStartDateLabel.setVisibility(View.VISIBLE);
@@ -1293,7 +1292,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			}
 
 			//Only populate End Date if not null
-			if (!TextUtils.isEmpty(endDate) && !endDate.equals("1970-01-01 00:00:00")) {		
+			if (!TextUtils.isEmpty(endDate) && !endDate.equals("1970-01-01 00:00:00") && endDateDate != null) {		
 				mTextViewEndDate.setText(df.format(endDateDate));
 				mTextViewEndDate.setVisibility(View.VISIBLE);
 				mTextViewEndDateLabel.setVisibility(View.VISIBLE);
@@ -1889,6 +1888,9 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.home_feed_ad_banner);
 
 			// Create an ad.
+			if (adView != null) {
+				adView.destroy();
+			}
 			adView = new AdView(getActivity(), NbsBaseApplication.getInstance().getHomeFeedAdBanner(), com.facebook.ads.AdSize.BANNER_320_50);
 
 			// Add the ad view to your activity layout
