@@ -72,6 +72,7 @@ public class NearbyBusinessCategoryFragment extends BaseNavigationFragment
     ViewGroup rootView = null;
 
     private AdView adView;
+    private com.google.android.gms.ads.AdView adMobView;
     RelativeLayout adViewContainer;
 
     int placementWidth = 320;
@@ -344,6 +345,28 @@ public class NearbyBusinessCategoryFragment extends BaseNavigationFragment
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        if (adMobView != null) {
+            adMobView.destroy();
+            adMobView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            getActivity().getSupportLoaderManager().destroyLoader(SEARCH_SUGGESTION_LOADER_ID);
+        }
+        mCurFilter = null;
+        super.onDestroy();
     }
 
     @Override
@@ -655,6 +678,7 @@ public class NearbyBusinessCategoryFragment extends BaseNavigationFragment
 
             // Add the ad view to the layout.
             adViewContainer.addView(adView);
+            adMobView = adView;
             adView.setVisibility(View.VISIBLE);
             adViewContainer.setVisibility(View.VISIBLE);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
