@@ -1173,6 +1173,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 							{
 								CommonUtils.sendCaughtExceptionToAcra(e);	
 							}
+							Log.e(TAG, "Unable to request business ownership", e);
 						}
 					}   
 				})
@@ -1199,6 +1200,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 							{
 								CommonUtils.sendCaughtExceptionToAcra(e);	
 							}
+							Log.e(TAG, "Unable to cancel business ownership", e);
 						}
 					}   
 				})
@@ -1766,6 +1768,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
     {
         Document doc;
         PolylineOptions rectLine;
+        boolean outOfMemory = false;
         
         @Override
         protected Document doInBackground(Void... params)
@@ -1802,10 +1805,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
             	doc = null;
             	md = null;
             	rectLine = null;
-            	if(mMap != null)
-                {
-                	mMap.clear();
-                }
+            	outOfMemory = true;
             	System.gc();
             	e.printStackTrace();
             }
@@ -1822,6 +1822,10 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
         	// dropped here instead of being drawn on a released map.
         	if(mMap != null)
             {
+        		if(outOfMemory)
+        		{
+        			mMap.clear();
+        		}
         		if(rectLine != null)
         		{
         			mMap.addPolyline(rectLine);
@@ -1834,6 +1838,10 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
     		adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.businesses_detail_ad_banner);
     		// The Facebook banner is a fixed 320x50. Its reference is kept in adView so onDestroy
     		// can release it.
+    		if(adView != null)
+    		{
+    			adView.destroy();
+    		}
     		adView = new AdView(getActivity(), NbsBaseApplication.getInstance().getBusinessesDetailAdBanner(), AdSize.BANNER_320_50);
     		adViewContainer.addView(adView);        		
     		adView.setVisibility(View.VISIBLE);
