@@ -104,6 +104,10 @@ public class NearbyBusinessesFragmentFullMap extends BaseNavigationFragment {
 		 MapsInitializer.initialize(getActivity());
 		 
 		 // Gets the MapView from the XML layout and creates it
+		    if (mMapView != null) {
+		    	mMapView.onDestroy();
+		    	mMap = null;
+		    }
 		    mMapView = (MapView) rootView.findViewById(R.id.mapLarge);
 		    // A MapView needs the host's lifecycle forwarded by hand: onCreate here, then
 		    // onResume, onPause and onDestroy below. Passing null restores no earlier map state.
@@ -316,6 +320,7 @@ public class NearbyBusinessesFragmentFullMap extends BaseNavigationFragment {
 	private class ParseXML extends AsyncTask<Void, Void, Document> {
 		Document doc;
 	    PolylineOptions rectLine;
+	    boolean outOfMemory;
 		 
 		@Override
 		protected Document doInBackground(Void... params) {
@@ -349,9 +354,7 @@ public class NearbyBusinessesFragmentFullMap extends BaseNavigationFragment {
 						doc = null;
 						md = null;
 						rectLine = null;
-						if (mMap!=null){
-							mMap.clear();
-						}
+						outOfMemory = true;
 						System.gc();
 						err.printStackTrace();
 					}
@@ -365,6 +368,9 @@ public class NearbyBusinessesFragmentFullMap extends BaseNavigationFragment {
 			// built.
 			if(mMap!=null && rectLine!=null){
 				mMap.addPolyline(rectLine);
+			}
+			if (outOfMemory && mMap!=null){
+				mMap.clear();
 			}
 		}
 
