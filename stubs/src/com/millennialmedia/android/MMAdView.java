@@ -27,6 +27,14 @@ public class MMAdView extends FrameLayout implements MMAd {
     public void setMMRequest(MMRequest request) {
     }
 
+    /** No ad is served: the requested width in dp is not used. */
+    public void setWidth(int width) {
+    }
+
+    /** No ad is served: the requested height in dp is not used. */
+    public void setHeight(int height) {
+    }
+
     public void setListener(RequestListener listener) {
         mListener = listener;
     }

@@ -432,6 +432,10 @@ public class NearbyBusinessesPullToRefreshFragment extends
 
     @Override
     public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
         super.onDestroyView();
         Log.d(TAG, "onDestroyView");
     }
@@ -544,7 +548,8 @@ public class NearbyBusinessesPullToRefreshFragment extends
             Log.d(TAG + ".ViewHolder", "populateView");
             c.copyStringToBuffer(DbBusinessWrapper.Columns.BUSINESS_NAME.getIndex(),
                     mCharArrayBufferBusiName);
-            String busiName = String.valueOf(mCharArrayBufferBusiName.data);
+            String busiName = new String(mCharArrayBufferBusiName.data, 0,
+                    mCharArrayBufferBusiName.sizeCopied);
             // Rows are numbered from 1 by cursor position, so position 0 shows as "1. " followed
             // by the name.
             mTextViewBusiName.setText((c.getPosition() + 1) + ". " + busiName);
@@ -558,8 +563,11 @@ public class NearbyBusinessesPullToRefreshFragment extends
                     mCharArrayBufferAddress2.sizeCopied);
 
             String textAddress2 = mTextViewAddress2.getText().toString();
-            textAddress2 += ", ";
-            textAddress2 += c.getString(DbBusinessWrapper.Columns.ADDRESS_LINE3.getIndex());
+            String address3 = c.getString(DbBusinessWrapper.Columns.ADDRESS_LINE3.getIndex());
+            if (address3 != null) {
+                textAddress2 += ", ";
+                textAddress2 += address3;
+            }
             mTextViewAddress2.setText(textAddress2);
 
             c.copyStringToBuffer(DbBusinessWrapper.Columns.POSTAL_CODE.getIndex(),
@@ -567,8 +575,9 @@ public class NearbyBusinessesPullToRefreshFragment extends
             c.copyStringToBuffer(DbBusinessWrapper.Columns.TOWN.getIndex(), mCharArrayTown);
             // The town comes first, then two spaces after the comma, then the postal code, all in
             // one text view.
-            String addressLines = String.valueOf(mCharArrayTown.data) + ",  "
-                    + String.valueOf(mCharArrayPostalCode.data);
+            String addressLines = new String(mCharArrayTown.data, 0, mCharArrayTown.sizeCopied)
+                    + ",  "
+                    + new String(mCharArrayPostalCode.data, 0, mCharArrayPostalCode.sizeCopied);
             mTextViewPostalCode.setText(addressLines);
 
             String selectedUnit = "";
@@ -750,6 +759,8 @@ public class NearbyBusinessesPullToRefreshFragment extends
             MMRequest request = new MMRequest();
             adViewMm.setMMRequest(request);
             adViewMm.setId(MMSDK.getDefaultAdId());
+            adViewMm.setWidth(placementWidth);
+            adViewMm.setHeight(placementHeight);
 
             adViewContainer.addView(adViewMm);
             adViewMm.setVisibility(View.VISIBLE);
