@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class NewsFragment extends BaseNavigationFragment {
     private static final String TAG = "NewsFragment";
@@ -174,6 +175,11 @@ public class NewsFragment extends BaseNavigationFragment {
 		return imageLoader;
     }
 
+    private static boolean containsDay(String dateString, String day) {
+        return Pattern.compile(" " + day + "(?!\\d)|^" + day + " |(?<!\\d)" + day + "(st|nd|rd|th)")
+                .matcher(dateString).find();
+    }
+
     private void setImageTag(ImageView image, String ImageUrl,String article){
         image.setTag(ImageUrl);
     }
@@ -195,12 +201,13 @@ public class NewsFragment extends BaseNavigationFragment {
             int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
             int year = cal.get(Calendar.YEAR);
             dayOfMonthString=String.valueOf(dayOfMonth);
-            // The previous day is zero-padded only for days 1 to 10. Day 5 gives "04" and day 10
-            // gives "09", while day 11 gives "10" and day 12 gives "11".
+            // The previous day is unpadded like today. Day 5 gives "4", and day 1 gives the last
+            // day of the month before.
             dayOfMonthStringPrevious=String.valueOf(dayOfMonth-1);
             yearString=String.valueOf(year);
-            if (dayOfMonth<11 && dayOfMonth>0){
-                dayOfMonthStringPrevious="0"+String.valueOf(dayOfMonth-1);
+            if (dayOfMonth==1){
+                cal.add(Calendar.DAY_OF_MONTH, -1);
+                dayOfMonthStringPrevious=String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
             }
             populateArticlesList();
 
@@ -237,11 +244,9 @@ public class NewsFragment extends BaseNavigationFragment {
                         articleDateString = articleDateString.substring(0, articleDateString.indexOf(" at ") - 4);
                     }
                 }
-                // A day matches as " 5", "5 " at the start, or "5st"/"5nd"/"5rd"/"5th". Articles
-                // with a null date always fall into the last group.
-                if (articleDateString != null && (articleDateString.contains(" " + dayOfMonthString) || articleDateString.startsWith(dayOfMonthString + " ") ||
-                        articleDateString.contains(dayOfMonthString + "st") || articleDateString.contains(dayOfMonthString + "nd") ||
-                        articleDateString.contains(dayOfMonthString + "rd") || articleDateString.contains(dayOfMonthString + "th"))) {
+                // A day matches as " 5", "5 " at the start, or "5st"/"5nd"/"5rd"/"5th", with no
+                // digit touching it. Articles with a null date always fall into the last group.
+                if (articleDateString != null && containsDay(articleDateString, dayOfMonthString)) {
                     if (seletedWebsiteItems.size() > 0) {
                         for (CharSequence siteName : seletedWebsiteItems) {
                             if (siteName.toString().equals(currentArticle.getAuther())) {
@@ -251,9 +256,7 @@ public class NewsFragment extends BaseNavigationFragment {
                     } else {
                         articlesCollection.add(currentArticle);
                     }
-                } else if (articleDateString != null && (articleDateString.contains(" " + dayOfMonthStringPrevious) || articleDateString.startsWith(dayOfMonthStringPrevious + " ") ||
-                        articleDateString.contains(dayOfMonthStringPrevious + "st") || articleDateString.contains(dayOfMonthStringPrevious + "nd") ||
-                        articleDateString.contains(dayOfMonthStringPrevious + "rd") || articleDateString.contains(dayOfMonthStringPrevious + "th"))) {
+                } else if (articleDateString != null && containsDay(articleDateString, dayOfMonthStringPrevious)) {
                     if (seletedWebsiteItems.size() > 0) {
                         for (CharSequence siteName : seletedWebsiteItems) {
                             if (siteName.toString().equals(currentArticle.getAuther())) {
@@ -288,15 +291,20 @@ public class NewsFragment extends BaseNavigationFragment {
     }
 
     /**
-     * The dialog and its choice list are built only on the first call. Later calls reshow the same
-     * dialog with its old checked state.
+     * The dialog and its choice list are built on the first call and again whenever the site list
+     * has grown, checked from the current selection. Otherwise the same dialog is reshown with its
+     * old checked state.
      */
     private void filterWebsites(){
         final CharSequence[] items =websites.toArray(new CharSequence[websites.size()]);
-        if (dialog==null){
+        boolean[] checkedItems = new boolean[items.length];
+        for (int i = 0; i < items.length; i++) {
+            checkedItems[i] = seletedWebsiteItems.contains(items[i]);
+        }
+        if (dialog==null || dialog.getListView().getCount()!=items.length){
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.select_websites);
-            builder.setMultiChoiceItems(items, null, new DialogInterface.OnMultiChoiceClickListener() {
+            builder.setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int indexSelected,
                                     boolean isChecked) {
@@ -421,6 +429,10 @@ public class NewsFragment extends BaseNavigationFragment {
 
                     //load image
                     initImageLoader().displayImage(decodedUrl, thumb_image);
+                } else {
+                    initImageLoader().cancelDisplayTask(thumb_image);
+                    setImageTag(thumb_image, null);
+                    thumb_image.setImageResource(R.drawable.image_loading);
                 }
             }
             return vi;
@@ -570,19 +582,19 @@ public class NewsFragment extends BaseNavigationFragment {
 
 			@Override
 			public void onSingleTap(MMAd arg0) {
-				CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+				CommonUtils.sendEventGAnalytics("ADS", "NEWS_LIST_BANNER_CLICKED", null);
 			}
 
 			@Override
 			public void requestCompleted(MMAd arg0) {
 				adViewContainer.setVisibility(View.VISIBLE);
-				CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+				CommonUtils.sendEventGAnalytics("ADS", "NEWS_LIST_BANNER_SUCCESS", null);
 			}
 
 			@Override
 			public void requestFailed(MMAd arg0, MMException arg1) {
 				adViewContainer.setVisibility(View.GONE);
-				CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+				CommonUtils.sendEventGAnalytics("ADS", "NEWS_LIST_BANNER_FAILED", null);
 			}
 
         });
