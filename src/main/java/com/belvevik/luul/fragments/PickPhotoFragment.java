@@ -474,6 +474,8 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
+				StateManager.getInstance().getLoadingDialog().hide(true);
+				Toast.makeText(StateManager.getInstance().getNbsBaseApplication(), R.string.request_failed, Toast.LENGTH_LONG).show();
 			}
 	}
 
@@ -604,10 +606,13 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				filePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 		}
 		else{
 			filePath = uri.getPath();
