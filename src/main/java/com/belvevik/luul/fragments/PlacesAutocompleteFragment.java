@@ -170,8 +170,10 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 				Intent updateIntent = new Intent(getActivity(), UpdatingService.class);
 				getActivity().startService(updateIntent);
 
-				googleMap.moveCamera(update);
-				googleMap.animateCamera(zoom);
+				if (googleMap != null) {
+					googleMap.moveCamera(update);
+					googleMap.animateCamera(zoom);
+				}
 
 				Toast toast = Toast.makeText(getActivity(), R.string.changed_to_current_location, Toast.LENGTH_LONG);
 				toast.show();
@@ -513,6 +515,10 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 					from = new String[] { "description"};
 					to = new int[] { android.R.id.text1 };
 
+					if (result == null) {
+						break;
+					}
+
 					// Creating a SimpleAdapter for the AutoCompleteTextView
 					SimpleAdapter adapter2 = new SimpleAdapter(getActivity(), result, android.R.layout.select_dialog_item, from, to);
 
@@ -600,7 +606,9 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 					Address address = addresses.get(0);
 
 					strBuilder.append(address.getAddressLine(0) + ", ");
-					strBuilder.append(address.getLocality() + ", ");
+					if (address.getLocality() != null) {
+						strBuilder.append(address.getLocality() + ", ");
+					}
 					strBuilder.append(address.getCountryName());
 				}
 
