@@ -113,6 +113,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 
     MMAdView adViewMm;
 	private AdView adView;
+	private com.google.android.gms.ads.AdView adViewGoogle;
 	RelativeLayout adViewContainer;
 
 	ViewGroup rootView = null;
@@ -514,10 +515,14 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 
 	@Override
 	public void onDestroy() {
-		// Only the Facebook banner is destroyed here, before the fragment's own teardown.
+		// The Facebook and AdMob banners are destroyed here, before the fragment's own teardown.
 		if(adView!=null){
 			adView.destroy();
 		}
+		if(adViewGoogle!=null){
+			adViewGoogle.destroy();
+		}
+		getActivity().getSupportLoaderManager().destroyLoader(PEOPLE_WRAPPER_LOADER_ID);
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 		// Clear the cached list unless a user detail screen was opened from it
@@ -1119,6 +1124,9 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 				int[] to = new int[] { android.R.id.text1 };
 
 				// Creating a SimpleAdapter for the AutoCompleteTextView
+				if (result == null) {
+					break;
+				}
 				SimpleAdapter adapter = new SimpleAdapter(getActivity(), result, android.R.layout.select_dialog_item, from, to);				
 
 				// Setting the adapter
@@ -1240,7 +1248,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 					NbsUserContent.DbUserSummaryWrapper.Columns.NAME.getIndex(),
 					mCharArrayBufferName);
 
-			final String name = String.valueOf(mCharArrayBufferName.data);
+			final String name = new String(mCharArrayBufferName.data, 0, mCharArrayBufferName.sizeCopied);
 
 			mTextViewName.setText(name);
 
@@ -1418,6 +1426,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 
 			com.google.android.gms.ads.AdView ad = 
 					new com.google.android.gms.ads.AdView(getActivity());
+			adViewGoogle = ad;
 
 			ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 			ad.setAdUnitId(NbsBaseApplication.getInstance().getGooglePopularPeopleListAdBanner());
