@@ -479,9 +479,12 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 
 				@Override
 				public void onClick(View v) {
-					// Starts from the stored date of birth so the picker opens on it.
+					// Starts from the stored date of birth, when there is one, so the picker opens
+					// on it.
 					final Calendar localCalendar = Calendar.getInstance();
-					localCalendar.setTime(user.getDateOfBirth());
+					if (user.getDateOfBirth() != null) {
+						localCalendar.setTime(user.getDateOfBirth());
+					}
 					DateDialog localDateDialog = new DateDialog();
 					// Calendar.MONTH is zero-based, so March is passed as 2. The arguments go day,
 					// month, year, and this fragment receives the result as DateDialogListener.
@@ -503,7 +506,9 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 				@Override
 				public void onClick(View v) {
 					final Calendar localCalendar = Calendar.getInstance();
-					localCalendar.setTime(user.getDateOfBirth());
+					if (user.getDateOfBirth() != null) {
+						localCalendar.setTime(user.getDateOfBirth());
+					}
 					DateDialog localDateDialog = new DateDialog();
 					localDateDialog
 							.setStartDate(
@@ -1550,6 +1555,16 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 												"PASS_WORD_POP_UP",
 												getString(R.string.password_doesnt_match),
 												getString(R.string.ok));
+							} else if (newPassword.getText().toString().length() <= 3) {
+								confirmPassword.setText("");
+
+								AlertDialogFragment
+										.show(PrivateUserProfileFragment.this,
+												getFragmentManager(),
+												getString(R.string.missing_password_field),
+												"PASS_WORD_POP_UP",
+												getString(R.string.missing_password_field),
+												getString(R.string.ok));
 							} else {
 								dialogDetails.dismiss();
 								Map<String, String> updatedData = new HashMap<String, String>();
@@ -1721,6 +1736,12 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 					submitButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (TextUtils.isEmpty(motto.getText().toString())) {
+								Toast.makeText(getActivity(),
+										R.string.please_type_something, Toast.LENGTH_LONG)
+										.show();
+								return;
+							}
 							dialogDetails.dismiss();
 							Map<String, String> updatedData = new HashMap<String, String>();
 							updatedData.put("user_summary_my_motto", motto
@@ -2065,7 +2086,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 				public void onClick(View v) {
 					View dialogview = mInflater.inflate(
 							R.layout.edit_texts_dialog, null);
-					MultiSelectSpinner languagesSpinner = (MultiSelectSpinner) dialogview
+					final MultiSelectSpinner languagesSpinner = (MultiSelectSpinner) dialogview
 							.findViewById(R.id.languages_spinner1);
 					languagesSpinner.setVisibility(View.VISIBLE);
 					languagesSpinner.setItems(getResources().getStringArray(
@@ -2085,6 +2106,29 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 						@Override
 						public void onClick(View v) {
 							dialogDetails.dismiss();
+							List<String> selected = languagesSpinner
+									.getSelectedStrings();
+							if (selected != null && selected.size() > 0) {
+								String csv = selected.toString()
+										.replace("[", "").replace("]", "")
+										.replace(", ", ",");
+								Map<String, String> updatedData = new HashMap<String, String>();
+								updatedData.put("user_summary_languages", csv);
+								updatedData
+										.put("user_id",
+												String.valueOf(StateManager
+														.getInstance()
+														.getCurrentLoggedOnUserWrapper()
+														.getUser().getId()));
+								updatedData
+										.put("email",
+												String.valueOf(StateManager
+														.getInstance()
+														.getCurrentLoggedOnUserWrapper()
+														.getUser().getEmail()));
+								StateManager.getInstance()
+										.callUpdateUserProfileWS(updatedData);
+							}
 						}
 					});
 
@@ -2760,7 +2804,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 			int haveChildrenIndex = 0;
 			if (datingInfo != null && datingInfo.getAlreadyHaveChildren() != null) {
 				String[] haveChildrenLabels = CommonUtils
-						.getConductSalahList(getActivity());
+						.getAlreadyHaveChildrenList(getActivity());
 				if (haveChildrenLabels != null && haveChildrenLabels.length > 0) {
 					// A Boolean mapped to a position: false is 0 and true is 1.
 					if ((datingInfo != null && datingInfo.getAlreadyHaveChildren()) ) {
@@ -2823,7 +2867,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 				aboutMeTextView.setText(datingInfo.getAboutMe());
 			} else {
 				aboutMeTextView.setText("...");
-				aboutMeOrWhatAmILooingForIncomplete = false;
+				aboutMeOrWhatAmILooingForIncomplete = true;
 			}
 			ImageView aboutMeImageView = (ImageView) view
 					.findViewById(R.id.editIconAboutMe);
@@ -2985,7 +3029,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 				whatAmILookingForTextView.setText(datingInfo.getLookingForInfo());
 			} else {
 				whatAmILookingForTextView.setText("...");
-				aboutMeOrWhatAmILooingForIncomplete = false;
+				aboutMeOrWhatAmILooingForIncomplete = true;
 			}
 			ImageView whatAmILookingForImageView = (ImageView) view
 					.findViewById(R.id.editIconLookingForInfo);
