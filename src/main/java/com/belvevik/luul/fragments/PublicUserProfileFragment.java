@@ -130,6 +130,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 	private AdView adView;
 	private AdView adView2;
 	private AdView adView3;
+	private com.google.android.gms.ads.AdView adViewGoogle;
 	MMAdView adViewMm;
 	RelativeLayout adViewContainer;
 	RelativeLayout adViewContainer2;
@@ -760,9 +761,8 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			}
 
 			// lastSeen and memberSince are formatted in the device time zone and then parsed back
-			// as UTC, so the wall-clock text is read as UTC. For example, at UTC+3 a time shown as
-			// 10:00 is parsed as 10:00 UTC and later displayed as 13:00. The SHORT time style
-			// holds no seconds, so seconds are lost in this round trip.
+			// in that same zone. The SHORT time style holds no seconds, so seconds are lost in
+			// this round trip.
 			DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 
 			String lastSeen = df.format(user.getLastSeen());
@@ -770,7 +770,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 
 			SimpleDateFormat simpleDateFormat = (SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
 					DateFormat.SHORT);
-			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			simpleDateFormat.setTimeZone(df.getTimeZone());
 
 			Date lastSeenDate = null;
 			Date memberSinceDate = null;
@@ -1056,7 +1056,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 					&& !StateManager.getInstance().getCurrentLoggedOnUserWrapper().getDatingInfo().getProgressStatus().equals("") && StateManager
 					.getInstance().getCurrentLoggedOnUserWrapper().getDatingInfo().getProgressStatus().intValue() == 5)
 
-					&& (user.getUserAccountType().intValue() == 3 && datingInfo != null
+					&& (user.getUserAccountType() != null && user.getUserAccountType().intValue() == 3 && datingInfo != null
 							&& datingInfo.getProgressStatus() != null && datingInfo.getProgressStatus().intValue() == 5)) {
 
 				datingLayout.setVisibility(View.VISIBLE);
@@ -1573,6 +1573,10 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			mMapView.onPause();
 		}
 
+		if (adViewGoogle != null) {
+			adViewGoogle.pause();
+		}
+
 		Log.d(TAG, "onPause");
 	}
 
@@ -1583,6 +1587,10 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 
 		// When the map view is gone but the layout and target are still held, the markers are
 		// rebuilt through onRequestFinished.
+		if (adViewGoogle != null) {
+			adViewGoogle.resume();
+		}
+
 		if (mMapView != null) {
 			mMapView.onResume();
 		} else {
@@ -1612,6 +1620,16 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 		}
 
 		mMap = null;
+
+		if (adView != null) {
+			adView.destroy();
+		}
+		adView = null;
+
+		if (adViewGoogle != null) {
+			adViewGoogle.destroy();
+		}
+		adViewGoogle = null;
 		super.onDestroyView();
 		Log.d(TAG, "onDestroyView");
 	}
@@ -2145,6 +2163,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.public_user_profile_ad_banner);
 
 			com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(getActivity());
+			adViewGoogle = ad;
 
 			ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
@@ -2215,7 +2234,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 				public void onAdLoaded() {
 					super.onAdLoaded();
 
-					CommonUtils.sendEventGAnalytics("ADS", "PRIVATE_USER_PROFILE_BANNER_SUCCESS", null);
+					CommonUtils.sendEventGAnalytics("ADS", "PUBLIC_USER_PROFILE_BANNER_SUCCESS", null);
 
 				}
 			});
@@ -2285,7 +2304,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 					// This network has no fallback. A failed request only hides the container.
 					adViewContainer.setVisibility(View.GONE);
 
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "PUBLIC_USER_PROFILE_BANNER_FAILED", null);
 
 				}
 
@@ -2294,14 +2313,14 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 
 					adViewContainer.setVisibility(View.VISIBLE);
 
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+					CommonUtils.sendEventGAnalytics("ADS", "PUBLIC_USER_PROFILE_BANNER_SUCCESS", null);
 
 				}
 
 				@Override
 				public void onSingleTap(MMAd arg0) {
 
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "PUBLIC_USER_PROFILE_BANNER_CLICKED", null);
 
 				}
 
