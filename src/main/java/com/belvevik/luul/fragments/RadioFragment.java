@@ -51,6 +51,7 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
    * network and builds the station's messaging menu.
    */
   private static final String TAG ="RadioFragment";
+  private static final String ARG_CHANNEL_NAME = "channelName";
 
   private MediaPlayer player;
   private ProgressBar progressBar;
@@ -78,6 +79,9 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
   public static final RadioFragment newInstance(String channelName) {
     RadioFragment fragment = new RadioFragment();
     fragment.setChannelName(channelName);
+    Bundle args = new Bundle();
+    args.putString(ARG_CHANNEL_NAME, channelName);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -86,8 +90,11 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
     super.onCreate(savedInstanceState);
 
     this.setHasOptionsMenu(true);
-    // channelName is already set here because newInstance assigns it before the fragment is
-    // attached.
+    // channelName is read back from the arguments that newInstance stores, so it survives
+    // recreation of the fragment.
+    if (channelName == null && getArguments() != null) {
+      channelName = getArguments().getString(ARG_CHANNEL_NAME);
+    }
     setTitle(channelName);
   }
 
@@ -113,6 +120,10 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
       // them, and initMediaPlayer must create the player before prepareAsync runs. With no
       // activity, none of this runs and null is returned.
       init();
+      if (player != null) {
+        player.release();
+        player = null;
+      }
       initMediaPlayer();
       startPlaying();
     }
@@ -209,9 +220,15 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
     // The player is nulled after release so later teardown code skips it instead of touching a
     // released instance.
     super.onDestroy();
+    if (adView2 != null) {
+      adView2.destroy();
+    }
     try {
       if (player != null) {
-        player.stop();
+        try {
+          player.stop();
+        } catch (IllegalStateException e) {
+        }
         player.release();
         player = null;
       }
@@ -261,19 +278,20 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
 
   private void stopPlaying() {
     try {
-      // While the stream is still preparing, isPlaying() is false. The player is then kept as it
-      // is and only the buttons flip back to Play.
+      // While the stream is still preparing, isPlaying() is false. The player is then released
+      // without stop and the buttons flip back to Play.
       if (player.isPlaying()) {
         status.setText(R.string.paused);
 
         player.stop();
-        player.release();
-
-        // A stopped MediaPlayer can't be started again without a new data source and prepare, so
-        // the old instance is released and a fresh one is built with the stream URL. The next
-        // startPlaying can then call prepareAsync on it.
-        initMediaPlayer();
       }
+      player.release();
+      progressBar.setVisibility(View.GONE);
+
+      // A stopped MediaPlayer can't be started again without a new data source and prepare, so
+      // the old instance is released and a fresh one is built with the stream URL. The next
+      // startPlaying can then call prepareAsync on it.
+      initMediaPlayer();
 
       btnStart.setEnabled(true);
       btnStart.setVisibility(View.VISIBLE);
