@@ -251,9 +251,10 @@ public class SlidingMenuFragment extends SherlockListFragment {
 		mAdapter.add(new MenuItem(getActivity().getResources().getString(R.string.my_saved_places) , R.drawable.sliding_menu_icon_submenu_mid , MenuItemAdapter.TYPE_SUB_MID,"my_saved_places" ,""));
 		mAdapter.add(new MenuItem(getActivity().getResources().getString(R.string.register_business) , R.drawable.sliding_menu_icon_submenu_end , MenuItemAdapter.TYPE_SUB_END ,"register_business" ,""));
 		
-		// The news header appears when any of the five sections is shown. It uses the same
+		// The news header appears when any of the six sections is shown. It uses the same
 		// identifier as the Somali news row.
 		if(NbsBaseApplication.getInstance().isShowNewsSection()||
+		   NbsBaseApplication.getInstance().isShowAboutWomenNews()||
 		   NbsBaseApplication.getInstance().isShowJobsSection()||
 		   NbsBaseApplication.getInstance().isShowTvsSection()||
 		   NbsBaseApplication.getInstance().isShowRadiosSection()||
