@@ -373,7 +373,7 @@ public class UserPhotoGalleryFragment extends BaseNavigationFragment implements 
                         AlphaAnimation alpha;
 
                         if (isFromPrivateProfile()) {
-                            alpha = new AlphaAnimation(150, 150);
+                            alpha = new AlphaAnimation(150 / 255f, 150 / 255f);
                         } else {
                             alpha = new AlphaAnimation(0, 0);
                         }
