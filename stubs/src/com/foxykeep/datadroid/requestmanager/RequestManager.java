@@ -5,7 +5,8 @@
  * service sends the outcome, every listener still registered for that execution is called on the
  * main thread with the Request object that was passed in: onRequestFinished with the result
  * Bundle (may be null), onRequestConnectionError with the HTTP status (-1 when no answer) or
- * onRequestDataError. removeRequestListener unregisters a listener from all pending requests.
+ * onRequestDataError. removeRequestListener unregisters a listener from all pending requests, or
+ * from those equal to a given request.
  * No memory cache, no merging of equal requests.
  */
 package com.foxykeep.datadroid.requestmanager;
@@ -50,6 +51,8 @@ public abstract class RequestManager {
     /** Pending executions: the receiver of each one and the listeners that wait for it. */
     private final Map<ResultReceiver, List<RequestListener>> mPending =
             new HashMap<ResultReceiver, List<RequestListener>>();
+    /** The request of each pending execution. */
+    private final Map<ResultReceiver, Request> mRequests = new HashMap<ResultReceiver, Request>();
 
     protected RequestManager(Context context, Class<? extends RequestService> requestService) {
         mContext = context.getApplicationContext();
@@ -78,6 +81,7 @@ public abstract class RequestManager {
         listeners.add(listener);
         synchronized (mPending) {
             mPending.put(receiver, listeners);
+            mRequests.put(receiver, request);
         }
 
         Intent intent = new Intent(mContext, mRequestService);
@@ -99,10 +103,21 @@ public abstract class RequestManager {
         }
     }
 
+    public final void removeRequestListener(RequestListener listener, Request request) {
+        synchronized (mPending) {
+            for (Map.Entry<ResultReceiver, List<RequestListener>> entry : mPending.entrySet()) {
+                if (request.equals(mRequests.get(entry.getKey()))) {
+                    entry.getValue().remove(listener);
+                }
+            }
+        }
+    }
+
     private void deliver(ResultReceiver receiver, Request request, int resultCode, Bundle resultData) {
         List<RequestListener> listeners;
         synchronized (mPending) {
             listeners = mPending.remove(receiver);
+            mRequests.remove(receiver);
         }
         if (listeners == null) {
             return;

@@ -736,6 +736,8 @@ public class StateManager implements RequestManager.RequestListener,
 			public void onComplete(List<Album> albums) {
 				// onPhotosRequestListener is assigned at the end of the constructor. Callbacks run
 				// only after construction, so it is set by the time this is reached.
+				fbProfilePhotosMasterList = new ArrayList<Photo>();
+				albumThumbNailPullToRefreshFragment = null;
 				getPhotos(onPhotosRequestListener, albums);
 				Log.i(TAG, "Number of albums = " + albums.size());
 
@@ -1788,7 +1790,7 @@ public class StateManager implements RequestManager.RequestListener,
 			if (mRequestList != null && mRequestList.contains(request)) {
 				getLoadingDialog().hide(true);
 				mRequestList.remove(request);
-				mRequestManager.removeRequestListener(this);
+				mRequestManager.removeRequestListener(this, request);
 			}
 			switch (request.getRequestType()) {
 				case 5:
@@ -2278,8 +2280,8 @@ public class StateManager implements RequestManager.RequestListener,
 					break;
 
 				case 29:
-					if (resultData != null) {
-						if (chatListPullToRefreshFragment != null) {
+					if (chatListPullToRefreshFragment != null) {
+						if (resultData != null) {
 							chatListPullToRefreshFragment.notifyIsFriend(resultData.getBoolean("isFriend"));
 						} else {
 							chatListPullToRefreshFragment.notifyIsFriend(false);
@@ -2394,9 +2396,9 @@ public class StateManager implements RequestManager.RequestListener,
 			getLoadingDialog().hide(true);
 			if( mRequestList.contains(request)) {
 				mRequestList.remove(request);
-				mRequestManager.removeRequestListener(this);
+				mRequestManager.removeRequestListener(this, request);
 				getLoadingDialog().hide(true);
-				if (requestPasswordActivity!= null) {
+				if (requestPasswordActivity!= null && !requestPasswordActivity.isFinishing()) {
 					ConnectionErrorDialogFragment.show(requestPasswordActivity, request, this);
 				}else {
 					ConnectionErrorDialogFragment.show(mActivity, request, this);
@@ -2417,7 +2419,7 @@ public class StateManager implements RequestManager.RequestListener,
 			if( mRequestList.contains(request)) {
 				getLoadingDialog().hide(true);
 				mRequestList.remove(request);
-				mRequestManager.removeRequestListener(this);
+				mRequestManager.removeRequestListener(this, request);
 				Log.d("BaseFragment", "onRequestDataError error as happened........");
 			}
 		} catch (Exception e) {
@@ -2434,7 +2436,7 @@ public class StateManager implements RequestManager.RequestListener,
 			if (mRequestList.contains(request)) {
 				getLoadingDialog().hide(true);
 				mRequestList.remove(request);
-				mRequestManager.removeRequestListener(this);
+				mRequestManager.removeRequestListener(this, request);
 				Log.d("BaseFragment", "onRequestDataError error as happened........");
 			}
 		} catch (Exception e) {
@@ -2451,7 +2453,7 @@ public class StateManager implements RequestManager.RequestListener,
 			if( mRequestList.contains(request)) {
 				getLoadingDialog().hide(true);
 				mRequestList.remove(request);
-				mRequestManager.removeRequestListener(this);
+				mRequestManager.removeRequestListener(this, request);
 				Log.d("BaseFragment", "onRequestDataError error as happened........");
 			}
 		} catch (Exception e) {
@@ -4370,6 +4372,9 @@ public int getCurrentlySelectedPhotoType() {
 	    	
 	    	if(profile!=null && profile.getEmail()!=null && !"null".equalsIgnoreCase(profile.getEmail())){
 	    		callCheckIfUserExistsWS(profile.getEmail());
+	    	} else {
+	    		getLoadingDialog().hide(true);
+	    		Toast.makeText(mActivity, R.string.request_failed, Toast.LENGTH_LONG).show();
 	    	}
 	    }
     }
