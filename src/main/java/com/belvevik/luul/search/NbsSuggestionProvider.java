@@ -61,10 +61,9 @@ public class NbsSuggestionProvider extends ContentProvider {
     if (!(query.endsWith("NbsSuggestionProvider") 
             || query.endsWith("NbsSuggestionProvider/"))) {
       
-      int index = query.lastIndexOf("/");
-      String queryStr = query.substring(index + 1);
+      String queryStr = uri.getLastPathSegment();
 
-      if( queryStr.length() >= 2){
+      if( queryStr != null && queryStr.length() >= 2){
         MatrixCursor c = new MatrixCursor(COLUMNS);
         try {
             
