@@ -149,6 +149,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
     try {
       if (servicesAvailable && mLocationClient != null) {
         mLocationClient.removeLocationUpdates(this);
+        mLocationClient.disconnect();
         mLocationClient = null;
       }
 
@@ -306,13 +307,14 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
                 Cursor outgoing_msgs = getContentResolver().query(ChatContent.ChatMessage.CONTENT_URI,
                     ChatContent.ChatMessage.PROJECTION, selection, selectionArgs, null);
 
-                while (outgoing_msgs.moveToNext()) {
+                if (outgoing_msgs.moveToNext()) {
 
                   ContentValues values = new ContentValues();
                   values.put(ChatContent.ChatMessage.Columns.IS_SENT.getName(), "1");
 
-                  getContentResolver().update(ChatContent.ChatMessage.CONTENT_URI, values, null, null);
+                  getContentResolver().update(ChatContent.ChatMessage.CONTENT_URI, values, selection, selectionArgs);
                 }
+                outgoing_msgs.close();
               }
 
             } else {
@@ -332,13 +334,14 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
               Cursor outgoing_msgs = getContentResolver().query(ChatContent.ChatMessage.CONTENT_URI,
                   ChatContent.ChatMessage.PROJECTION, selection, selectionArgs, null);
 
-              while (outgoing_msgs.moveToNext()) {
+              if (outgoing_msgs.moveToNext()) {
 
                 ContentValues values = new ContentValues();
                 values.put(ChatContent.ChatMessage.Columns.IS_SENT.getName(), "1");
 
-                getContentResolver().update(ChatContent.ChatMessage.CONTENT_URI, values, null, null);
+                getContentResolver().update(ChatContent.ChatMessage.CONTENT_URI, values, selection, selectionArgs);
               }
+              outgoing_msgs.close();
             }
           }
         } catch(Exception e){

@@ -4,9 +4,10 @@
  * no Play services: it passes on the device's locations from Android's LocationManager.
  * connect() reports onConnected on the main thread; requestLocationUpdates registers with every
  * location provider except "passive" and hands the newest last known location to the listener
- * at once (posted on the main thread); removeLocationUpdates unregisters. Callbacks run on the
- * main thread. No fused location, no geofencing; the priority is not looked at. The app asks
- * only when it is connected, once per client, and holds the location permissions.
+ * at once (posted on the main thread); removeLocationUpdates unregisters; disconnect unregisters
+ * all and ends the connection. Callbacks run on the main thread. No fused location, no
+ * geofencing; the priority is not looked at. The app asks only when it is connected, once per
+ * client, and holds the location permissions.
  */
 package com.google.android.gms.location;
 
@@ -19,6 +20,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,5 +116,13 @@ public class LocationClient implements GooglePlayServicesClient {
             LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
             lm.removeUpdates(androidListener);
         }
+    }
+
+    public void disconnect() {
+        for (LocationListener listener : new ArrayList<LocationListener>(mListeners.keySet())) {
+            removeLocationUpdates(listener);
+        }
+        mConnecting = false;
+        mConnected = false;
     }
 }
