@@ -22,6 +22,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ScrollingForm extends ScrollView {
 
@@ -75,8 +76,8 @@ public class ScrollingForm extends ScrollView {
 		Iterator<? extends Serializable> i = error.iterator();
 		while (i.hasNext()) {
 			Serializable sSerializable = i.next();
-			if (sSerializable instanceof HashMap) {
-				Hashtable temp = new Hashtable((HashMap<Object, Object>) sSerializable);
+			if (sSerializable instanceof Map) {
+				Hashtable temp = new Hashtable((Map<Object, Object>) sSerializable);
 				errorMap.put((String) temp.get(SERVER_FIELD_NAME), (String) temp.get(SERVER_ERROR));
 			}
 		}
@@ -166,7 +167,7 @@ public class ScrollingForm extends ScrollView {
 				super.onRestoreInstanceState(bundle.getParcelable("instanceState"));
 			} else {
 				errorText.setVisibility(GONE);
-				super.onRestoreInstanceState(state);
+				super.onRestoreInstanceState(bundle.getParcelable("instanceState"));
 			}
 		}
 	}
