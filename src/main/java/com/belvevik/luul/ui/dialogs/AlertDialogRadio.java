@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
@@ -19,7 +20,23 @@ public class AlertDialogRadio extends DialogFragment {
 	private static final String POSITIVE_BUTTON_TEXT = "posButtonText";
 	private static final String CANCEL_BUTTON_TEXT = "cancelButtonText";
 
-	private static AlertDialogRadioOwner owner;
+	private AlertDialogRadioOwner owner;
+
+	private AlertDialogRadioOwner resolveOwner() {
+		if (owner != null) {
+			return owner;
+		}
+		if (getTargetFragment() instanceof AlertDialogRadioOwner) {
+			return (AlertDialogRadioOwner) getTargetFragment();
+		}
+		if (getParentFragment() instanceof AlertDialogRadioOwner) {
+			return (AlertDialogRadioOwner) getParentFragment();
+		}
+		if (getActivity() instanceof AlertDialogRadioOwner) {
+			return (AlertDialogRadioOwner) getActivity();
+		}
+		return null;
+	}
 
 	private static Bundle buildArgs(String tag, CharSequence title, CharSequence[] radioButtonContentList,
 			int defaultSelectedRadioPosition, CharSequence positiveButtonText, CharSequence cancelButtonText) {
@@ -60,7 +77,10 @@ public class AlertDialogRadio extends DialogFragment {
 				// no choice made
 				Toast.makeText(getActivity(), R.string.please_select_an_option, Toast.LENGTH_LONG).show();
 			} else {
-				owner.onAlertDialogRadioItemSelected(position, tags.toString());
+				AlertDialogRadioOwner currentOwner = resolveOwner();
+				if (currentOwner != null) {
+					currentOwner.onAlertDialogRadioItemSelected(position, tags.toString());
+				}
 			}
 		}
 	};
@@ -92,8 +112,11 @@ public class AlertDialogRadio extends DialogFragment {
 	public static void show(FragmentManager fragmentManager, String tag, CharSequence title,
 			CharSequence[] radioButtonContentList, int defaultSelectedRadioPosition, CharSequence positiveButtonText,
 			CharSequence cancelButtonText, AlertDialogRadioOwner alertOwner) {
-		owner = alertOwner;
 		AlertDialogRadio alertDialogRadio = new AlertDialogRadio();
+		alertDialogRadio.owner = alertOwner;
+		if (alertOwner instanceof Fragment && ((Fragment) alertOwner).getFragmentManager() == fragmentManager) {
+			alertDialogRadio.setTargetFragment((Fragment) alertOwner, 0);
+		}
 		alertDialogRadio.setArguments(buildArgs(tag, title, radioButtonContentList, defaultSelectedRadioPosition,
 				positiveButtonText, cancelButtonText));
 		alertDialogRadio.show(fragmentManager, tag);
