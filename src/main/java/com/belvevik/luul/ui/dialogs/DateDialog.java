@@ -59,7 +59,15 @@ public class DateDialog extends SherlockDialogFragment implements android.app.Da
     }
 
     public void onDateSet(DatePicker datePicker, int theYear, int monthOfYear, int dayOfMonth) {
-        owner.onDateSet(datePicker, theYear, monthOfYear, dayOfMonth);
+        if(owner == null && getTargetFragment() instanceof DateDialogListener) {
+            owner = (DateDialogListener) getTargetFragment();
+        }
+        if(owner == null && getActivity() instanceof DateDialogListener) {
+            owner = (DateDialogListener) getActivity();
+        }
+        if(owner != null) {
+            owner.onDateSet(datePicker, theYear, monthOfYear, dayOfMonth);
+        }
     }
 
     @Override
@@ -73,6 +81,9 @@ public class DateDialog extends SherlockDialogFragment implements android.app.Da
 
     public void setStartDate(int dayOfMonth, int monthOfYear, int theYear, DateDialogListener owner){
         this.owner = owner;
+        if (owner instanceof android.support.v4.app.Fragment) {
+            setTargetFragment((android.support.v4.app.Fragment) owner, 0);
+        }
 
         day = dayOfMonth;
         month = monthOfYear;
