@@ -90,17 +90,21 @@ public class LoadingDialog implements Runnable, OnCancelListener {
                 if (indeterminate) {
                     dialog.setIndeterminate(indeterminate);
                     dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                } else {
+                    dialog.setIndeterminate(false);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 }
                 dialog.setMessage(loadingMessage);
                 dialog.show();
             } else if (action == Action.Hide && dialog != null) {
 
+                final ProgressDialog shownDialog = dialog;
                 dialog.dismiss();
                 dialog = null;
 
                 try {
                     if (wasCanceled && onCancelListener != null) {
-                        onCancelListener.onCancel(dialog);
+                        onCancelListener.onCancel(shownDialog);
                     }
                     onCancelListener = null;
                 } catch (Throwable e) {
@@ -132,6 +136,7 @@ public class LoadingDialog implements Runnable, OnCancelListener {
      */
     public void show(OnCancelListener cancelListener, String message, boolean indeterminate) {
         onCancelListener = cancelListener;
+        wasCanceled = false;
         this.loadingMessage = message;
         this.indeterminate = indeterminate;
         this.runAction(Action.Setup, 0);
