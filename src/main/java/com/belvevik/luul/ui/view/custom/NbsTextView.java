@@ -41,12 +41,13 @@ public class NbsTextView extends TextView {
 				}
 			}
 
+			a.recycle();
 		}
 	}
 	
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		if(mCapitalize) {
+		if(mCapitalize && text != null) {
         	// Upper-casing goes through toString(), so any spans are dropped. It uses the default
         	// locale.
         	super.setText(text.toString().toUpperCase(), type);
