@@ -71,8 +71,6 @@ public class AddressPage extends Page {
     @Override
     public boolean isCompleted() {
         if(!TextUtils.isEmpty(mData.getString(ADDRESS_LINE_1_DATA_KEY)) &&
-                !TextUtils.isEmpty(mData.getString(ADDRESS_LINE_2_DATA_KEY))&&
-                !TextUtils.isEmpty(mData.getString(ADDRESS_LINE_3_DATA_KEY))&&
                 !TextUtils.isEmpty(mData.getString(TOWN_DATA_KEY)) &&
                 !TextUtils.isEmpty(mData.getString(COUNTRY_DATA_KEY))
                 )
