@@ -60,6 +60,9 @@ public class AddressFragment extends Fragment {
         return addressFragment;
     }
 
+    public AddressFragment() {
+    }
+
     public AddressFragment(PageFragmentCallbacks pageFragmentCallbacks) {
         setmCallbacks(pageFragmentCallbacks);
     }
@@ -185,12 +188,17 @@ public class AddressFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (mCallbacks == null && getParentFragment() instanceof PageFragmentCallbacks) {
+            mCallbacks = (PageFragmentCallbacks) getParentFragment();
+        } else if (mCallbacks == null && activity instanceof PageFragmentCallbacks) {
+            mCallbacks = (PageFragmentCallbacks) activity;
+        }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Releases the host's callbacks. Only the constructor ever sets them again.
+        // Releases the host's callbacks. The constructor or onAttach sets them again.
         mCallbacks = null;
     }
 
