@@ -64,6 +64,9 @@ public class BusinessNameFragment extends Fragment {
         return businessNameFragment;
     }
 
+    public BusinessNameFragment() {
+    }
+
     public BusinessNameFragment(PageFragmentCallbacks pageFragmentCallbacks) {
         mCallbacks = pageFragmentCallbacks;
     }
@@ -73,6 +76,13 @@ public class BusinessNameFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         mKey = getArguments().getString(ARG_KEY);
+        if (mCallbacks == null) {
+            if (getParentFragment() instanceof PageFragmentCallbacks) {
+                mCallbacks = (PageFragmentCallbacks) getParentFragment();
+            } else if (getActivity() instanceof PageFragmentCallbacks) {
+                mCallbacks = (PageFragmentCallbacks) getActivity();
+            }
+        }
         mPage = (BusinessNamePage) mCallbacks.onGetPage(mKey);
     }
 
