@@ -111,6 +111,12 @@ public class OtherContactDetailsFragment extends Fragment {
     }
 
     /**
+     * Empty constructor, needed when the system recreates the fragment.
+     */
+    public OtherContactDetailsFragment() {
+    }
+
+    /**
      * Constructor.
      *
      * @param pageFragmentCallback the page fragment callback
@@ -244,6 +250,11 @@ public class OtherContactDetailsFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (mCallbacks == null && getParentFragment() instanceof PageFragmentCallbacks) {
+            mCallbacks = (PageFragmentCallbacks) getParentFragment();
+        } else if (mCallbacks == null && activity instanceof PageFragmentCallbacks) {
+            mCallbacks = (PageFragmentCallbacks) activity;
+        }
     }
 
     /**
