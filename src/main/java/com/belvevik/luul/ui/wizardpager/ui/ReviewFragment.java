@@ -41,6 +41,9 @@ public class ReviewFragment extends Fragment implements ModelCallbacks {
     private ListView mListView;
     private List<ReviewItem> mCurrentReviewItems;
 
+    public ReviewFragment() {
+    }
+
     public ReviewFragment(Callbacks callbacks) {
         mCallbacks = callbacks;
     }
@@ -58,6 +61,13 @@ public class ReviewFragment extends Fragment implements ModelCallbacks {
             }
         });
 
+        if (mCallbacks == null) {
+            if (getParentFragment() instanceof Callbacks) {
+                mCallbacks = (Callbacks) getParentFragment();
+            } else if (getActivity() instanceof Callbacks) {
+                mCallbacks = (Callbacks) getActivity();
+            }
+        }
         mWizardModel = mCallbacks.onGetModel();
         mWizardModel.registerListener(this);
         onPageTreeChanged();
