@@ -1,5 +1,6 @@
 package com.belvevik.luul.ui.wizardpager.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -35,8 +36,23 @@ public class SingleChoiceFragment extends Fragment {
         return singleChoiceFragment;
     }
 
+    public SingleChoiceFragment() {
+    }
+
     public SingleChoiceFragment(PageFragmentCallbacks pageFragmentCallbacks) {
         mCallbacks = pageFragmentCallbacks;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mCallbacks == null) {
+            if (getParentFragment() instanceof PageFragmentCallbacks) {
+                mCallbacks = (PageFragmentCallbacks) getParentFragment();
+            } else if (activity instanceof PageFragmentCallbacks) {
+                mCallbacks = (PageFragmentCallbacks) activity;
+            }
+        }
     }
 
     @Override
