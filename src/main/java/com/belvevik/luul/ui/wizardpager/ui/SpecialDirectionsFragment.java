@@ -39,6 +39,9 @@ public class SpecialDirectionsFragment extends Fragment {
         return specialDirectionsFragment;
     }
 
+    public SpecialDirectionsFragment() {
+    }
+
     public SpecialDirectionsFragment(PageFragmentCallbacks pageFragmentCallbacks) {
         mCallbacks = pageFragmentCallbacks;
     }
@@ -46,6 +49,14 @@ public class SpecialDirectionsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (mCallbacks == null) {
+            if (getParentFragment() instanceof PageFragmentCallbacks) {
+                mCallbacks = (PageFragmentCallbacks) getParentFragment();
+            } else if (getActivity() instanceof PageFragmentCallbacks) {
+                mCallbacks = (PageFragmentCallbacks) getActivity();
+            }
+        }
 
         mKey = getArguments().getString(ARG_KEY);
         mPage = (SpecialDirectionsPage) mCallbacks.onGetPage(mKey);
