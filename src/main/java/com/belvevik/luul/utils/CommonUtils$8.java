@@ -53,6 +53,7 @@ class CommonUtils$8 implements AdapterView.OnItemClickListener
 			            // Only an instruction of "play_native" (any letter case) opens an outside
 			            // player. A null station or null instruction takes the RadioFragment
 			            // branch.
+			            boolean playedNative = false;
 			            if(( mStation != null)&&( mStation.getInstruction() != null)&&( mStation.getInstruction().equalsIgnoreCase("play_native"))){
 							try {
 								//launch native android player and pass in the media stations streaming Url
@@ -60,12 +61,14 @@ class CommonUtils$8 implements AdapterView.OnItemClickListener
 							    Intent inteintent = new Intent(Intent.ACTION_VIEW);
 							    inteintent.setDataAndType(radio, "audio/*");
 							    // If no app handles audio or the URL cannot be used, the exception
-							    // is ignored and nothing else happens.
+							    // is caught and the RadioFragment branch below runs instead.
 							    this.context.startActivity(inteintent);
+							    playedNative = true;
 					    	} catch(Exception e) {
-							// 	nothing to do here..
+							// 	fall back to the in-app player below
 							}
-			            } else {
+			            }
+			            if (!playedNative) {
 	    					// The transaction uses the activity held by StateManager, not
 	    					// this.context.
 	    					FragmentTransaction ft = StateManager.getInstance().getmActivity().getSupportFragmentManager().beginTransaction();

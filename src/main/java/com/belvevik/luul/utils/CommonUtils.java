@@ -481,11 +481,13 @@ public final class CommonUtils {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(station.getStreamingUrl()), "video/*");
                 activity.startActivity(intent);
+                return;
             } catch (Exception e) {
-                // no player for the stream: nothing else happens
+                // no player for the stream: the in-app player below plays it
                 Log.w(TAG, "No player for " + name, e);
             }
-        } else {
+        }
+        {
             FragmentTransaction ft = StateManager.getInstance().getmActivity().getSupportFragmentManager().beginTransaction();
             TvFragment tvFragment = TvFragment.newInstance(name);
             ft.setCustomAnimations(
