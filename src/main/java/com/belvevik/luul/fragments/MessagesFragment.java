@@ -610,18 +610,17 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
                                     
             // Set number of messages
             c.copyStringToBuffer(ChatConversation.Columns.NUM_OF_MESSAGES.getIndex(), mCharArrayBufferMessageCounter);
-            // String.valueOf(char[]) uses the whole array, including any slots past sizeCopied.
-            messageCounter.setText(String.valueOf(mCharArrayBufferMessageCounter.data));
+            messageCounter.setText(String.valueOf(mCharArrayBufferMessageCounter.data, 0, mCharArrayBufferMessageCounter.sizeCopied));
             messageCounter.setTypeface(null, Typeface.BOLD);
             messageCounter.setTextSize(14);
             messageCounter.setVisibility(View.VISIBLE);
 	  		            				
             c.copyStringToBuffer(ChatConversation.Columns.FIRST_NAME.getIndex(), mCharArrayBufferUsername);
-            username.setText(String.valueOf(mCharArrayBufferUsername.data));
+            username.setText(String.valueOf(mCharArrayBufferUsername.data, 0, mCharArrayBufferUsername.sizeCopied));
             username.setVisibility(View.VISIBLE);
 										
 			c.copyStringToBuffer(ChatConversation.Columns.LAST_MESSAGE.getIndex(), mCharArrayBufferMessageText);
-            messageText.setText(String.valueOf(mCharArrayBufferMessageText.data));
+            messageText.setText(String.valueOf(mCharArrayBufferMessageText.data, 0, mCharArrayBufferMessageText.sizeCopied));
             messageText.setVisibility(View.VISIBLE);
 			
             c.copyStringToBuffer(ChatConversation.Columns.LAST_MESSAGE_TIME.getIndex(), mCharArrayBufferTimetext);
