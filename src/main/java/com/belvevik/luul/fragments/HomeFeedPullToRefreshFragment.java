@@ -655,7 +655,9 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 
 					//Concatenate the location
 					mStringBuilder.append(address.getAddressLine(0) + ", "); 
-					mStringBuilder.append(address.getLocality() + ", ");
+					if (address.getLocality() != null) {
+						mStringBuilder.append(address.getLocality() + ", ");
+					}
 					mStringBuilder.append(address.getCountryName());
 
 				}

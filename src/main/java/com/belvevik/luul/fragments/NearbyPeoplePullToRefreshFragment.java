@@ -1204,7 +1204,9 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                      if(addresses != null&&addresses.size()>0) {
                           Address address = addresses.get(0);
                           str.append(address.getAddressLine(0) + ", ");
-                          str.append(address.getLocality() + ", ");
+                          if (address.getLocality() != null) {
+                              str.append(address.getLocality() + ", ");
+                          }
                           str.append(address.getCountryName());
                      }
                      // The cast requires a SherlockFragmentActivity host; any exception here is

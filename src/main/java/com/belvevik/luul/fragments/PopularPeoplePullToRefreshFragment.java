@@ -1009,7 +1009,9 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 					Address address = result.get(0);
 
 					sb.append(address.getAddressLine(0) + ", ");
-					sb.append(address.getLocality() + ", ");
+					if (address.getLocality() != null) {
+						sb.append(address.getLocality() + ", ");
+					}
 					sb.append(address.getCountryName());
 				}
 				((SherlockFragmentActivity) getActivity())

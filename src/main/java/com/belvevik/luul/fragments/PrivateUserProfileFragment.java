@@ -4242,7 +4242,9 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                     Address address = addresses.get(0);
 
                     str.append(address.getAddressLine(0) + ", ");
-                    str.append(address.getLocality() + ", ");
+                    if (address.getLocality() != null) {
+                        str.append(address.getLocality() + ", ");
+                    }
                     str.append(address.getCountryName());
                 }
                 ((SherlockFragmentActivity) getActivity()).getSupportActionBar().setTitle(str.toString());

@@ -1822,7 +1822,9 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 					Address address = addresses.get(0);
 
 					builder.append(address.getAddressLine(0) + ", ");
-					builder.append(address.getLocality() + ", ");
+					if (address.getLocality() != null) {
+						builder.append(address.getLocality() + ", ");
+					}
 					builder.append(address.getCountryName());
 
 				}
