@@ -589,6 +589,9 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 				int[] to = new int[] { android.R.id.text1 };
 
 				// Creating a SimpleAdapter for the AutoCompleteTextView
+				if (result == null) {
+					break;
+				}
 				SimpleAdapter adapter = new SimpleAdapter(getActivity(), result, android.R.layout.select_dialog_item, from, to);				
 
 				// Setting the adapter

@@ -1334,6 +1334,9 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                                     int[] to = new int[] { android.R.id.text1 };
                     
                                     // Creating a SimpleAdapter for the AutoCompleteTextView
+                                    if (result == null) {
+                                        break;
+                                    }
                                     SimpleAdapter adapter = new SimpleAdapter(getActivity(), result, android.R.layout.select_dialog_item, from, to);                 
                     
                                     // Setting the adapter

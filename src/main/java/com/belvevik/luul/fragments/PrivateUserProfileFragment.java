@@ -4455,6 +4455,9 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                     int[] to = new int[] { android.R.id.text1 };
 
                     // Creating a SimpleAdapter for the AutoCompleteTextView
+                    if (result == null) {
+                        break;
+                    }
                     SimpleAdapter adapter = new SimpleAdapter(getActivity(), result, android.R.layout.select_dialog_item, from, to);
 
                     // Setting the adapter

@@ -2407,6 +2407,9 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 
 					// Each map's "description" value fills the built-in text1 view of the dropdown
 					// item.
+					if (result == null) {
+						break;
+					}
 					SimpleAdapter adapter = new SimpleAdapter(getActivity(), result, android.R.layout.select_dialog_item, from, to);
 
 					townOfResidenceAutoComplete.setAdapter(adapter);
