@@ -1138,6 +1138,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 			MMRequest request = new MMRequest();
 			adViewMm.setMMRequest(request);
 			adViewMm.setId(MMSDK.getDefaultAdId());
+			adViewMm.setWidth(placementWidth);
+			adViewMm.setHeight(placementHeight);
 			adViewContainer.addView(adViewMm);
 			adViewMm.setVisibility(View.VISIBLE);
 			adViewContainer.setVisibility(View.VISIBLE);

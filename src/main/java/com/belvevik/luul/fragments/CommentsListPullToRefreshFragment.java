@@ -765,6 +765,8 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 			MMRequest request = new MMRequest();
 			adViewMm.setMMRequest(request);
 			adViewMm.setId(MMSDK.getDefaultAdId());
+			adViewMm.setWidth(placementWidth);
+			adViewMm.setHeight(placementHeight);
 			adViewContainer.addView(adViewMm);
 			adViewMm.setVisibility(View.VISIBLE);
 			adViewContainer.setVisibility(View.VISIBLE);				

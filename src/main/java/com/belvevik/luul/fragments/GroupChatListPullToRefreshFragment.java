@@ -1057,6 +1057,8 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 			adViewMm.setMMRequest(request);
 
 			adViewMm.setId(MMSDK.getDefaultAdId());
+			adViewMm.setWidth(placementWidth);
+			adViewMm.setHeight(placementHeight);
 
 			adViewContainer.addView(adViewMm);
 			adViewMm.setVisibility(View.VISIBLE);

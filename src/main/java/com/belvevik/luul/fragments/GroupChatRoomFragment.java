@@ -448,6 +448,8 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
       MMRequest request = new MMRequest();
       adViewMm.setMMRequest(request);
       adViewMm.setId(MMSDK.getDefaultAdId());
+      adViewMm.setWidth(placementWidth);
+      adViewMm.setHeight(placementHeight);
       adViewContainer.addView(adViewMm);
       adViewMm.setVisibility(View.VISIBLE);
       adViewContainer.setVisibility(View.VISIBLE);

@@ -1842,6 +1842,8 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			MMRequest request = new MMRequest();
 			adViewMm.setMMRequest(request);
 			adViewMm.setId(MMSDK.getDefaultAdId());
+			adViewMm.setWidth(placementWidth);
+			adViewMm.setHeight(placementHeight);
 
 			//Add view into a container view
 			adViewContainer.addView(adViewMm);

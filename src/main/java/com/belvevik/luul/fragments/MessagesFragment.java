@@ -372,6 +372,8 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
 				MMRequest mRequest = new MMRequest();
 				adViewMm.setMMRequest(mRequest);
 				adViewMm.setId(MMSDK.getDefaultAdId());
+				adViewMm.setWidth(placementWidth);
+				adViewMm.setHeight(placementHeight);
 				adViewContainer.addView(adViewMm);
 				adViewMm.setVisibility(View.VISIBLE);
 				adViewContainer.setVisibility(View.VISIBLE);				

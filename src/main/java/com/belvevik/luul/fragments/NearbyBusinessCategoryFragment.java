@@ -748,6 +748,8 @@ public class NearbyBusinessCategoryFragment extends BaseNavigationFragment
             MMRequest request = new MMRequest();
             adViewMm.setMMRequest(request);
             adViewMm.setId(MMSDK.getDefaultAdId());
+            adViewMm.setWidth(placementWidth);
+            adViewMm.setHeight(placementHeight);
 
             // Add the ad view to your activity layout
             adViewContainer.addView(adViewMm);

@@ -1982,6 +1982,8 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 	    	MMRequest request = new MMRequest();
 	    	adViewMm.setMMRequest(request);
 	    	adViewMm.setId(MMSDK.getDefaultAdId());
+	    	adViewMm.setWidth(placementWidth);
+	    	adViewMm.setHeight(placementHeight);
 	    	adViewContainer.addView(adViewMm);        		
 	    	adViewMm.setVisibility(View.VISIBLE);
 			adViewContainer.setVisibility(View.VISIBLE);

@@ -559,6 +559,8 @@ public class NewsFragment extends BaseNavigationFragment {
         MMRequest request = new MMRequest();
         adViewMm.setMMRequest(request);
         adViewMm.setId(MMSDK.getDefaultAdId());
+        adViewMm.setWidth(placementWidth);
+        adViewMm.setHeight(placementHeight);
         adViewContainer.addView(adViewMm);
         adViewMm.setVisibility(View.VISIBLE);
         adViewContainer.setVisibility(View.VISIBLE);

@@ -1515,6 +1515,8 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 			adViewMm.setMMRequest(request);
 			
 			adViewMm.setId(MMSDK.getDefaultAdId());        
+			adViewMm.setWidth(placementWidth);
+			adViewMm.setHeight(placementHeight);
 
 			// Add the MMAdView to your layout
 			adViewContainer.addView(adViewMm);        

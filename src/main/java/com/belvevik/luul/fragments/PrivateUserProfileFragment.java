@@ -4021,6 +4021,8 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 
             // Set default ad id
             adViewMm.setId(MMSDK.getDefaultAdId());
+            adViewMm.setWidth(placementWidth);
+            adViewMm.setHeight(placementHeight);
             adViewContainer.addView(adViewMm);
 
             adViewMm.setVisibility(View.VISIBLE);

@@ -2277,6 +2277,8 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			MMRequest request = new MMRequest();
 			adViewMm.setMMRequest(request);
 			adViewMm.setId(MMSDK.getDefaultAdId());
+			adViewMm.setWidth(placementWidth);
+			adViewMm.setHeight(placementHeight);
 
 			adViewContainer.addView(adViewMm);
 

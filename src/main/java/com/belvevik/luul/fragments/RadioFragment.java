@@ -570,6 +570,8 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
       final MMRequest request = new MMRequest();
       adViewMm.setMMRequest(request);
       adViewMm.setId(MMSDK.getDefaultAdId());
+      adViewMm.setWidth(placementWidth);
+      adViewMm.setHeight(placementHeight);
 
       adViewContainer2.addView(adViewMm);
       adViewMm.setVisibility(View.VISIBLE);

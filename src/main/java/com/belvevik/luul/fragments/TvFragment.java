@@ -670,6 +670,8 @@ public class TvFragment extends BaseNavigationFragment {
 
             adViewMm.setMMRequest(request);
             adViewMm.setId(MMSDK.getDefaultAdId());
+            adViewMm.setWidth(placementWidth);
+            adViewMm.setHeight(placementHeight);
             adViewContainer2.addView(adViewMm);
 
             adViewMm.setVisibility(View.VISIBLE);
