@@ -705,7 +705,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 				public void onAdFailedToLoad(int arg0) {
 					super.onAdFailedToLoad(arg0);
 					adViewContainer.setVisibility(View.GONE);
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "COMMENTS_LIST_BANNER_FAILED", null);
 
 					if(NbsBaseApplication.getInstance().getFallbackAdNetwork()==3){
 						showMillenMediaAdNetwork();
@@ -718,7 +718,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 				@Override
 				public void onAdOpened() {
 					super.onAdOpened();
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "COMMENTS_LIST_BANNER_CLICKED", null);
 				}
 
 				@Override
@@ -729,7 +729,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+					CommonUtils.sendEventGAnalytics("ADS", "COMMENTS_LIST_BANNER_SUCCESS", null);
 				}			
 			});					
 			ad.loadAd(adRequest.build());		
@@ -774,19 +774,19 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 				@Override
 				public void requestFailed(MMAd mmAd, MMException exception) {	
 					adViewContainer.setVisibility(View.GONE);
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "COMMENTS_LIST_BANNER_FAILED", null);
 				}
 				@Override
 				public void requestCompleted(MMAd mmAd) {	
 					adViewContainer.setVisibility(View.VISIBLE);
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+					CommonUtils.sendEventGAnalytics("ADS", "COMMENTS_LIST_BANNER_SUCCESS", null);
 				}
 				@Override public void MMAdRequestIsCaching(MMAd mmAd) {}
 				@Override public void MMAdOverlayLaunched(MMAd mmAd) {}
 				@Override public void MMAdOverlayClosed(MMAd mmAd) {}
 				@Override
 				public void onSingleTap(MMAd arg0) {
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "COMMENTS_LIST_BANNER_CLICKED", null);
 
 				}
 

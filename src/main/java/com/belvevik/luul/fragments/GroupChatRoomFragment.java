@@ -458,7 +458,7 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
         public void requestFailed(MMAd arg0, MMException e) {
           adViewContainer.setVisibility(View.GONE);
           //Send analytics for the banner failing to load
-          CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+          CommonUtils.sendEventGAnalytics("ADS", "GROUP_CHAT_LIST_BANNER_FAILED", null);
         }
         @Override
         public void MMAdOverlayClosed(MMAd arg0) {
@@ -476,12 +476,12 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
         public void requestCompleted(MMAd arg0) {
           //Send analytics for the banner loaded successfully
           adViewContainer.setVisibility(View.VISIBLE);
-          CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+          CommonUtils.sendEventGAnalytics("ADS", "GROUP_CHAT_LIST_BANNER_SUCCESS", null);
         }
         @Override
         public void onSingleTap(MMAd arg0) {
           //Send analytics for the banner being clicked
-          CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+          CommonUtils.sendEventGAnalytics("ADS", "GROUP_CHAT_LIST_BANNER_CLICKED", null);
         }        
       });
       adViewMm.getAd();

@@ -1864,18 +1864,18 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 				@Override
 				public void requestFailed(MMAd mmAd, MMException x) {
 					adViewContainer.setVisibility(View.GONE);		
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "HOME_FEED_BANNER_FAILED", null);
 				}
 
 				@Override
 				public void requestCompleted(MMAd mmAd) {
 					adViewContainer.setVisibility(View.VISIBLE);										
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+					CommonUtils.sendEventGAnalytics("ADS", "HOME_FEED_BANNER_SUCCESS", null);
 				}				
 
 				@Override
 				public void onSingleTap(MMAd arg0) {
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "HOME_FEED_BANNER_CLICKED", null);
 				}
 			});			
 			// getAd starts the request; the result arrives through the listener set above.

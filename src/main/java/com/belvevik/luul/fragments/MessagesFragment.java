@@ -393,20 +393,20 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
 
 					@Override
 					public void onSingleTap(MMAd ad) {
-						CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);						
+						CommonUtils.sendEventGAnalytics("ADS", "CHAT_MSGS_LIST_BANNER_CLICKED", null);						
 					}
 
 					@Override
 					public void requestCompleted(MMAd ad) {
 						adViewContainer.setVisibility(View.VISIBLE);
-						CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);						
+						CommonUtils.sendEventGAnalytics("ADS", "CHAT_MSGS_LIST_BANNER_SUCCESS", null);						
 					}
 
 					@Override
 					public void requestFailed(MMAd ad, MMException exception) {
 						// Millennial Media has no fallback. A failure just hides the banner area.
 						adViewContainer.setVisibility(View.GONE);
-						CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);		
+						CommonUtils.sendEventGAnalytics("ADS", "CHAT_MSGS_LIST_BANNER_FAILED", null);		
 					}
 				});			
 				adViewMm.getAd();

@@ -779,20 +779,20 @@ public class NearbyBusinessCategoryFragment extends BaseNavigationFragment
                     // The container is shown again on each completed request, so a banner hidden
                     // by an earlier failed refresh comes back.
                     adViewContainer.setVisibility(View.VISIBLE);
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null );
+                    CommonUtils.sendEventGAnalytics("ADS", "BUSINESS_CATEGORY_BANNER_SUCCESS", null );
                 }
 
                 @Override
                 public void requestFailed(MMAd ad, MMException exception) {
                     // Millennial Media has no fallback. A failure only hides the container.
                     adViewContainer.setVisibility(View.GONE);
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null );
+                    CommonUtils.sendEventGAnalytics("ADS", "BUSINESS_CATEGORY_BANNER_FAILED", null );
                 }
 
                 //Called if a banner ad has a single tap interaction.
                 @Override
                 public void onSingleTap(MMAd ad) {
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null );
+                    CommonUtils.sendEventGAnalytics("ADS", "BUSINESS_CATEGORY_BANNER_CLICKED", null );
                 }
             });
 

@@ -2006,7 +2006,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 					// Millennial Media has no fallback, so on failure the banner area simply stays
 					// hidden.
 					adViewContainer.setVisibility(View.GONE);
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "BUSINESSES_DETAIL_BANNER_FAILED", null);
 				}
 				@Override
 				public void requestCompleted(MMAd arg0)
@@ -2014,12 +2014,12 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 					// A completed request re-shows the container in case an earlier failure hid
 					// it.
 					adViewContainer.setVisibility(View.VISIBLE);
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+					CommonUtils.sendEventGAnalytics("ADS", "BUSINESSES_DETAIL_BANNER_SUCCESS", null);
 				}
 				@Override
 				public void onSingleTap(MMAd arg0)
 				{
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "BUSINESSES_DETAIL_BANNER_CLICKED", null);
 				}
       	});
 	    	//Display our ad

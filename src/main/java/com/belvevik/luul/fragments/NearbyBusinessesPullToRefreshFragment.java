@@ -783,7 +783,7 @@ public class NearbyBusinessesPullToRefreshFragment extends
                 public void requestCompleted(MMAd mmAd) {
                     // A success shows the container again, in case an earlier failure hid it.
                     adViewContainer.setVisibility(View.VISIBLE);
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+                    CommonUtils.sendEventGAnalytics("ADS", "BUSINESSES_LIST_BANNER_SUCCESS", null);
 
                 }
 
@@ -791,13 +791,13 @@ public class NearbyBusinessesPullToRefreshFragment extends
                 public void requestFailed(MMAd mmAd, MMException mmException) {
                     // Millennial Media failures hide the banner and try no other network.
                     adViewContainer.setVisibility(View.GONE);
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+                    CommonUtils.sendEventGAnalytics("ADS", "BUSINESSES_LIST_BANNER_FAILED", null);
 
                 }
 
                 @Override
                 public void onSingleTap(MMAd mmAd) {
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+                    CommonUtils.sendEventGAnalytics("ADS", "BUSINESSES_LIST_BANNER_CLICKED", null);
 
                 }
             });

@@ -1519,13 +1519,13 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                 @Override
                 public void requestCompleted(MMAd ad) {
                     adViewContainer.setVisibility(View.VISIBLE);  
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);                                        
+                    CommonUtils.sendEventGAnalytics("ADS", "NEARBY_PEOPLE_LIST_BANNER_SUCCESS", null);                                        
                 }
 
                 @Override
                 public void requestFailed(MMAd ad, MMException exception) {
                     adViewContainer.setVisibility(View.GONE);                
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+                    CommonUtils.sendEventGAnalytics("ADS", "NEARBY_PEOPLE_LIST_BANNER_FAILED", null);
                 }
 
                 @Override
@@ -1536,7 +1536,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
 
                 @Override
                 public void onSingleTap(MMAd ad) {
-                   CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+                   CommonUtils.sendEventGAnalytics("ADS", "NEARBY_PEOPLE_LIST_BANNER_CLICKED", null);
                 }
 
                 @Override

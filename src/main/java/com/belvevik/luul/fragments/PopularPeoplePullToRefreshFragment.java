@@ -1544,19 +1544,19 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 				@Override
 				public void requestFailed(MMAd ad,final MMException error) {
 					adViewContainer.setVisibility(View.GONE);
-					CommonUtils.sendEventGAnalytics("ADS","CHAT_SEND_MSG_BANNER_FAILED",null);
+					CommonUtils.sendEventGAnalytics("ADS","POPULAR_PEOPLE_LIST_BANNER_FAILED",null);
 
 				}
 
 				@Override
 				public void requestCompleted(final MMAd ad) {
 					adViewContainer.setVisibility(View.VISIBLE);
-					CommonUtils.sendEventGAnalytics("ADS","CHAT_SEND_MSG_BANNER_SUCCESS",null);
+					CommonUtils.sendEventGAnalytics("ADS","POPULAR_PEOPLE_LIST_BANNER_SUCCESS",null);
 				}
 
 				@Override
 				public void onSingleTap(MMAd arg0) {
-					CommonUtils.sendEventGAnalytics("ADS","CHAT_SEND_MSG_BANNER_CLICKED",null);
+					CommonUtils.sendEventGAnalytics("ADS","POPULAR_PEOPLE_LIST_BANNER_CLICKED",null);
 				}
 			});
 

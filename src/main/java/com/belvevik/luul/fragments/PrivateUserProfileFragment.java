@@ -4033,18 +4033,18 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                 @Override
                 public void requestFailed(MMAd ad, MMException exception) {
                     adViewContainer.setVisibility(View.GONE);
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+                    CommonUtils.sendEventGAnalytics("ADS", "PRIVATE_USER_PROFILE_BANNER_FAILED", null);
                 }
 
                 @Override
                 public void requestCompleted(MMAd ad) {
                     adViewContainer.setVisibility(View.VISIBLE);
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+                    CommonUtils.sendEventGAnalytics("ADS", "PRIVATE_USER_PROFILE_BANNER_SUCCESS", null);
                 }
 
                 @Override
                 public void onSingleTap(MMAd ad) {
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+                    CommonUtils.sendEventGAnalytics("ADS", "PRIVATE_USER_PROFILE_BANNER_CLICKED", null);
 
                 }
 

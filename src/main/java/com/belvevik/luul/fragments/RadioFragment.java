@@ -582,13 +582,13 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
         public void requestFailed(MMAd mmAd, MMException mmException) {
           // Millennial Media has no fallback, so a failure here leaves the banner area hidden.
           adViewContainer2.setVisibility(View.GONE);
-          CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+          CommonUtils.sendEventGAnalytics("ADS", "RADIO_BANNER_FAILED", null);
         }
 
         @Override
         public void requestCompleted(MMAd mmAd) {
           adViewContainer2.setVisibility(View.VISIBLE);
-          CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+          CommonUtils.sendEventGAnalytics("ADS", "RADIO_BANNER_SUCCESS", null);
         }
 
         @Override
@@ -603,7 +603,7 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
 
         @Override
         public void onSingleTap(MMAd mmAd) {
-          CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+          CommonUtils.sendEventGAnalytics("ADS", "RADIO_BANNER_CLICKED", null);
         }
 
         @Override

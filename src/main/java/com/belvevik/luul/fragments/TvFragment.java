@@ -681,14 +681,14 @@ public class TvFragment extends BaseNavigationFragment {
             	@Override
 				public void requestFailed(MMAd arg0, MMException e) {
 					adViewContainer2.setVisibility(View.GONE);
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_FAILED", null);
+					CommonUtils.sendEventGAnalytics("ADS", "TV_BANNER_FAILED", null);
 				}
 				@Override
 				public void requestCompleted(MMAd arg0) {
 					// Unlike the other networks, success shows the container again after a failed
 					// attempt had hidden it.
 					adViewContainer2.setVisibility(View.VISIBLE);
-					CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_SUCCESS", null);
+					CommonUtils.sendEventGAnalytics("ADS", "TV_BANNER_SUCCESS", null);
 				}
 				@Override
 				public void MMAdRequestIsCaching(MMAd arg0) {
@@ -702,7 +702,7 @@ public class TvFragment extends BaseNavigationFragment {
 				
 				@Override
 				public void onSingleTap(MMAd arg0) {
-                    CommonUtils.sendEventGAnalytics("ADS", "CHAT_SEND_MSG_BANNER_CLICKED", null);
+                    CommonUtils.sendEventGAnalytics("ADS", "TV_BANNER_CLICKED", null);
 				}
 			});
 
