@@ -62,6 +62,7 @@ public class TvFragment extends BaseNavigationFragment {
     private AdView adView2;
     MMAdView adViewMm;
     private static final String TAG = "UpgradeAccountFragment";
+    private static final String ARG_CHANNEL_NAME = "channelName";
     private String channelName;
     TextView bufferpercent;
     private int orientation;
@@ -150,13 +151,16 @@ public class TvFragment extends BaseNavigationFragment {
     }
     
     /**
-     * The channel name lives only in a field, not in the arguments Bundle. A fragment recreated by
-     * the system therefore has a null channelName.
+     * The channel name is kept in a field and in the arguments Bundle, so a fragment recreated by
+     * the system reads it back in onCreate.
      */
     public static final TvFragment newInstance(String channelName) {
         
         TvFragment f = new TvFragment();
         f.setChannelName(channelName);
+        Bundle args = new Bundle();
+        args.putString(ARG_CHANNEL_NAME, channelName);
+        f.setArguments(args);
         return f;
         
     }
@@ -165,7 +169,9 @@ public class TvFragment extends BaseNavigationFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        
+        if (channelName == null && getArguments() != null) {
+            channelName = getArguments().getString(ARG_CHANNEL_NAME);
+        }
         setTitle(channelName);
         
     }
