@@ -1271,7 +1271,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			if (datingInfo != null && datingInfo.getAlreadyHaveChildren() != null) {
 
 				int haveChildrenIndex = 0;
-				String[] haveChildrenLabels = CommonUtils.getConductSalahList(getActivity());
+				String[] haveChildrenLabels = CommonUtils.getAlreadyHaveChildrenList(getActivity());
 
 				if (haveChildrenLabels != null && haveChildrenLabels.length > 0) {
 
