@@ -1003,6 +1003,10 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 				setImageTag(profileImageView,profileImage);
 				initImageLoader().displayImage(profileImage, profileImageView);
 
+			} else {
+				initImageLoader().cancelDisplayTask(profileImageView);
+				setImageTag(profileImageView, null);
+				profileImageView.setImageResource(R.drawable.ic_contact_picture);
 			}
 
 			final String userId = commenterId;
