@@ -692,19 +692,26 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 
 	private Bitmap getBitmapFromUri(Uri uri) {
 
-		ParcelFileDescriptor parcelFileDescriptor;
+		ParcelFileDescriptor parcelFileDescriptor = null;
 		Bitmap image = null;
 
 		try {
 			parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "r");
 			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 			image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-			parcelFileDescriptor.close();
 		} catch (Exception e) {
 			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();
+		} finally {
+			if (parcelFileDescriptor != null) {
+				try {
+					parcelFileDescriptor.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return image;
 	}
