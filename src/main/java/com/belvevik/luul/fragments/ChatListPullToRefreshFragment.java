@@ -103,6 +103,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 	private String selectedForActionMessageDateReceived;
 	private String selectedForActionRemoteUserId;
 	private AdView adView;
+	private com.google.android.gms.ads.AdView adViewGoogle;
 
 
 	public static final ChatListPullToRefreshFragment newInstance()
@@ -1064,6 +1065,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 
 	@Override
 	public void onDestroyView() {
+		if (adViewGoogle != null){
+			adViewGoogle.destroy();
+			adViewGoogle = null;
+		}
 		super.onDestroyView();
 		getActivity().getSupportLoaderManager().destroyLoader(CHAT_ITEMS_LOADER_ID);
 		Log.d(TAG, "onDestroyView");
@@ -1197,6 +1202,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 	private void showFacebookAdNetwork(){
 		try {
 			adViewContainer = (RelativeLayout) rootView.findViewById(R.id.send_chat_msg_ad_banner);
+			if (adView != null){
+				adView.destroy();
+			}
 			adView = new AdView(getActivity(), NbsBaseApplication.getInstance().getSendChatMsgAdBanner(), AdSize.BANNER_320_50);
 			adViewContainer.addView(adView);
 			adView.setVisibility(View.VISIBLE);
@@ -1244,6 +1252,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 		try{
 			adViewContainer = (RelativeLayout) rootView.findViewById(R.id.send_chat_msg_ad_banner);
 			com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(this.getActivity());
+			adViewGoogle = ad;
 			ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 			ad.setAdUnitId(NbsBaseApplication.getInstance().getGoogleSendChatMsgAdBanner());
 			AdRequest.Builder adRequest = new AdRequest.Builder();

@@ -92,6 +92,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 	RelativeLayout adViewContainer;
 	MMAdView adViewMm;
 	private AdView adView;
+	private com.google.android.gms.ads.AdView adViewGoogle;
 	ViewGroup localViewGroup = null ;	
 	int placementWidth = 320;
 	int placementHeight = 50; 
@@ -376,7 +377,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 	@Override
 	public void onDestroy() {
 
-		// Only the Facebook banner is kept in a field, so it is the one destroyed here.
+		// The Facebook banner is destroyed here; the AdMob banner is destroyed in onDestroyView.
 		if(adView != null){
 			adView.destroy();
 		}
@@ -398,6 +399,10 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 	@Override
 	public void onDestroyView () {
 
+		if(adViewGoogle != null){
+			adViewGoogle.destroy();
+			adViewGoogle = null;
+		}
 		super.onDestroyView();
 		Log.d(TAG, "onDestroyView");
 	}
@@ -629,6 +634,9 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 	private void showFacebookAdNetwork(){
 		try{			
 			adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.comments_list_ad_banner);
+			if(adView != null){
+				adView.destroy();
+			}
 			adView = new com.facebook.ads.AdView(getActivity(), NbsBaseApplication.getInstance().getCommentsListAdBanner(), AdSize.BANNER_320_50);
 			adViewContainer.addView(adView);
 			adView.setVisibility(View.VISIBLE);
@@ -686,6 +694,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 
 			// banner ad with Google AdMob
 			com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(getActivity());
+			adViewGoogle = ad;
 			ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);			
 			ad.setAdUnitId(NbsBaseApplication.getInstance().getGoogleCommentsListAdBanner());
 

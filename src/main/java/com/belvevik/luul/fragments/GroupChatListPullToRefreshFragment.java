@@ -763,6 +763,11 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 
 	@Override
 	public void onDestroyView() {
+		if (adViewGoogle != null) {
+			adViewGoogle.destroy();
+			adViewGoogle = null;
+		}
+		getActivity().getSupportLoaderManager().destroyLoader(CHAT_ITEMS_LOADER_ID);
 		super.onDestroyView();
 		Log.d(TAG, "onDestroyView");
 	}
@@ -882,6 +887,7 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 
 	RelativeLayout adViewContainer;
 	private AdView adView;
+	private com.google.android.gms.ads.AdView adViewGoogle;
 	MMAdView adViewMm;
 	int placementWidth = 320;
 	int placementHeight = 50;
@@ -891,6 +897,9 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 
 			adViewContainer = (RelativeLayout) localViewGroup
 					.findViewById(R.id.group_chat_send_msg_ad_banner);
+			if (adView != null) {
+				adView.destroy();
+			}
 			adView = new AdView(
 					getActivity(),
 					NbsBaseApplication.getInstance()
@@ -961,6 +970,7 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 					.findViewById(R.id.group_chat_send_msg_ad_banner);
 			final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(
 					getActivity());
+			adViewGoogle = adView;
 			adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 			adView.setAdUnitId(NbsBaseApplication.getInstance()
 					.getGoogleGroupChatSendMsgAdBanner());

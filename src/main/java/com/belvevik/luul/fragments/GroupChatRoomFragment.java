@@ -77,6 +77,7 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
   private String selectedRemoteUserId;
   private int totalUnreadMessages = 0;
   private AdView adView;//facebook
+  private com.google.android.gms.ads.AdView adViewGoogle;
   RelativeLayout adViewContainer;
   MMAdView adViewMm;
   ViewGroup rootView = null;
@@ -328,13 +329,25 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
     if (adView != null) {
       adView.destroy();
     }		    
+    getActivity().getSupportLoaderManager().destroyLoader(GROUP_CHAT_ITEMS_LOADER_ID);
     super.onDestroy();
+  }
+  @Override
+  public void onDestroyView(){
+    if (adViewGoogle != null) {
+      adViewGoogle.destroy();
+      adViewGoogle = null;
+    }
+    super.onDestroyView();
   }
   //Facebook ads
   private void showFacebookAdNetwork(){
     try{
       adViewContainer = (RelativeLayout)rootView.findViewById(R.id.group_chatroom_list_ad_banner);
       // Facebook's fixed 320x50 banner size.
+      if (adView != null) {
+        adView.destroy();
+      }
       adView = new AdView(getActivity(), NbsBaseApplication.getInstance().getGroupChatroomListAdBanner(), AdSize.BANNER_320_50);
       adViewContainer.addView(adView);
       adView.setVisibility(View.VISIBLE);
@@ -378,6 +391,7 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
     try{
       adViewContainer = (RelativeLayout)rootView.findViewById(R.id.group_chatroom_list_ad_banner);       
       com.google.android.gms.ads.AdView adView3 = new com.google.android.gms.ads.AdView(getActivity());
+      adViewGoogle = adView3;
       adView3.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
       adView3.setAdUnitId(NbsBaseApplication.getInstance().getGoogleGroupChatroomListAdBanner());         
       AdRequest.Builder builder3 = new AdRequest.Builder();

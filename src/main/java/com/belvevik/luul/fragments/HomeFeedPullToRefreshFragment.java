@@ -134,6 +134,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 	int placementWidth = 320;
 	int placementHeight = 50;
 	private AdView adView;
+	private com.google.android.gms.ads.AdView adViewGoogle;
 	RelativeLayout adViewContainer;
 	MMAdView adViewMm;
 
@@ -404,6 +405,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 		if (adView != null) {
 			adView.destroy();
 		}
+		getActivity().getSupportLoaderManager().destroyLoader(HOME_FEED_LOADER_ID);
 
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
@@ -428,6 +430,10 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 
 	@Override
 	public void onDestroyView() {
+		if (adViewGoogle != null) {
+			adViewGoogle.destroy();
+			adViewGoogle = null;
+		}
 		super.onDestroyView();
 		Log.d(TAG, "onDestroyView");
 	}
@@ -1766,6 +1772,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 		try {
 			adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.home_feed_ad_banner);
 			final com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(getActivity());
+			adViewGoogle = ad;
 			ad.setAdSize(AdSize.BANNER);			
 			ad.setAdUnitId(NbsBaseApplication.getInstance().getGoogleHomeFeedAdBanner());
 			AdRequest.Builder adRequest = new AdRequest.Builder();	

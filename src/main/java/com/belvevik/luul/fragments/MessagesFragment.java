@@ -63,6 +63,7 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
     private static final String 
     	TAG = "MessagesFragment";   
     private AdView adView;
+    private com.google.android.gms.ads.AdView adViewGoogle;
     RelativeLayout adViewContainer;
     MMAdView adViewMm;
 	private ListView lv;
@@ -245,16 +246,29 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
 		if (adView != null) {
 			adView.destroy();
 		}
+		getActivity().getSupportLoaderManager().destroyLoader(CHAT_ITEMS_LOADER_ID);
 
 		super.onDestroy();
 
 	}	   
+
+	@Override
+	public void onDestroyView() {
+		if (adViewGoogle != null) {
+			adViewGoogle.destroy();
+			adViewGoogle = null;
+		}
+		super.onDestroyView();
+	}
 
     private void showFacebookAdNetwork() {
 			try {
 				// All three networks add their banner to this same container. A fallback after a
 				// failure adds another view to it.
 				adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.chat_msgs_list_ad_banner);
+				if (adView != null) {
+					adView.destroy();
+				}
 				adView = new AdView(getActivity(), NbsBaseApplication.getInstance().getChatMsgsListAdBanner(), AdSize.BANNER_320_50);
 	
 				adViewContainer.addView(adView);
@@ -299,6 +313,7 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
 			try {    				
 				adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.chat_msgs_list_ad_banner);
 				com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView (getActivity()); 
+				adViewGoogle = adView;
 				adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 				adView.setAdUnitId(NbsBaseApplication.getInstance().getGoogleChatMsgsListAdBanner());
 				AdRequest.Builder builder = new AdRequest.Builder();

@@ -354,6 +354,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 	@Override
 	public void onDestroy()
 	{
+		getActivity().getSupportLoaderManager().destroyLoader(MY_JOBS_LIST_LOADER_ID);
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 	}

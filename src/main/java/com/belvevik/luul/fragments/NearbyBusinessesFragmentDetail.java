@@ -85,6 +85,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 	 */
 	ViewGroup localViewGroup = null;
 	private AdView adView;
+	private com.google.android.gms.ads.AdView adViewGoogle;
 	MMAdView adViewMm;
 	RelativeLayout adViewContainer;
 
@@ -967,8 +968,8 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 	@Override
 	public void onDestroy() 
 	{
-		// Only the Facebook banner held in adView is destroyed here. The AdMob view is local to
-		// showAdMoblMedia and is not tracked.
+		// Only the Facebook banner held in adView is destroyed here. The AdMob view is destroyed
+		// in onDestroyView.
 		if(adView != null)
     	{
     		adView.destroy();
@@ -1002,6 +1003,12 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 			mMap.clear();
 		}
 		mMap = null; 
+
+		if(adViewGoogle != null)
+		{
+			adViewGoogle.destroy();
+		}
+		adViewGoogle = null;
 
 		super.onDestroyView();
 		Log.d(TAG, "onDestroyView");
@@ -1892,6 +1899,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
     		// Create the adView.
     		adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.businesses_detail_ad_banner);
     		final com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(getActivity());
+    		adViewGoogle = ad;
     		ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
     		ad.setAdUnitId(NbsBaseApplication.getInstance().getGoogleBusinessesDetailAdBanner());
     		// Initiate a generic request to load it with an ad.

@@ -171,6 +171,7 @@ public class NearbyBusinessesPullToRefreshFragment extends
 
     ViewGroup viewGroup = null;
     private AdView adView;
+    private com.google.android.gms.ads.AdView adViewGoogle;
     RelativeLayout adViewContainer;
     MMAdView adViewMm;
     int placementWidth = 320;
@@ -422,6 +423,7 @@ public class NearbyBusinessesPullToRefreshFragment extends
             getActivity().getContentResolver().delete(DbBusinessWrapper.CONTENT_URI, null, null);
             Log.d(TAG, "DATABASED CLEARED");
         }
+        getActivity().getSupportLoaderManager().destroyLoader(BUSINESS_WRAPPER_LOADER_ID);
     }
 
     @Override
@@ -435,6 +437,10 @@ public class NearbyBusinessesPullToRefreshFragment extends
         if (adView != null) {
             adView.destroy();
             adView = null;
+        }
+        if (adViewGoogle != null) {
+            adViewGoogle.destroy();
+            adViewGoogle = null;
         }
         super.onDestroyView();
         Log.d(TAG, "onDestroyView");
@@ -675,6 +681,7 @@ public class NearbyBusinessesPullToRefreshFragment extends
             adViewContainer = (RelativeLayout) viewGroup.findViewById(R.id.businesses_list_ad_banner);
             adView = new com.google.android.gms.ads.AdView(this
                     .getActivity());
+            adViewGoogle = adView;
             adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.setAdUnitId(NbsBaseApplication.getInstance().getGoogleBusinessesListAdBanner());
             adRequest = new AdRequest.Builder();

@@ -136,6 +136,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
     int placementWidth=320;
     int placementHeight=50;
     private AdView adView;
+    private com.google.android.gms.ads.AdView adViewGoogle;
     MMAdView adViewMm;
     RelativeLayout adViewContainer;
     
@@ -524,6 +525,10 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
     }
     @Override
     public void onDestroyView() {
+        if (adViewGoogle != null) {
+            adViewGoogle.destroy();
+            adViewGoogle = null;
+        }
         super.onDestroyView();
         Log.d(TAG, "onDestroyView");
     }
@@ -1385,6 +1390,9 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
     private void showFacebookAdNetwork(){
         try{
             adViewContainer=(RelativeLayout)localViewGroup.findViewById(R.id.nearby_people_list_ad_banner);
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(getActivity(), NbsBaseApplication.getInstance().getNearbyPeopleListAdBanner(), AdSize.BANNER_320_50);
             adViewContainer.addView(adView);
             adView.setVisibility(View.VISIBLE);
@@ -1434,6 +1442,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
         try{
             adViewContainer=(RelativeLayout)localViewGroup.findViewById(R.id.nearby_people_list_ad_banner);
             com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(getActivity());
+            adViewGoogle = ad;
             ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             ad.setAdUnitId(NbsBaseApplication.getInstance().getGoogleNearbyPeopleListAdBanner());
             // Initiate a generic request to load it with an ad

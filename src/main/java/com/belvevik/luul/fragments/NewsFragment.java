@@ -67,6 +67,7 @@ public class NewsFragment extends BaseNavigationFragment {
 
 	//-----------Ads---------------//
 	private AdView adView;
+	private com.google.android.gms.ads.AdView adViewGoogle;
 	RelativeLayout adViewContainer;
 	MMAdView adViewMm; 
 	int placementWidth = 320;
@@ -448,9 +449,21 @@ public class NewsFragment extends BaseNavigationFragment {
         }
         super.onDestroy();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (adViewGoogle != null) {
+            adViewGoogle.destroy();
+            adViewGoogle = null;
+        }
+        super.onDestroyView();
+    }
 	private void showFacebookAdNetwork(){
 		 try {
 		     adViewContainer = (RelativeLayout)rootView.findViewById(R.id.news_list_ad_banner);
+	         if (adView != null) {
+	             adView.destroy();
+	         }
 	         adView = new AdView(getActivity(),NbsBaseApplication.getInstance().getNewsListAdBanner(), com.facebook.ads.AdSize.BANNER_320_50);
 	         adViewContainer.addView(adView);
 	         adView.setVisibility(View.VISIBLE);
@@ -493,6 +506,7 @@ public class NewsFragment extends BaseNavigationFragment {
 		 try {
 	            adViewContainer = (RelativeLayout)rootView.findViewById(R.id.news_list_ad_banner);
 	            com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(getActivity());
+	            adViewGoogle = ad;
 	            ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 	            ad.setAdUnitId(NbsBaseApplication.getInstance().getGoogleNewsListAdBanner());
 	            AdRequest.Builder adRequest = new AdRequest.Builder();

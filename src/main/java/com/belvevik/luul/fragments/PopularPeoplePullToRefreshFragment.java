@@ -1376,6 +1376,9 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 		try{
 			adViewContainer = (RelativeLayout) rootView.findViewById(R.id.popular_people_list_ad_banner);
 
+			if(adView!=null){
+				adView.destroy();
+			}
 			adView = new com.facebook.ads.AdView(getActivity(), NbsBaseApplication.getInstance().getPopularPeopleListAdBanner(), AdSize.BANNER_320_50);
 
 			// Add the ad view to your activity layout

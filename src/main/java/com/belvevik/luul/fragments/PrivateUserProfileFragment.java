@@ -138,6 +138,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
     RelativeLayout adViewContainer;
     MMAdView adViewMm;
     private AdView adView;
+    private com.google.android.gms.ads.AdView adViewGoogle;
 
 
     String firstNameString;
@@ -3387,6 +3388,10 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 			mMap.clear();
 		}
 		mMap = null;
+		if (adViewGoogle != null) {
+			adViewGoogle.destroy();
+		}
+		adViewGoogle = null;
 		super.onDestroyView();
 		Log.d("PrivateUserProfileFragment", "onDestroyView");
 	}
@@ -3864,6 +3869,9 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
             adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.private_user_profile_ad_banner);
 
             // Instantiate an AdView view
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(getActivity(), NbsBaseApplication.getInstance()
                     .getPrivateUserProfileAdBanner(), AdSize.BANNER_320_50);
             adViewContainer.addView(adView);
@@ -3927,6 +3935,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
         try {
             adViewContainer = (RelativeLayout) localViewGroup.findViewById(R.id.private_user_profile_ad_banner);
             com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(getActivity());
+            adViewGoogle = ad;
             ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             ad.setAdUnitId(NbsBaseApplication.getInstance().getGooglePrivateUserProfileAdBanner());
 

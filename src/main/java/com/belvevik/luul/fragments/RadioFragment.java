@@ -62,6 +62,7 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
 
   // AD REALTED
   private AdView adView2;
+  private com.google.android.gms.ads.AdView adViewGoogle;
   RelativeLayout adViewContainer2;
 
   MMAdView adViewMm;
@@ -235,6 +236,15 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
     } catch (Exception e) {
 
     }
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (adViewGoogle != null) {
+      adViewGoogle.destroy();
+      adViewGoogle = null;
+    }
+    super.onDestroyView();
   }
 
   private void startPlaying() {
@@ -452,6 +462,9 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
     try {
       adViewContainer2 = (RelativeLayout) rootView.findViewById(R.id.radio_ad_banner);
       // The Facebook banner is always the fixed 320x50 size, whatever the screen width.
+      if (adView2 != null) {
+        adView2.destroy();
+      }
       adView2 = new AdView(getActivity(), NbsBaseApplication.getInstance().getRadioAdBanner(), AdSize.BANNER_320_50);
       adViewContainer2.addView(adView2);
       adView2.setVisibility(View.VISIBLE);
@@ -497,6 +510,7 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
     try {
       adViewContainer2 = (RelativeLayout) rootView.findViewById(R.id.radio_ad_banner);
       com.google.android.gms.ads.AdView ad = new com.google.android.gms.ads.AdView(getActivity());
+      adViewGoogle = ad;
       ad.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
       ad.setAdUnitId(NbsBaseApplication.getInstance().getGoogleRadioAdBanner());
       // Create an ad request.

@@ -60,6 +60,7 @@ public class TvFragment extends BaseNavigationFragment {
      */
     RelativeLayout adViewContainer2;
     private AdView adView2;
+    private com.google.android.gms.ads.AdView adViewGoogle;
     MMAdView adViewMm;
     private static final String TAG = "UpgradeAccountFragment";
     private static final String ARG_CHANNEL_NAME = "channelName";
@@ -252,6 +253,9 @@ public class TvFragment extends BaseNavigationFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adView2 != null) {
+            adView2.destroy();
+        }
         try {
             if (videoHolder != null) {
                 videoHolder.stopPlayback();
@@ -262,6 +266,15 @@ public class TvFragment extends BaseNavigationFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    
+    @Override
+    public void onDestroyView() {
+        if (adViewGoogle != null) {
+            adViewGoogle.destroy();
+            adViewGoogle = null;
+        }
+        super.onDestroyView();
     }
     
     /**
@@ -535,6 +548,9 @@ public class TvFragment extends BaseNavigationFragment {
         try {
             
             adViewContainer2 = (RelativeLayout) localViewGroup.findViewById(R.id.tv_ad_banner);
+            if (adView2 != null) {
+                adView2.destroy();
+            }
             adView2 = new AdView(getActivity(), NbsBaseApplication.getInstance().getTvAdBanner(), AdSize.BANNER_320_50);
             // Add the adView2 to the view hierarchy. The view will have no size
             // until the ad is loaded.
@@ -591,6 +607,7 @@ public class TvFragment extends BaseNavigationFragment {
             
             adViewContainer2 = (RelativeLayout) localViewGroup.findViewById(R.id.tv_ad_banner);
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(getActivity());
+            adViewGoogle = adView;
             adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.setAdUnitId(NbsBaseApplication.getInstance().getGoogleTvAdBanner());
             AdRequest.Builder adRequest = new AdRequest.Builder();
