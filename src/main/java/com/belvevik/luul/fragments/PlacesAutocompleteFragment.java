@@ -209,6 +209,10 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 
 		MapsInitializer.initialize(getActivity());
 
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			googleMap = null;
+		}
 		mMapView = (MapView) view.findViewById(R.id.mapPlaces);
 		// The MapView needs its lifecycle calls forwarded. It is created here, then paused,
 		// resumed and destroyed in the matching fragment callbacks.
