@@ -567,6 +567,7 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
     			};
     			Cursor c = getActivity().getContentResolver().query(ChatConversation.CONTENT_URI, ChatConversation.PROJECTION, selectionMessages, selectionMessagesArgs, null);
 	  			if (c != null) {				      	        			
+	  				try {
 	      			while (c.moveToNext()) {
 			        	String unreadMessages = c.getString(c.getColumnIndex(ChatConversation.Columns.NUM_OF_MESSAGES.getName()));
 	  					if (unreadMessages != null && !unreadMessages.equals("0")) {
@@ -575,7 +576,9 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
 	  						NbsBaseApplication.getInstance().removeNumOfUnreadConversations(Integer.valueOf(unreadMessages));
 	  					}
 	  				}	      				      			
-	  				c.close();
+	  				} finally {
+	  					c.close();
+	  				}
 	  				
 	  			}
 			} catch (Exception ex) {
