@@ -405,6 +405,12 @@ public class Device {
         return false;
     }
 
+    /** Turns the device: the foreground activity is made again from its saved state, as the system does. */
+    public void rotate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
+    }
+
     /** The foreground activity, or null when none is left. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
@@ -508,7 +514,7 @@ public class Device {
         } else if (view.isClickable() && view.getContentDescription() != null) {
             text = "[" + view.getContentDescription() + "]";
         }
-        return text == null || text.toString().trim().length() == 0 ? null : text.toString().trim();
+        return text == null || text.toString().strip().length() == 0 ? null : text.toString().strip();
     }
 
     /** The shown view with this id, looking at the topmost window first. */

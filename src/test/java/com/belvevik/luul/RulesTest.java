@@ -9,6 +9,7 @@ import android.database.Cursor;
 import com.belvevik.luul.data.factory.UserJsonFactory;
 import com.belvevik.luul.data.provider.CommentContent.CommentMessage;
 import com.belvevik.luul.model.UserSimpleServerResponse;
+import com.belvevik.luul.ui.wizardpager.model.AddressPage;
 import com.belvevik.luul.utils.CommonUtils;
 import com.foxykeep.datadroid.exception.DataException;
 
@@ -31,6 +32,16 @@ public class RulesTest {
         assertTrue(CommonUtils.stringToBoolean("TRUE"));
         assertTrue(CommonUtils.stringToBoolean("1"));
         assertFalse(CommonUtils.stringToBoolean("yes"));
+    }
+
+    @Test
+    public void aBusinessAddressNeedsItsFirstLineTownAndCountryOnly() {
+        AddressPage page = new AddressPage(null, "Address");
+        page.getData().putString(AddressPage.ADDRESS_LINE_1_DATA_KEY, "5 Independence Road");
+        page.getData().putString(AddressPage.TOWN_DATA_KEY, "Hargeisa");
+        assertFalse(page.isCompleted());
+        page.getData().putString(AddressPage.COUNTRY_DATA_KEY, "Somaliland");
+        assertTrue(page.isCompleted());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class BusinessJobsTest extends AppTestBase {
         for (int i = 0; i < adapter.getCount(); i++) {
             TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.title_textview);
             if (title != null) {
-                rows.add(title.getText().toString().trim());
+                rows.add(title.getText().toString());
             }
         }
         return rows;
@@ -99,6 +99,8 @@ public class BusinessJobsTest extends AppTestBase {
 
         openCategory(R.string.busi_category_somali_restaurants);
         assertEquals(Arrays.asList("1. Cafe Near", "2. Cafe Far"), rows());
+        // no address lines were given
+        assertFalse(device.screenTexts().contains(", null"));
 
         device.pressBack();
         assertTrue(screen() instanceof NearbyBusinessCategoryFragment);
@@ -369,6 +371,15 @@ public class BusinessJobsTest extends AppTestBase {
 
         openCategory(R.string.busi_category_events_and_weddings);
         assertEquals(Arrays.asList("1. Hiddo Weddings", "2. Hiddo Weddings Hall"), rows());
+    }
+
+    @Test
+    public void theWizardsPagesAreMadeAgainWhenTheScreenTurns() {
+        start("turn@example.com");
+        menu(R.string.register_business);
+        device.type(R.id.wizard_business_name, "Hiddo Weddings");
+        device.rotate();
+        assertEquals("Hiddo Weddings", ((TextView) device.find(R.id.wizard_business_name)).getText().toString());
     }
 
     @Test

@@ -148,6 +148,15 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(device.screenTexts().toString(), shows("Hodan Warsame", control.getString(R.string.email_verified_text),
                 "5/17/92", "Male", "hodan@example.org", "Somaliland", "Hargeisa", "Woqooyi Galbeed", "Somali, Arabic",
                 "Always learning", "Teacher", "University degree", "My friends only"));
+
+        // the languages row offers the same choice, and sends it too
+        device.click(R.id.my_languages_row);
+        device.click(R.id.languages_spinner1);
+        device.click("English");
+        device.click(control.getString(android.R.string.ok));
+        device.click(R.id.btn_change_names);
+        confirm();
+        assertEquals("[English]", server.store().user(id).languages.toString());
     }
 
     @Test

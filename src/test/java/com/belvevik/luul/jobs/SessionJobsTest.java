@@ -47,6 +47,7 @@ public class SessionJobsTest extends AppTestBase {
         assertShows(R.string.invalid_user_name_or_pwd);
         assertNull(server.store().user(id).lastLoginTime);
 
+        device.type(R.id.user, "login@example.com "); // a keyboard's trailing space is trimmed
         device.type(R.id.password, "secret1");
         device.click(R.id.login_button);
         waitForMainScreen();
