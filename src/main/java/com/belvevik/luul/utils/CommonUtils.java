@@ -85,10 +85,6 @@ import java.util.regex.Pattern;
  * Static helpers shared by the whole app: analytics, error logging, request hashing, HTTP calls,
  * the shared Gson, dialog headers and station lists, pick-list labels, Places URLs, the location
  * alarm, bitmaps and provider rows.
- *
- * This file must stay free of anonymous classes: CommonUtils$8 and CommonUtils$9 (the station
- * list listeners) are separate files, and javac would give an anonymous class here one of those
- * names. Listeners and adapters written here are named nested classes.
  */
 public final class CommonUtils {
 
@@ -413,25 +409,25 @@ public final class CommonUtils {
 
     /**
      * Dialog listing the radio stations (see getStationNames), titled with header; a tap is
-     * handled by CommonUtils$8.
+     * handled by RadioStationClickListener.
      */
     public static void showRadioList(ControlActivity activity, LinearLayout header, String themeName) {
         String[] listArray = getStationNames(NbsBaseApplication.getInstance().getRadios());
         ListView listView = newStationListView(activity, listArray, themeName);
         AlertDialog dialogDetails = newStationDialog(activity, header, listView);
-        listView.setOnItemClickListener(new CommonUtils$8(dialogDetails, listArray, activity));
+        listView.setOnItemClickListener(new RadioStationClickListener(dialogDetails, listArray, activity));
         dialogDetails.show();
     }
 
     /**
      * Dialog listing the TV stations (see getStationNames), titled with header; a tap is handled
-     * by CommonUtils$9, which ignores entries starting with "...".
+     * by TvStationClickListener, which ignores entries starting with "...".
      */
     public static void showTVsList(ControlActivity activity, LinearLayout header, String themeName) {
         String[] listArray = getStationNames(NbsBaseApplication.getInstance().getTvs());
         ListView listView = newStationListView(activity, listArray, themeName);
         AlertDialog dialogDetails = newStationDialog(activity, header, listView);
-        listView.setOnItemClickListener(new CommonUtils$9(listArray, dialogDetails, activity));
+        listView.setOnItemClickListener(new TvStationClickListener(listArray, dialogDetails, activity));
         dialogDetails.show();
     }
 

@@ -7,12 +7,12 @@ import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.model.MediaStation;
 
-class CommonUtils$9$3 extends AsyncTask<String, Void, String> {
+class SbcTvParseTask extends AsyncTask<String, Void, String> {
     private final MediaStation mediaStationFinal;
     private final String nameFinal;
     private final ControlActivity context;
 
-    CommonUtils$9$3(CommonUtils$9 parent, MediaStation mediaStation, String name, ControlActivity activity) {
+    SbcTvParseTask(TvStationClickListener parent, MediaStation mediaStation, String name, ControlActivity activity) {
         this.mediaStationFinal = mediaStation;
         this.nameFinal = name;
         this.context = activity;
@@ -21,7 +21,7 @@ class CommonUtils$9$3 extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         // params[0] is the station long name and params[1] the page URL, in the order
-        // CommonUtils$9 passes them.
+        // TvStationClickListener passes them.
         String htmlMedia = CommonUtils.getParsedTV(params[0], params[1]);
         return htmlMedia;
     }

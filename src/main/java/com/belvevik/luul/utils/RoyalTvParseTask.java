@@ -7,12 +7,12 @@ import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.model.MediaStation;
 
-class CommonUtils$9$2 extends AsyncTask<String, Void, String> {
+class RoyalTvParseTask extends AsyncTask<String, Void, String> {
     private final MediaStation mediaStationFinal;
     private final String nameFinal;
     private final ControlActivity context;
 
-    CommonUtils$9$2(CommonUtils$9 parent, MediaStation mediaStation, String name, ControlActivity activity) {
+    RoyalTvParseTask(TvStationClickListener parent, MediaStation mediaStation, String name, ControlActivity activity) {
         this.mediaStationFinal = mediaStation;
         this.nameFinal = name;
         this.context = activity;
@@ -20,8 +20,8 @@ class CommonUtils$9$2 extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // params[0] is the station long name and params[1] the page URL, in the order
-        // CommonUtils$9 passes them.
+        // params[0] is the station long name and params[1] the station's own streaming URL, which
+        // is parsed as a page.
         String htmlMedia = CommonUtils.getParsedTV(params[0], params[1]);
         return htmlMedia;
     }
@@ -36,10 +36,10 @@ class CommonUtils$9$2 extends AsyncTask<String, Void, String> {
         // get local instance
         NbsBaseApplication nbsBaseApplication = NbsBaseApplication.getInstance();
         if (result != null) {
-            // Writes the parsed URL into the shared "Puntland TV" entry, so later launches use it.
-            // A missing entry throws here.
-            MediaStation puntTv = (MediaStation) nbsBaseApplication.getMediaStationList().get("Puntland TV");
-            puntTv.setStreamingUrl(result);
+            // Writes the parsed URL into the shared "Royal TV" entry, so later launches use it. A
+            // missing entry throws here.
+            MediaStation rTv = (MediaStation) nbsBaseApplication.getMediaStationList().get("Royal TV");
+            rTv.setStreamingUrl(result);
         }
 
         // The player launches even when result is null, using the URL the station already had. The

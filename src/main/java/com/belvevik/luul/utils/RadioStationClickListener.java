@@ -18,13 +18,13 @@ import com.belvevik.luul.model.MediaStation;
  * Handles a tap in the station list dialog. It closes the dialog and may load an interstitial. It
  * then either hands the stream to an external player or opens RadioFragment.
  */
-class CommonUtils$8 implements AdapterView.OnItemClickListener
+class RadioStationClickListener implements AdapterView.OnItemClickListener
 {
   private final AlertDialog dialogDetailsFinal;
   private final String[] listArrayFinal;
 	private final ControlActivity context;
 
-	CommonUtils$8(AlertDialog dialogDetails, String[] listArray, ControlActivity activity)
+	RadioStationClickListener(AlertDialog dialogDetails, String[] listArray, ControlActivity activity)
   {
     this.dialogDetailsFinal = dialogDetails;
     this.listArrayFinal = listArray;
@@ -44,7 +44,7 @@ class CommonUtils$8 implements AdapterView.OnItemClickListener
 			    	if((NbsBaseApplication.getInstance().isEnableAdmob())&&(NbsBaseApplication.getInstance().isEnableSecondaryInterstitialAds())){
 			      		// The thread only posts back to the UI thread, so the ad load runs after
 			      		// this handler and the navigation below have finished.
-			      		Thread timer = new Thread(new CommonUtils$8$1(this, this.context));
+			      		Thread timer = new Thread(new RadioInterstitialAdThread(this, this.context));
 			      		timer.start();
 			    		}
 			      	// position indexes listArrayFinal, which must list items in the order shown. A

@@ -12,12 +12,12 @@ import com.belvevik.luul.model.MediaStation;
  * Handles a tap in the TV list. Stations whose logo URL is "inapp_parse" have their stream URL
  * parsed in the background before launch; all others launch at once.
  */
-class CommonUtils$9 implements AdapterView.OnItemClickListener {
+class TvStationClickListener implements AdapterView.OnItemClickListener {
     private final String[] listArrayFinal;
     private final AlertDialog dialogDetailsFinal;
     private final ControlActivity context;
 
-    CommonUtils$9(String[] listArray, AlertDialog dialogDetails, ControlActivity activity) {
+    TvStationClickListener(String[] listArray, AlertDialog dialogDetails, ControlActivity activity) {
         this.listArrayFinal = listArray;
         this.dialogDetailsFinal = dialogDetails;
         this.context = activity;
@@ -44,7 +44,7 @@ class CommonUtils$9 implements AdapterView.OnItemClickListener {
 
         if ((this.listArrayFinal != null) && (this.listArrayFinal.length > 0)) {
             if ((NbsBaseApplication.getInstance().isEnableAdmob()) && (NbsBaseApplication.getInstance().isEnableSecondaryInterstitialAds())) {
-                Thread timer = new Thread(new CommonUtils$9$1(this, this.context));
+                Thread timer = new Thread(new TvInterstitialAdThread(this, this.context));
                 timer.start();
             }
             // longName is null only when the list is null or empty, and then this block is
@@ -60,21 +60,21 @@ class CommonUtils$9 implements AdapterView.OnItemClickListener {
                 // would otherwise match those stations first.
                 if ((mediaStation != null) && ("Puntland TV".equals(mediaStation.getLongName())) && (mediaStation.getLogoUrl() != null) && (mediaStation.getLogoUrl().equals("inapp_parse"))) {
                     String navUrl = "http://www.puntlandtvradio.com/";
-                    new CommonUtils$9$2(this, mediaStationFinal, nameFinal, this.context)
+                    new PuntlandTvParseTask(this, mediaStationFinal, nameFinal, this.context)
                             .execute(new String[] {mediaStation.getLongName(), navUrl});
                 } else if ((mediaStation != null) && ("SBC TV".equals(mediaStation.getLongName())) && (mediaStation.getLogoUrl() != null) && (mediaStation.getLogoUrl().equals("inapp_parse"))) {
                     String navUrl = "http://allsbc.com/";
-                    new CommonUtils$9$3(this, mediaStationFinal, nameFinal, this.context)
+                    new SbcTvParseTask(this, mediaStationFinal, nameFinal, this.context)
                             .execute(new String[] {mediaStation.getLongName(), navUrl});
                 } else if ((mediaStation != null) && ("Royal TV".equals(mediaStation.getLongName())) && (mediaStation.getLogoUrl() != null) && (mediaStation.getLogoUrl().equals("inapp_parse"))) {
                     // Royal TV and the general case parse the station's stored streaming URL
                     // rather than a fixed address.
                     String navUrl = mediaStation.getStreamingUrl();
-                    new CommonUtils$9$4(this, mediaStationFinal, nameFinal, this.context)
+                    new RoyalTvParseTask(this, mediaStationFinal, nameFinal, this.context)
                             .execute(new String[] {mediaStation.getLongName(), navUrl});
                 } else if ((mediaStation != null) && (mediaStation.getLogoUrl() != null) && (mediaStation.getLogoUrl().equals("inapp_parse"))) {
                     String navUrl = mediaStationFinal.getStreamingUrl();
-                    new CommonUtils$9$5(this, mediaStationFinal, nameFinal, this.context)
+                    new TvStreamParseTask(this, mediaStationFinal, nameFinal, this.context)
                             .execute(new String[] {mediaStation.getLongName(), navUrl});
                 } else {
                     // A station not found in the map reaches launchTvPlayer as null.

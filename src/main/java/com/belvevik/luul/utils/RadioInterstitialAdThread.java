@@ -2,16 +2,16 @@ package com.belvevik.luul.utils;
 
 import com.belvevik.luul.activities.ControlActivity;
 
-class CommonUtils$9$1 implements Runnable {
+class RadioInterstitialAdThread implements Runnable {
     private final ControlActivity context;
 
-    CommonUtils$9$1(CommonUtils$9 parent, ControlActivity activity) {
+    RadioInterstitialAdThread(RadioStationClickListener parent, ControlActivity activity) {
         this.context = activity;
     }
 
     @Override
     public void run() {
         // Runs on a background thread and only posts the ad load back to the UI thread.
-        context.runOnUiThread(new CommonUtils$9$1$1(this, this.context));
+        this.context.runOnUiThread(new RadioInterstitialAdLoad(this, this.context));
     }
 }

@@ -7,12 +7,12 @@ import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.model.MediaStation;
 
-class CommonUtils$9$4 extends AsyncTask<String, Void, String> {
+class TvStreamParseTask extends AsyncTask<String, Void, String> {
     private final MediaStation mediaStationFinal;
     private final String nameFinal;
     private final ControlActivity context;
 
-    CommonUtils$9$4(CommonUtils$9 parent, MediaStation mediaStation, String name, ControlActivity activity) {
+    TvStreamParseTask(TvStationClickListener parent, MediaStation mediaStation, String name, ControlActivity activity) {
         this.mediaStationFinal = mediaStation;
         this.nameFinal = name;
         this.context = activity;
@@ -36,10 +36,10 @@ class CommonUtils$9$4 extends AsyncTask<String, Void, String> {
         // get local instance
         NbsBaseApplication nbsBaseApplication = NbsBaseApplication.getInstance();
         if (result != null) {
-            // Writes the parsed URL into the shared "Royal TV" entry, so later launches use it. A
-            // missing entry throws here.
-            MediaStation rTv = (MediaStation) nbsBaseApplication.getMediaStationList().get("Royal TV");
-            rTv.setStreamingUrl(result);
+            // The entry is looked up by the station's long name. If no map key equals that name,
+            // the lookup gives null and this line throws.
+            MediaStation tvMedia = (MediaStation) nbsBaseApplication.getMediaStationList().get(mediaStationFinal.getLongName());
+            tvMedia.setStreamingUrl(result);
         }
 
         // The player launches even when result is null, using the URL the station already had. The

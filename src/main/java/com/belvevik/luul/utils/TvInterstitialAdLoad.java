@@ -2,10 +2,10 @@ package com.belvevik.luul.utils;
 
 import com.belvevik.luul.activities.ControlActivity;
 
-class CommonUtils$9$1$1 implements Runnable {
+class TvInterstitialAdLoad implements Runnable {
     private final ControlActivity context;
 
-    CommonUtils$9$1$1(CommonUtils$9$1 parent, ControlActivity activity) {
+    TvInterstitialAdLoad(TvInterstitialAdThread parent, ControlActivity activity) {
         this.context = activity;
     }
 

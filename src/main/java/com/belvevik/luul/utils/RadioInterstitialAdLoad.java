@@ -2,10 +2,10 @@ package com.belvevik.luul.utils;
 
 import com.belvevik.luul.activities.ControlActivity;
 
-class CommonUtils$8$1$1 implements Runnable {
+class RadioInterstitialAdLoad implements Runnable {
     private final ControlActivity context;
 
-    CommonUtils$8$1$1(CommonUtils$8$1 parent, ControlActivity activity) {
+    RadioInterstitialAdLoad(RadioInterstitialAdThread parent, ControlActivity activity) {
         this.context = activity;
     }
 

@@ -7,12 +7,12 @@ import com.belvevik.luul.activities.ControlActivity;
 import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.model.MediaStation;
 
-class CommonUtils$9$5 extends AsyncTask<String, Void, String> {
+class PuntlandTvParseTask extends AsyncTask<String, Void, String> {
     private final MediaStation mediaStationFinal;
     private final String nameFinal;
     private final ControlActivity context;
 
-    CommonUtils$9$5(CommonUtils$9 parent, MediaStation mediaStation, String name, ControlActivity activity) {
+    PuntlandTvParseTask(TvStationClickListener parent, MediaStation mediaStation, String name, ControlActivity activity) {
         this.mediaStationFinal = mediaStation;
         this.nameFinal = name;
         this.context = activity;
@@ -20,8 +20,8 @@ class CommonUtils$9$5 extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // params[0] is the station long name and params[1] the station's own streaming URL, which
-        // is parsed as a page.
+        // params[0] is the station long name and params[1] the page URL, in the order
+        // TvStationClickListener passes them.
         String htmlMedia = CommonUtils.getParsedTV(params[0], params[1]);
         return htmlMedia;
     }
@@ -36,10 +36,10 @@ class CommonUtils$9$5 extends AsyncTask<String, Void, String> {
         // get local instance
         NbsBaseApplication nbsBaseApplication = NbsBaseApplication.getInstance();
         if (result != null) {
-            // The entry is looked up by the station's long name. If no map key equals that name,
-            // the lookup gives null and this line throws.
-            MediaStation tvMedia = (MediaStation) nbsBaseApplication.getMediaStationList().get(mediaStationFinal.getLongName());
-            tvMedia.setStreamingUrl(result);
+            // Writes the parsed URL into the shared "Puntland TV" entry, so later launches use it.
+            // A missing entry throws here.
+            MediaStation puntTv = (MediaStation) nbsBaseApplication.getMediaStationList().get("Puntland TV");
+            puntTv.setStreamingUrl(result);
         }
 
         // The player launches even when result is null, using the URL the station already had. The
