@@ -75,7 +75,7 @@ import java.util.Map;
  */
 public class CommentsListPullToRefreshFragment extends BaseNavigationFragment implements LoaderManager.LoaderCallbacks<Cursor>,AlertDialogRadio.AlertDialogRadioOwner,PopupMenu.OnItemSelectedListener{
 
-	private static final String  TAG = "NearbyPeoplePullToRefreshFragment";
+	private static final String  TAG = "CommentsListPullToRefreshFragment";
 
 	/**
 	 * The id must be unique among every loader on the hosting activity's LoaderManager, not just

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class CommentsPullToRefreshFragment extends BaseNavigationFragment {
 
-	private static final String TAG = "GroupChatListPullToRefreshFragment";
+	private static final String TAG = "CommentsPullToRefreshFragment";
 
 	private LayoutInflater mInflater;
 

@@ -82,7 +82,7 @@ import org.json.JSONObject;
 public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment implements
 		LoaderManager.LoaderCallbacks<Cursor>,AlertDialogRadio.AlertDialogRadioOwner {
 
-	private final static String TAG = "NearbyPeoplePullToRefreshFragment";
+	private final static String TAG = "PopularPeoplePullToRefreshFragment";
 
 	/**
 	 * This ID is registered in the activity's LoaderManager, so it must not clash with loader IDs

@@ -99,7 +99,7 @@ import org.w3c.dom.Document;
 public class PublicUserProfileFragment extends BaseNavigationFragment implements AlertDialogFragment.AlertDialogOwner {
 
 	// Log cat tag
-	private static final String TAG = "PrivateUserProfileFragment";
+	private static final String TAG = "PublicUserProfileFragment";
 
 	// Track the alert dialog being shown by this fragment.
 	private AlertDialog dialogDetails;

@@ -62,7 +62,7 @@ public class TvFragment extends BaseNavigationFragment {
     private AdView adView2;
     private com.google.android.gms.ads.AdView adViewGoogle;
     MMAdView adViewMm;
-    private static final String TAG = "UpgradeAccountFragment";
+    private static final String TAG = "TvFragment";
     private static final String ARG_CHANNEL_NAME = "channelName";
     private String channelName;
     TextView bufferpercent;

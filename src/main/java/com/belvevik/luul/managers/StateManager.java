@@ -148,7 +148,7 @@ import org.brickred.socialauth.android.SocialAuthListener;
 public class StateManager implements RequestManager.RequestListener,
 		ConnectionErrorDialogFragment.ConnectionErrorDialogListener {
 
-	private final String TAG = "SectionManager";
+	private final String TAG = "StateManager";
 
 	private static final int DEFAULT_CATEGORY_TYPE_ID_ALL_BUSINESSES = 25;
 
