@@ -94,7 +94,7 @@ public class NbsBaseApplication extends Application {
 
     boolean enableShareOnFacebookPopupDialog = false;
     int showShareOnFacebookPopupAtNumber = 10, showShareOnFacebookPopupUpperLimit = 100;
-    boolean enableLogLevelAcreDebugging = false;
+    boolean enableLogLevelAcraDebugging = false;
     boolean enableAdmob = true;
     boolean enableSecondaryInterstitialAds = false;
     boolean enableTvRadioBannerAds = false;
@@ -964,7 +964,7 @@ public class NbsBaseApplication extends Application {
         // failure part-way leaves the earlier fields updated, the later ones at their old values,
         // and appConfigs not stored.
         if (appConfigs != null && appConfigs.size() > 0) {
-            this.enableLogLevelAcreDebugging = CommonUtils.stringToBoolean(appConfigs.get("enable_log_level_acre_debugging"));
+            this.enableLogLevelAcraDebugging = CommonUtils.stringToBoolean(appConfigs.get("enable_log_level_acre_debugging"));
             // Both version strings are taken without a null check. An absent key replaces the "-1"
             // defaults with null.
             this.forceUpdateMinVersion = appConfigs.get("force_update_min_version");
@@ -1256,12 +1256,12 @@ public class NbsBaseApplication extends Application {
 
     }
 
-    public boolean isEnableLogLevelAcreDebugging() {
-        return enableLogLevelAcreDebugging;
+    public boolean isEnableLogLevelAcraDebugging() {
+        return enableLogLevelAcraDebugging;
     }
 
-    public void setEnableLogLevelAcreDebugging(boolean enableLogLevelAcreDebugging) {
-        this.enableLogLevelAcreDebugging = enableLogLevelAcreDebugging;
+    public void setEnableLogLevelAcraDebugging(boolean enableLogLevelAcraDebugging) {
+        this.enableLogLevelAcraDebugging = enableLogLevelAcraDebugging;
     }
 
     public int getLocationUpdatesIntervalInSeconds() {

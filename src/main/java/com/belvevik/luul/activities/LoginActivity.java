@@ -66,7 +66,7 @@ public class LoginActivity extends BaseSlidingMenuActivity {
 			}
 
 		} catch (Exception e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 				CommonUtils.sendCaughtExceptionToAcra(e);
 		}
 		return errorLinkedHashMap;
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseSlidingMenuActivity {
 				startActivity(new Intent(this, RegisterActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			}
 		} catch (Exception e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 				CommonUtils.sendCaughtExceptionToAcra(e);
 		}
 	}
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseSlidingMenuActivity {
 			}
 			
 		} catch (Exception e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 				CommonUtils.sendCaughtExceptionToAcra(e);
 		}
 
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseSlidingMenuActivity {
 				}
 			}
 		} catch (Exception e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 				CommonUtils.sendCaughtExceptionToAcra(e);
 		}
 	}
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseSlidingMenuActivity {
 				passwordText.requestFocus();
 			}
 		} catch (Exception e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 				CommonUtils.sendCaughtExceptionToAcra(e);
 		}
 	}

@@ -117,7 +117,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity
             View contentView = getListView();
             SkinSelector.applyViewBackground(themeId, li, contentView);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging() == true) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging() == true) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
         }
@@ -460,7 +460,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity
             }
 
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging() == true) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging() == true) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
         }
@@ -603,7 +603,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity
                     SharedPrefUtils.putResourceString(R.string.share_pref_key_login_options, oldLoginOptionValue);
                 }
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging() == true) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging() == true) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
         }
@@ -630,7 +630,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity
                     return true;
             }
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging() == true) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging() == true) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
         }

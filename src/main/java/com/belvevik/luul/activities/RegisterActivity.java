@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseSlidingMenuActivity implements Registe
     		
     		getSlidingMenu().setTouchModeAbove(2);
 		} catch (Exception e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 				CommonUtils.sendCaughtExceptionToAcra(e);
 		}
        

@@ -233,7 +233,7 @@ public class SplashActivity extends BaseSlidingMenuActivity implements AlertDial
             getSlidingMenu().setTouchModeAbove(2);
 
         }catch(Exception e){
-        	if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+        	if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
         		CommonUtils.sendCaughtExceptionToAcra(e);
         	}
         }
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseSlidingMenuActivity implements AlertDial
             }
 
         }catch(Exception e){
-        	if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+        	if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
         		CommonUtils.sendCaughtExceptionToAcra(e);
         	}
         }
@@ -441,7 +441,7 @@ public class SplashActivity extends BaseSlidingMenuActivity implements AlertDial
             }
 
         }catch(Exception e){
-        	if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+        	if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
         		CommonUtils.sendCaughtExceptionToAcra(e);
         	}
         }

@@ -175,7 +175,7 @@ public class AlbumThumbNailPullToRefreshFragment extends BaseNavigationFragment 
                 HttpResponse resp = client.execute(httpPost);
                 return new BasicResponseHandler().handleResponse(resp);
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.e(TAG, "Upload failed", e);

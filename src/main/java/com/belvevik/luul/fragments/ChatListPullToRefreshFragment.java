@@ -431,7 +431,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 				Date dateCreated = df.parse(dateString);
 				dateFormated = dateformatFinal.format(dateCreated);
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -864,7 +864,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 					  		
 						}
 					} catch(Exception e){
-						if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+						if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 					}		         
@@ -889,7 +889,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 								StateManager.getInstance().getSelectedChatProfileImageUrl());
 						}
 					} catch (XMPPException e) {
-						if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+						if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						e.printStackTrace();
@@ -911,7 +911,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 						try {
 							 StateManager.getInstance().isFriend(String.valueOf(StateManager.getInstance().getCurrentLoggedOnUserWrapper().getUser().getId()), String.valueOf(StateManager.getInstance().getSelectedRemoteChatUserId()));
 						} catch (Exception e) {
-							if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+							if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 								CommonUtils.sendCaughtExceptionToAcra(e);
 							}
 							e.printStackTrace();
@@ -1190,7 +1190,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 		}
 		catch(Exception e)
 		{
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
             // Tag used to filter the ADB logs...
@@ -1239,7 +1239,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 		}
 		catch(Exception e)
 		{
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
             // Tag used to filter the ADB logs...
@@ -1299,7 +1299,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 			});
 			ad.loadAd(adRequest.build());
 		} catch(Exception e){
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			// Tag used to filter the ADB logs...
@@ -1354,7 +1354,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 	        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 	        bm = BitmapFactory.decodeFileDescriptor(fileDescriptor);
 	    } catch (Exception e) {
-	    	if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+	    	if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 	        e.printStackTrace();
@@ -1414,7 +1414,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>,PopupMenu.OnItemSelectedListene
 						Toast.makeText(ChatListPullToRefreshFragment.this.getActivity(), R.string.request_sent, Toast.LENGTH_LONG).show();
 
 					} catch (Exception e) {
-						if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+						if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						e.printStackTrace();

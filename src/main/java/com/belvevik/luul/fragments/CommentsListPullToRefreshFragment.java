@@ -149,7 +149,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 			initImageLoader();
 
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();
@@ -677,7 +677,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 			adView.loadAd();
 
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -745,7 +745,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 
 		}
 		catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -804,7 +804,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 
 		}
 		catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -847,7 +847,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 				}
 
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -979,7 +979,7 @@ public class CommentsListPullToRefreshFragment extends BaseNavigationFragment im
 				dateFormated = dateformatFinal.format(dateCreated);
 
 			} catch (Exception  e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();

@@ -352,7 +352,7 @@ public class CommentsPullToRefreshFragment extends BaseNavigationFragment {
 					} catch(Exception e){
 						// The exception is sent to ACRA only when the debugging flag is on. The
 						// stack trace is always printed.
-						if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+						if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						e.printStackTrace();

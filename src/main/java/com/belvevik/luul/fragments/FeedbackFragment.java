@@ -284,7 +284,7 @@ public class FeedbackFragment extends BaseNavigationFragment {
 			        }
 			    } catch (Exception ex) {
 			       
-			    	if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			    	if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 						CommonUtils.sendCaughtExceptionToAcra(ex);
 					}
 			    	ex.printStackTrace();
@@ -357,7 +357,7 @@ public class FeedbackFragment extends BaseNavigationFragment {
 			nbsAppVersion = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();

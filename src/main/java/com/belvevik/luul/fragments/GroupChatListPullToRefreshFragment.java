@@ -260,7 +260,7 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 					} catch (final XMPPException e) {
 
 						if (NbsBaseApplication.getInstance()
-								.isEnableLogLevelAcreDebugging()) {
+								.isEnableLogLevelAcraDebugging()) {
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						e.printStackTrace();
@@ -561,7 +561,7 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 			} catch (final Exception e) {
 
 				if (NbsBaseApplication.getInstance()
-						.isEnableLogLevelAcreDebugging()) {
+						.isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -954,7 +954,7 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 		} catch (final Exception e) {
 
 			if (NbsBaseApplication.getInstance()
-					.isEnableLogLevelAcreDebugging()) {
+					.isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -1034,7 +1034,7 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 			adView.loadAd(builder.build());
 		} catch (final Exception e) {
 			if (NbsBaseApplication.getInstance()
-					.isEnableLogLevelAcreDebugging()) {
+					.isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -1122,7 +1122,7 @@ public class GroupChatListPullToRefreshFragment extends BaseNavigationFragment i
 			adViewMm.getAd();
 		} catch (final Exception e) {
 			if (NbsBaseApplication.getInstance()
-					.isEnableLogLevelAcreDebugging()) {
+					.isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask", e.getMessage(), e);

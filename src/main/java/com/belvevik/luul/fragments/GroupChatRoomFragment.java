@@ -380,7 +380,7 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
       });        
       adView.loadAd();
     }catch(Exception e){
-      if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+      if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
       Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -437,7 +437,7 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
       });
       adView3.loadAd(builder3.build());
     }catch(Exception e){
-      if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+      if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
       Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -500,7 +500,7 @@ public class GroupChatRoomFragment  extends BaseNavigationFragment implements Lo
       });
       adViewMm.getAd();
     }catch(Exception e){
-      if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+      if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
       Log.e("DoBackgroundTask", e.getMessage(), e);

@@ -204,7 +204,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			StateManager.getInstance().callHomeFeedListWS(currentlySelectedFeedType, 100, 0, NbsBaseApplication.getInstance().getDistanceUnitMeasure(), 10, true);
 			CommonUtils.recordScreenViewGAnalytics("HOME FEEDS SCREEN");
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();
@@ -515,7 +515,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			try{
 				data = CommonUtils.downloadUrl(url[0]);
 			}catch(Exception e){
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}				
 				Log.d("Background Task",e.toString());
@@ -577,7 +577,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 					places = placeDetailsJsonParser.parse(jObject);						
 				}		
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.d("Exception",e.toString());
@@ -641,7 +641,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 						(locations[0].getLatitudeE6() / 1E6, locations[0].getLongitudeE6()/ 1E6, 1 );
 			}catch (IOException e){
 				//Error with GeocoderService
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 
@@ -675,7 +675,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 				((SherlockFragmentActivity)getActivity()).getSupportActionBar().setTitle(mStringBuilder.toString());
 
 			}catch(Exception e){
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e(DoBackgroundTask.class.getSimpleName(), e.getMessage(), e);
@@ -1031,7 +1031,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 								StateManager.getInstance().setmSimpleFacebook(SimpleFacebook.getInstance(getActivity()));
 								StateManager.getInstance().getmSimpleFacebook().login(StateManager.getInstance().getmOnLoginListener());
 							} catch (Exception e) {
-								if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+								if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 									CommonUtils.sendCaughtExceptionToAcra(e);
 								}
 							}
@@ -1104,7 +1104,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 				}
 			}
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}		
@@ -1251,7 +1251,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 				startDateDate = simpleDateFormat.parse(df.format(serverDateFormat.parse(startDate)));
 				endDateDate = simpleDateFormat.parse(df.format(serverDateFormat.parse(endDate)));
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -1749,7 +1749,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 				StateManager.getInstance().setScrollToTheBottom(true);
 				StateManager.getInstance().displayUserProfile(8);
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}				
 			}	
@@ -1822,7 +1822,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			ad.setAdListener(listener);
 			ad.loadAd(adRequest.build());
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}					
 			Log.e(DoBackgroundTask.class.getSimpleName(), e.getMessage(), e);
@@ -1888,7 +1888,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			// getAd starts the request; the result arrives through the listener set above.
 			adViewMm.getAd();			
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}					
 			Log.e(DoBackgroundTask.class.getSimpleName(), e.getMessage(), e);
@@ -1940,7 +1940,7 @@ public class HomeFeedPullToRefreshFragment extends BaseNavigationFragment implem
 			// Initiate a request to load an ad.
 			adView.loadAd();
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}					
 			Log.e(DoBackgroundTask.class.getSimpleName(), e.getMessage(), e);

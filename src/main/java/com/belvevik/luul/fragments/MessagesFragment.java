@@ -302,7 +302,7 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
 				});
 				adView.loadAd();
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -360,7 +360,7 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
 				});
 			    adView.loadAd(builder.build());
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -426,7 +426,7 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
 				});			
 				adViewMm.getAd();
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -652,7 +652,7 @@ public class MessagesFragment extends BaseNavigationFragment implements LoaderMa
     	        Date dateCreated = df.parse(dateString);
     	        dateFormated = dateformatFinal.format(dateCreated);
     		} catch (Exception e) {
-    			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+    			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
     			e.printStackTrace();

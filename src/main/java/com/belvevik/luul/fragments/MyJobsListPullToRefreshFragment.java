@@ -136,7 +136,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 	    catch (Exception e)
 		{
 			if (NbsBaseApplication.getInstance()
-					.isEnableLogLevelAcreDebugging())
+					.isEnableLogLevelAcraDebugging())
 			{
 				// This will send a caughtException to the ACRA service
 				// just to record it manually
@@ -548,7 +548,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 				catch (Exception e)
 				{
 					if (NbsBaseApplication.getInstance()
-							.isEnableLogLevelAcreDebugging())
+							.isEnableLogLevelAcraDebugging())
 					{
 						// This will send a caughtException to the ACRA service
 						// just to record it manually
@@ -573,7 +573,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 				catch (Exception e)
 				{
 					if (NbsBaseApplication.getInstance()
-							.isEnableLogLevelAcreDebugging())
+							.isEnableLogLevelAcraDebugging())
 					{
 						// This will send a caughtException to the ACRA service
 						// just to record it manually
@@ -598,7 +598,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 				catch (Exception e)
 				{
 					if (NbsBaseApplication.getInstance()
-							.isEnableLogLevelAcreDebugging())
+							.isEnableLogLevelAcraDebugging())
 					{
 						// This will send a caughtException to the ACRA service
 						// just to record it manually

@@ -657,7 +657,7 @@ public class NearbyBusinessCategoryFragment extends BaseNavigationFragment
             // The exception is caught so that a failing ad SDK never stops the view from being
             // built. The ACRA report is sent only when that flag is on, but the log line is always
             // written.
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -723,7 +723,7 @@ public class NearbyBusinessCategoryFragment extends BaseNavigationFragment
             adView.loadAd(adRequest.build());
 
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -799,7 +799,7 @@ public class NearbyBusinessCategoryFragment extends BaseNavigationFragment
             adViewMm.getAd();
 
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);

@@ -286,7 +286,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 						}
 						catch(Exception e)
 						{
-							if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+							if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 							{
 								CommonUtils.sendCaughtExceptionToAcra(e);	
 							}
@@ -870,7 +870,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 						}
 						catch(Exception e)
 						{
-							if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+							if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 							{
 								CommonUtils.sendCaughtExceptionToAcra(e);	
 							}
@@ -1106,7 +1106,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 		}
 		catch(Exception e)
 		{
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 			{
 				CommonUtils.sendCaughtExceptionToAcra(e);	
 			}
@@ -1176,7 +1176,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 						}
 						catch(Exception e)
 						{
-							if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+							if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 							{
 								CommonUtils.sendCaughtExceptionToAcra(e);	
 							}
@@ -1203,7 +1203,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 						}
 						catch(Exception e)
 						{
-							if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+							if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 							{
 								CommonUtils.sendCaughtExceptionToAcra(e);	
 							}
@@ -1801,7 +1801,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
             }
             catch(Exception e)
             {
-            	if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+            	if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
     			{
     				CommonUtils.sendCaughtExceptionToAcra(e);	
     			}
@@ -1887,7 +1887,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
         	});
     		adView.loadAd();
     	} catch (Exception e) {
-    		if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+    		if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 			{
 				CommonUtils.sendCaughtExceptionToAcra(e);	
 			}
@@ -1955,7 +1955,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
     		});
     		ad.loadAd(adRequest.build());
     	} catch (Exception e) {
-    		if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+    		if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 			{
 				CommonUtils.sendCaughtExceptionToAcra(e);	
 			}
@@ -2035,7 +2035,7 @@ public class NearbyBusinessesFragmentDetail extends BaseNavigationFragment  impl
 		}
 		catch(Exception e)
 		{
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 			{
 				CommonUtils.sendCaughtExceptionToAcra(e);	
 			}

@@ -345,7 +345,7 @@ public class NearbyBusinessesFragmentFullMap extends BaseNavigationFragment {
 					
 					
 		    		} catch(Exception e) {
-		    			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+		    			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 		    				CommonUtils.sendCaughtExceptionToAcra(e);
 		    			}
 		    			e.printStackTrace();

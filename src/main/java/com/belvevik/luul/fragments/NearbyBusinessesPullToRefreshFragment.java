@@ -145,7 +145,7 @@ public class NearbyBusinessesPullToRefreshFragment extends
                     showPopular);
             CommonUtils.recordScreenViewGAnalytics("NearbyBusinessesPullToRefreshFragment");
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
         }
@@ -666,7 +666,7 @@ public class NearbyBusinessesPullToRefreshFragment extends
             });
             adView.loadAd();
         } catch (Exception ex) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(ex);
             }
             Log.e("DoBackgroundTask", ex.getMessage(), ex);
@@ -736,7 +736,7 @@ public class NearbyBusinessesPullToRefreshFragment extends
             });
             adView.loadAd(adRequest.build());
         } catch (Exception ex) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(ex);
             }
             Log.e("DoBackgroundTask", ex.getMessage(), ex);
@@ -810,7 +810,7 @@ public class NearbyBusinessesPullToRefreshFragment extends
             });
             adViewMm.getAd();
         } catch (Exception ex) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(ex);
             }
             Log.e("DoBackgroundTask", ex.getMessage(), ex);

@@ -221,7 +221,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                    getActivity().getContentResolver().delete(DbUserSummaryWrapper.CONTENT_URI,null,null);
              
                     }catch (Exception e) {
-                        if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+                        if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                             CommonUtils.sendCaughtExceptionToAcra(e);
                         }
                     }
@@ -238,7 +238,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                      }
               
         }catch(Exception e){
-           if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+           if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                CommonUtils.sendCaughtExceptionToAcra(e);
            }
           e.printStackTrace();
@@ -507,7 +507,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
             getActivity().getContentResolver().delete(DbUserSummaryWrapper.CONTENT_URI,null,null);
       
              }catch (Exception e) {
-                 if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+                 if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                      CommonUtils.sendCaughtExceptionToAcra(e);
                  }                          
              }
@@ -1193,7 +1193,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                                   locations[0].getLongitudeE6() / 1E6, 1);
  
                      } catch (IOException e) {
-                         if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+                         if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                              CommonUtils.sendCaughtExceptionToAcra(e);
                          }
                          e.printStackTrace();
@@ -1219,7 +1219,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                      SherlockFragmentActivity actionbar = (SherlockFragmentActivity) getActivity();
                      actionbar.getSupportActionBar().setTitle(str.toString()); 
                      }catch(Exception e){
-                         if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+                         if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                              CommonUtils.sendCaughtExceptionToAcra(e);
                          }
                          Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -1251,7 +1251,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                          // Fetching the data from web service
                     data = CommonUtils.downloadUrl(url[0]);
                 }catch(Exception e){
-                    if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+                    if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                         CommonUtils.sendCaughtExceptionToAcra(e);
                     }
                     Log.d("Background Task",e.toString());
@@ -1284,7 +1284,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                                     break;
                             }
                     }catch(Exception e){
-                        if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+                        if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                             CommonUtils.sendCaughtExceptionToAcra(e);
                         }
                     }
@@ -1322,7 +1322,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                                     list = placeDetailsJsonParser.parse(jObject);
                             }
                     }catch(Exception e){
-                        if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+                        if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                             CommonUtils.sendCaughtExceptionToAcra(e);
                         }
                             Log.d("Exception", e.toString());
@@ -1361,7 +1361,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
                                     break;
                             }
                     }catch(Exception e){
-                        if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+                        if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                             CommonUtils.sendCaughtExceptionToAcra(e);
                         }
                     }
@@ -1426,7 +1426,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
             // Request an ad
             adView.loadAd();           
         }catch(Exception e){
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -1491,7 +1491,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
             });
             ad.loadAd(adRequest.build());
         }catch(Exception e){
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -1554,7 +1554,7 @@ public class NearbyPeoplePullToRefreshFragment extends BaseNavigationFragment im
             });
             adViewMm.getAd();
         }catch(Exception e){
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);

@@ -136,7 +136,7 @@ public class NearbyUserFragmentFullMap extends BaseNavigationFragment {
 					.build();
 			mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 250, 32));
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e(TAG, "Error while setting up the map", e);
@@ -159,7 +159,7 @@ public class NearbyUserFragmentFullMap extends BaseNavigationFragment {
 					rectLine.add(directionPoint.get(i));
 				}
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e(TAG, "Error while drawing the route", e);

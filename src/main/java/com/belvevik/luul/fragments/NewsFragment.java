@@ -496,7 +496,7 @@ public class NewsFragment extends BaseNavigationFragment {
 	            });
 		     adView.loadAd();
 		 } catch (Exception e) {
-		     if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+		     if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 		            CommonUtils.sendCaughtExceptionToAcra(e);
 		        Log.e("DoBackgroundTask",e.getMessage(),e);
 		 }
@@ -550,7 +550,7 @@ public class NewsFragment extends BaseNavigationFragment {
 	               });
 	            ad.loadAd(adRequest.build());
 	        } catch (Exception e) {
-	        	 if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+	        	 if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 	 	            CommonUtils.sendCaughtExceptionToAcra(e);
 	 	        Log.e("DoBackgroundTask",e.getMessage(),e);
 	        }
@@ -617,7 +617,7 @@ public class NewsFragment extends BaseNavigationFragment {
         
         adViewMm.getAd();
     } catch (Exception e) {
-    	 if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+    	 if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
  	            CommonUtils.sendCaughtExceptionToAcra(e);
  	        Log.e("DoBackgroundTask",e.getMessage(),e);
     }

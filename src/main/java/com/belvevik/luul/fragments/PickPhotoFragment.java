@@ -156,7 +156,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 
 					startActivityForResult(intent, PICK_FROM_CAMERA);
 				} catch (Exception e) {
-					if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+					if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 						CommonUtils.sendCaughtExceptionToAcra(e);
 					}
 					e.printStackTrace();
@@ -337,7 +337,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 				holder.txtTitle.setText(item.getTitle());
 				holder.imageItem.setImageBitmap(item.getImage());
 			}catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 			}
@@ -471,7 +471,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 
 				}
 			} catch (Exception e) {
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				StateManager.getInstance().getLoadingDialog().hide(true);
@@ -508,7 +508,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 			HttpEntity resEntity = response.getEntity();
         response_str = EntityUtils.toString(resEntity);
 		} catch (Exception ex) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
 			Log.e("Debug", "error: " + ex.getMessage(), ex);
@@ -536,7 +536,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 				absoluteFilePath = f.getAbsolutePath();
 			}
 		}catch(Exception e){
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();
@@ -578,7 +578,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 			fos.flush();
 			fos.close();
 		}catch(Throwable e){
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(new RuntimeException(e));
 			}
 			e.printStackTrace();
@@ -638,7 +638,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 			}
 
 		}catch(Exception e){
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}
@@ -658,7 +658,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 				tmpPhotosUrls.clear();
 			}
 			catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 
@@ -680,7 +680,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 					StateManager.getInstance().callLoginWS(email, password, "false", getActivity(), "true");
 				}
 			}catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -700,7 +700,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 			image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
 		} catch (Exception e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();
@@ -784,7 +784,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 
 			}
 			catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -827,7 +827,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 				}
 
 			}catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -876,7 +876,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 
 			}
 			catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -897,7 +897,7 @@ public class PickPhotoFragment extends DialogFragment implements AlertDialogFrag
 				ControlActivity act = (ControlActivity)StateManager.getInstance().getmActivity();
 				act.sendXmppFile(transferFileWrapper, mPath);
 			}catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();

@@ -319,7 +319,7 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 				setUpMap();
 			}
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}
@@ -338,7 +338,7 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 
 			googleMap.moveCamera(update);
 		}catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}
@@ -421,7 +421,7 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 			try {
 				data = CommonUtils.downloadUrl(url[0]);
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.d("Background Task", e.toString());
@@ -496,7 +496,7 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 				}
 
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.d("Exception", e.toString());
@@ -560,7 +560,7 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 					toast.show();
 				}
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 			}
@@ -590,7 +590,7 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 						params[0].getLongitudeE6() / 1E6, 1);
 
 			} catch (IOException e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -620,7 +620,7 @@ public class PlacesAutocompleteFragment extends BaseNavigationFragment {
 						.getSupportActionBar().setTitle(strBuilder.toString());
 
 			} catch (Exception e) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e(DoBackgroundTask.class.getSimpleName(), e.getMessage(), e);

@@ -208,7 +208,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 			// Any exception above is swallowed here, and the steps after the failing one are
 			// skipped. A failure in setting the title therefore also skips the loader setup and
 			// the service call. Reports go to ACRA only when the debug flag is on.
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();
@@ -992,7 +992,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 						locations[0].getLongitudeE6() / 1e6, 1);
 
 			} catch (IOException e) {
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -1017,7 +1017,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 				((SherlockFragmentActivity) getActivity())
 				.getSupportActionBar().setTitle(sb.toString());
 			}catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e("DoBackgroundTask",e.getMessage(), e);
@@ -1043,7 +1043,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 			try{				
 				data = CommonUtils.downloadUrl(url[0]);
 			}catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.d("Background Task",e.toString());
@@ -1107,7 +1107,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 				}
 
 			}catch(Exception e){
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.d("Exception",e.toString());
@@ -1417,7 +1417,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 			adView.loadAd();
 
 		}catch(Exception e){
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask",e.getMessage(), e);
@@ -1492,7 +1492,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 			// Start loading the ad.
 			ad.loadAd(adRequest.build());
 		}catch(Exception e){
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask",e.getMessage(), e);
@@ -1568,7 +1568,7 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 			// Start loading the ad.
 			adViewMm.getAd();	
 		}catch(Exception e){
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("DoBackgroundTask",e.getMessage(), e);

@@ -430,7 +430,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 								"select_photo_dialog_fragment");
 					} catch (Exception e) {
 						if (NbsBaseApplication.getInstance()
-								.isEnableLogLevelAcreDebugging()) {
+								.isEnableLogLevelAcraDebugging()) {
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						Log.e("PrivateUserProfile",
@@ -2305,7 +2305,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 								"select_photo_dialog_fragment");
 					} catch (Exception e) {
 						if (NbsBaseApplication.getInstance()
-								.isEnableLogLevelAcreDebugging()) {
+								.isEnableLogLevelAcraDebugging()) {
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						Log.e("PrivateUserProfile",
@@ -3832,7 +3832,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 		catch(Exception e){
 			// Any failure while building the map is swallowed here. It is reported to ACRA only
 			// when that debug flag is on, and its stack trace is always printed.
-			if ( NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging() )
+			if ( NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging() )
 			{
 				CommonUtils.sendCaughtExceptionToAcra( e);
 			}
@@ -3924,7 +3924,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
         } catch (Exception e) {
             // The exception is reported to ACRA only when the debug flag is on. It is always
             // written to the log.
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -3996,7 +3996,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 
 
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -4075,7 +4075,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 
             adViewMm.getAd();
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -4211,7 +4211,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                 }
 
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
             }
@@ -4233,7 +4233,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                 addresses = geoCoder.getFromLocation(locations[0].getLatitudeE6() / 1e6, locations[0].getLongitudeE6() / 1e6, 1);
 
             } catch (IOException e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 e.printStackTrace();
@@ -4260,7 +4260,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                 }
                 ((SherlockFragmentActivity) getActivity()).getSupportActionBar().setTitle(str.toString());
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -4303,7 +4303,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                     rectLine.add(directionPoint.get(i));
                 }
             } catch (Exception ex) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(ex);
                 }
                 Log.e("NearbyBusinessFragmentDetail$ParseXML", "Error while parsing Maps line drawing", ex);
@@ -4371,7 +4371,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                 // Fetching the data from web service
                 data = CommonUtils.downloadUrl(url[0]);
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.d("Background Task", e.toString());
@@ -4406,7 +4406,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
 
                 }
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
             }
@@ -4447,7 +4447,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                 }
 
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
             }
@@ -4490,7 +4490,7 @@ public class PrivateUserProfileFragment extends BaseNavigationFragment
                     break;
                 }
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
             }

@@ -206,7 +206,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			// Initialize the image loader
 			initImageLoader();
 		} catch (Exception ex) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -398,7 +398,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			}
 
 		} catch (Exception ex) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -665,7 +665,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 
 						}
 					} catch (Exception ex) {
-						if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+						if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 							CommonUtils.sendCaughtExceptionToAcra(ex);
 						}
@@ -778,7 +778,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 				lastSeenDate = simpleDateFormat.parse(lastSeen);
 				memberSinceDate = simpleDateFormat.parse(memberSince);
 			} catch (ParseException ex) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 					CommonUtils.sendCaughtExceptionToAcra(ex);
 				}
@@ -1098,7 +1098,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 											StateManager.getInstance().displayUserProfile(8);
 
 										} catch (Exception ex) {
-											if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+											if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 												CommonUtils.sendCaughtExceptionToAcra(ex);
 											}
@@ -1662,7 +1662,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 				setUpMap();
 			}
 		} catch (Exception ex) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -1711,7 +1711,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			}
 
 		} catch (Exception ex) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -1750,7 +1750,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 				}
 
 			} catch (Exception ex) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 					CommonUtils.sendCaughtExceptionToAcra(ex);
 				}
@@ -1801,7 +1801,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 				// 2040000 becomes 2.04. Only one result is requested.
 				addressList = gc.getFromLocation(arg0[0].getLatitudeE6() / 1E6, arg0[0].getLongitudeE6() / 1E6, 1);
 			} catch (IOException ex) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 					CommonUtils.sendCaughtExceptionToAcra(ex);
 				}
@@ -1831,7 +1831,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 				((SherlockFragmentActivity) getActivity()).getSupportActionBar().setTitle(builder.toString());
 
 			} catch (Exception ex) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 					CommonUtils.sendCaughtExceptionToAcra(ex);
 				}
@@ -2088,7 +2088,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 				StateManager.getInstance().getCurrentTargetUserWrapper().setLongitude(targetLocationLatLng.longitude);
 				setUpMapIfNeeded(localViewGroup);
 			} catch (Exception ex) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 					CommonUtils.sendCaughtExceptionToAcra(ex);
 				}
 			}
@@ -2148,7 +2148,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			adView.loadAd();
 		} catch (Exception ex) {
 
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -2245,7 +2245,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 
 		} catch (Exception ex) {
 
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -2334,7 +2334,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 
 		} catch (Exception ex) {
 
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -2384,7 +2384,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 
 			} catch (Exception ex) {
 
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 					CommonUtils.sendCaughtExceptionToAcra(ex);
 				}
@@ -2459,7 +2459,7 @@ public class PublicUserProfileFragment extends BaseNavigationFragment implements
 			try {
 				data = CommonUtils.downloadUrl(url[0]);
 			} catch (Exception ex) {
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 
 					CommonUtils.sendCaughtExceptionToAcra(ex);
 				}

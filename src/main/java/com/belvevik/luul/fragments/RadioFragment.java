@@ -499,7 +499,7 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
 
       adView2.loadAd();
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
       Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -560,7 +560,7 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
       // Start loading the ad.
       ad.loadAd(adRequest.build());
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
       Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -628,7 +628,7 @@ public class RadioFragment extends BaseNavigationFragment implements android.vie
       });
       adViewMm.getAd();
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
       Log.e("DoBackgroundTask", e.getMessage(), e);

@@ -423,7 +423,7 @@ public class RegisterBusinessFragment extends BaseNavigationFragment implements 
             try {
                 return CommonUtils.makeServerHitWithParams(url, NbsBaseApplication.getContext(), params[0]);
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.e(TAG, "Submit failed", e);

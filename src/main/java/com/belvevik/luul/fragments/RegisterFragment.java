@@ -284,7 +284,7 @@ public class RegisterFragment extends BaseNavigationFragment implements DatePick
 
                 user.setDateOfBirth(df.parse(birthDateString));
             } catch (ParseException e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 e.printStackTrace();

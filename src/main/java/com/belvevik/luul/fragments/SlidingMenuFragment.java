@@ -310,7 +310,7 @@ public class SlidingMenuFragment extends SherlockListFragment {
 			// ClassCastException, which is first sent to ACRA when that logging is enabled.
 			mListener = (OnSlidingMenuItemSelectedListener) activity;
 		} catch (ClassCastException e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			throw new ClassCastException(activity.toString() + " must implement OnMainMenuItemSelectedListener");

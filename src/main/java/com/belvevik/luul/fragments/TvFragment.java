@@ -593,7 +593,7 @@ public class TvFragment extends BaseNavigationFragment {
             // Initiate a request to load an ad.
             adView2.loadAd();
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             // Load failures inside this method are only logged, so the fragment still shows
@@ -663,7 +663,7 @@ public class TvFragment extends BaseNavigationFragment {
             adView.loadAd(adRequest.build());
             
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);
@@ -733,7 +733,7 @@ public class TvFragment extends BaseNavigationFragment {
             adViewMm.getAd();
         
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e("DoBackgroundTask", e.getMessage(), e);

@@ -1063,7 +1063,7 @@ public class StateManager implements RequestManager.RequestListener,
 				getInstance().setmSimpleFacebook(SimpleFacebook.getInstance(mActivity));
 				getInstance().getmSimpleFacebook().login(getInstance().getmOnLoginListener());
 			}catch(Exception e){
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) CommonUtils.sendCaughtExceptionToAcra(e);
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}
 		else if("share_somaliapp_on_facebook".equals(unTranslationName)){
@@ -1075,7 +1075,7 @@ public class StateManager implements RequestManager.RequestListener,
 				getInstance().setmSimpleFacebook(SimpleFacebook.getInstance(mActivity));
 				getInstance().getmSimpleFacebook().login(getInstance().getmOnLoginListener());
 			}catch (Exception e){
-				if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) CommonUtils.sendCaughtExceptionToAcra(e);
+				if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}
 		else if("block_list".equals(unTranslationName)){
@@ -2139,7 +2139,7 @@ public class StateManager implements RequestManager.RequestListener,
 
 							user.setDateOfBirth(df.parse(dateString));
 						} catch (ParseException e) {
-							if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+							if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 								CommonUtils.sendCaughtExceptionToAcra(e);
 							}
 							e.printStackTrace();
@@ -2187,7 +2187,7 @@ public class StateManager implements RequestManager.RequestListener,
 							user.setDateOfBirth(df.parse(dateString));
 						} catch (ParseException e) {
 
-							if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+							if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 								CommonUtils.sendCaughtExceptionToAcra(e);
 							}
 							e.printStackTrace();
@@ -2382,7 +2382,7 @@ public class StateManager implements RequestManager.RequestListener,
 			}
 
 		} catch (Exception myException) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(myException);
 			}
 		}
@@ -2405,7 +2405,7 @@ public class StateManager implements RequestManager.RequestListener,
 				}
 			}
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("StateManager", "Connection Error", e);
@@ -2423,7 +2423,7 @@ public class StateManager implements RequestManager.RequestListener,
 				Log.d("BaseFragment", "onRequestDataError error as happened........");
 			}
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}
@@ -2440,7 +2440,7 @@ public class StateManager implements RequestManager.RequestListener,
 				Log.d("BaseFragment", "onRequestDataError error as happened........");
 			}
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}
@@ -2457,7 +2457,7 @@ public class StateManager implements RequestManager.RequestListener,
 				Log.d("BaseFragment", "onRequestDataError error as happened........");
 			}
 		} catch (Exception e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 		}
@@ -2654,7 +2654,7 @@ public class StateManager implements RequestManager.RequestListener,
 		
 		
 		} catch (NullPointerException e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("SectionManager", "Userrister Error", e);
@@ -2674,12 +2674,12 @@ public class StateManager implements RequestManager.RequestListener,
 			result = businessSuggestSearchKeywordOperation.execute(mActivity, request).getStringArrayList("searchResult");
 			
 		} catch (ConnectionException e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();
 		} catch (DataException e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();
@@ -2746,7 +2746,7 @@ public class StateManager implements RequestManager.RequestListener,
 			    		 CommonUtils.makeServerHitWithParams(NbsBaseApplication.getInstance().getPrimaryServicesRootUrl()+"common/send_message", NbsBaseApplication.getContext(), params );
 			    		 
 					} catch (Exception e) {
-						if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+						if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						e.printStackTrace();
@@ -2786,7 +2786,7 @@ public class StateManager implements RequestManager.RequestListener,
 			    		 CommonUtils.makeServerHitWithParams(NbsBaseApplication.getInstance().getPrimaryServicesRootUrl()+"user/update_user_profile", NbsBaseApplication.getContext(), params );
 			    		 
 					} catch (Exception e) {
-						if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+						if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						e.printStackTrace();
@@ -2827,7 +2827,7 @@ public class StateManager implements RequestManager.RequestListener,
 			    		 CommonUtils.makeServerHitWithParams(NbsBaseApplication.getInstance().getPrimaryServicesRootUrl()+"business/update_bus_coords", NbsBaseApplication.getContext(), params );
 			    		 
 					} catch (Exception e) {
-						if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+						if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						e.printStackTrace();
@@ -2869,7 +2869,7 @@ public class StateManager implements RequestManager.RequestListener,
 			    		 CommonUtils.makeServerHitWithParams(NbsBaseApplication.getInstance().getPrimaryServicesRootUrl()+"business/add_business_keyword", NbsBaseApplication.getContext(), params );
 			    		 
 					} catch (Exception e) {
-						if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+						if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 							CommonUtils.sendCaughtExceptionToAcra(e);
 						}
 						e.printStackTrace();
@@ -2912,7 +2912,7 @@ public class StateManager implements RequestManager.RequestListener,
 		    			
 		    	     CommonUtils.makeServerHitWithParams(NbsBaseApplication.getInstance().getPrimaryServicesRootUrl()+"user/logout", NbsBaseApplication.getContext(), params );
 				} catch (Exception e) {
-					if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+					if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 						CommonUtils.sendCaughtExceptionToAcra(e);
 					}
 					e.printStackTrace();
@@ -2946,7 +2946,7 @@ public class StateManager implements RequestManager.RequestListener,
 
 		catch (NullPointerException npe) {
 
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(npe);
             }
 
@@ -2988,7 +2988,7 @@ public class StateManager implements RequestManager.RequestListener,
             mRequestList.add(request);
         } catch (NullPointerException npe) {
 
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(npe);
             }
 
@@ -3041,7 +3041,7 @@ public class StateManager implements RequestManager.RequestListener,
                 }
             } catch (DataException e) {
 
-                if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
 
@@ -3159,7 +3159,7 @@ public class StateManager implements RequestManager.RequestListener,
 					
 				} catch (Exception e) {
 						
-                    if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                    if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                         CommonUtils.sendCaughtExceptionToAcra(e);
                     }
 
@@ -3255,7 +3255,7 @@ public class StateManager implements RequestManager.RequestListener,
 					
 				} catch (Exception e) {
 						
-                    if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                    if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                         CommonUtils.sendCaughtExceptionToAcra(e);
                     }
 
@@ -3306,7 +3306,7 @@ public class StateManager implements RequestManager.RequestListener,
 
 
         } catch (Exception e) {
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
 
@@ -3331,7 +3331,7 @@ public class StateManager implements RequestManager.RequestListener,
             mRequestList.add(request);
         } catch (NullPointerException npe) {
 
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(npe);
             }
 
@@ -3355,7 +3355,7 @@ public class StateManager implements RequestManager.RequestListener,
             mRequestList.add(request);
         } catch (NullPointerException npe) {
 
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(npe);
             }
 
@@ -3379,7 +3379,7 @@ public class StateManager implements RequestManager.RequestListener,
             mRequestList.add(request);
         } catch (NullPointerException npe) {
 
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(npe);
             }
 
@@ -3403,7 +3403,7 @@ public class StateManager implements RequestManager.RequestListener,
             mRequestList.add(request);
         } catch (NullPointerException npe) {
 
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(npe);
             }
 
@@ -3427,7 +3427,7 @@ public class StateManager implements RequestManager.RequestListener,
             mRequestList.add(request);
         } catch (NullPointerException npe) {
 
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(npe);
             }
 
@@ -3517,7 +3517,7 @@ public class StateManager implements RequestManager.RequestListener,
 
         catch (NullPointerException npe) {
 
-            if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(npe);
             }
 
@@ -3828,7 +3828,7 @@ public class StateManager implements RequestManager.RequestListener,
 		}
 		catch(NullPointerException ex)
 		{
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())							
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())							
 			{
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -3945,7 +3945,7 @@ public class StateManager implements RequestManager.RequestListener,
 
 			mRequestList.add(request);
 		} catch (NullPointerException ex) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())							
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())							
 			{
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -3973,7 +3973,7 @@ public class StateManager implements RequestManager.RequestListener,
 
 			mRequestList.add(request);
 		} catch (NullPointerException ex) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())							
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())							
 			{
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -4003,7 +4003,7 @@ public class StateManager implements RequestManager.RequestListener,
 
 			mRequestList.add(request);
 		} catch (NullPointerException ex) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())							
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())							
 			{
 				CommonUtils.sendCaughtExceptionToAcra(ex);
 			}
@@ -4220,7 +4220,7 @@ public void callSendFeedbackWS(Map<String, String> data) {
 
 		mRequestList.add(request);
 	} catch (NullPointerException ex) {
-		if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())							
+		if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())							
 		{
 			CommonUtils.sendCaughtExceptionToAcra(ex);
 		}
@@ -4311,7 +4311,7 @@ public int getCurrentlySelectedPhotoType() {
 			}
 			mRequestList.add(r);
 		} catch (NullPointerException e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("SectionManager", "callCheckIfUserExistsWS Error", e);
@@ -4469,7 +4469,7 @@ public int getCurrentlySelectedPhotoType() {
 				
 				return response;
 			} catch (Exception e) {
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -4487,7 +4487,7 @@ public int getCurrentlySelectedPhotoType() {
 					StateManager.getInstance().callLoginWS((String) getUserSimpleServerResponse().getResponseData().get("email"), (String) getUserSimpleServerResponse().getResponseData().get("pwd"), "false", (SplashActivity)mActivity, "true");
 				}
 			} catch (Exception e) {
-				if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+				if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 					CommonUtils.sendCaughtExceptionToAcra(e);
 				}
 				e.printStackTrace();
@@ -4613,7 +4613,7 @@ public int getCurrentlySelectedPhotoType() {
 				}
 				catch(Exception ex){
 					Log.e("Exception", ex.toString());
-					if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+					if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 						CommonUtils.sendCaughtExceptionToAcra(ex);
 					}
 				}
@@ -4634,7 +4634,7 @@ public int getCurrentlySelectedPhotoType() {
 			}
 			mRequestList.add(r);
 		} catch (NullPointerException e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 
@@ -4718,7 +4718,7 @@ public int getCurrentlySelectedPhotoType() {
 			}
 			mRequestList.add(r);
 		} catch (NullPointerException e) {
-			if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()){
+			if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()){
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			Log.e("SectionManager", "callCheckIfUserExistsWS Error", e);

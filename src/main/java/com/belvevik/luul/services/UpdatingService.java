@@ -69,7 +69,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
       mLocationClient = new LocationClient(this, this, this);
 
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
     }
@@ -89,7 +89,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
       sendDataToServer(UpdatingService.this);
 
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
     }
@@ -103,7 +103,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
       try {
         resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
       } catch (Exception e) {
-        if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+        if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
           CommonUtils.sendCaughtExceptionToAcra(e);
         }
       }
@@ -127,7 +127,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
               this); // OnConnectionFailedListener
       }
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
     }
@@ -156,7 +156,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
       super.onDestroy();
 
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
     }
@@ -168,7 +168,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
       mLocationClient.requestLocationUpdates(mLocationRequest, this);
 
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
     }
@@ -345,7 +345,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
             }
           }
         } catch(Exception e){
-          if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+          if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
             CommonUtils.sendCaughtExceptionToAcra(e);
           }
 
@@ -373,7 +373,7 @@ public class UpdatingService extends Service implements GooglePlayServicesClient
         }
       }
     } catch (Exception e) {
-      if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+      if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
         CommonUtils.sendCaughtExceptionToAcra(e);
       }
     }

@@ -66,7 +66,7 @@ public class MessageHandler {
 
                 // Reports go to ACRA only when the application flag allows it; the log line is
                 // written in every case.
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.e(TAG, e.getMessage());
@@ -83,7 +83,7 @@ public class MessageHandler {
                 messageHandler.mBuilder.setLargeIcon(result);
                 messageHandler.notify(messageHandler.mContext, messageHandler.mBuilder );
             }catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.w(TAG, "", e);
@@ -275,7 +275,7 @@ public class MessageHandler {
                 FetchImageTask fetchImageTask = new FetchImageTask(this);
                 fetchImageTask.execute(url);
             } catch (IOException e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.e(TAG, e.getMessage());
@@ -357,7 +357,7 @@ public class MessageHandler {
                     senderName, senderId, destUserId, notificationType);
 
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class PlaceJSONParser {
 			}
 
 		} catch (JSONException e) {
-			if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+			if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 				CommonUtils.sendCaughtExceptionToAcra(e);
 			}
 			e.printStackTrace();

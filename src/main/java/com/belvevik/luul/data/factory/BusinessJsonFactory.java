@@ -56,7 +56,7 @@ public final class BusinessJsonFactory {
             Log.e(TAG, "JSONException", e);
             // The ACRA report depends on the application flag. The DataException is thrown either
             // way.
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             throw new DataException(e);
@@ -73,7 +73,7 @@ public final class BusinessJsonFactory {
             final Gson gson = new Gson();
             businessFullDetail = gson.fromJson(wsResponse, BusinessWrapper.class);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);
@@ -90,7 +90,7 @@ public final class BusinessJsonFactory {
             }.getType();
             suggestKeywordsList = gson.fromJson(wsResponse, listType);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);
@@ -109,7 +109,7 @@ public final class BusinessJsonFactory {
 
             jobList = gson.fromJson(wsResponse, listType);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);

@@ -32,7 +32,7 @@ public final class ChatMessagesJsonFactory {
 
         } catch (Exception e) {
             // Reporting is optional. The rethrow below always happens.
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);

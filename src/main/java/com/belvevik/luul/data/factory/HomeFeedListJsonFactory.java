@@ -46,7 +46,7 @@ public final class HomeFeedListJsonFactory {
             // both.
             userList = gson.fromJson(wsResponse, listType);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);

@@ -46,7 +46,7 @@ public final class NewsArticlesJsonFactory {
             // Null or empty input returns null rather than throwing. "[]" returns an empty list.
             newsArticleList = gson.fromJson(wsResponse, listType);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);

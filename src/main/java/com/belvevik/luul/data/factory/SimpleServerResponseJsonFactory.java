@@ -30,7 +30,7 @@ public final class SimpleServerResponseJsonFactory {
             final Gson gson = CommonUtils.getUtcGson();
             simpleServerResponse = gson.fromJson(wsResponse, SimpleServerResponse.class);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);

@@ -40,7 +40,7 @@ public final class UserJsonFactory {
             simpleServerResponse = gson.fromJson(wsResponse, UserSimpleServerResponse.class);
 
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);
@@ -61,7 +61,7 @@ public final class UserJsonFactory {
             mediaStationList = gson.fromJson(wsResponse, listType);
 
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);

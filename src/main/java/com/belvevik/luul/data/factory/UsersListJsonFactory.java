@@ -47,7 +47,7 @@ public final class UsersListJsonFactory {
             // Null or empty input returns null instead of throwing.
             userList = gson.fromJson(wsResponse, listType);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);
@@ -66,7 +66,7 @@ public final class UsersListJsonFactory {
 
             userList = gson.fromJson(wsResponse, listType);
         } catch (Exception e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                 CommonUtils.sendCaughtExceptionToAcra(e);
             }
             Log.e(TAG, "JSONException", e);

@@ -146,12 +146,12 @@ public final class BusinessListOperation implements RequestService.Operation {
 				} catch (RemoteException e) {
 					// Reporting to ACRA depends on the debug-logging flag, but the failure is
 					// always rethrown as DataException.
-					if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+					if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 						CommonUtils.sendCaughtExceptionToAcra(e);
 					}
 					throw new DataException(e);
 				} catch (OperationApplicationException e) {
-					if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+					if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
 						CommonUtils.sendCaughtExceptionToAcra(e);
 					}
 					throw new DataException(e);

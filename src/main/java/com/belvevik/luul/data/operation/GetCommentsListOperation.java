@@ -100,12 +100,12 @@ public final class GetCommentsListOperation implements RequestService.Operation 
             try {
                 context.getContentResolver().applyBatch("com.bengaliapp.app.provider.CommentProvider", operationListUsers);
             } catch (RemoteException e) {
-            	if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            	if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
             		CommonUtils.sendCaughtExceptionToAcra(e);
     			}
                 throw new DataException(e);
             } catch (OperationApplicationException e) {
-            	if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            	if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
             		CommonUtils.sendCaughtExceptionToAcra(e);
     			}
                 throw new DataException(e);

@@ -92,12 +92,12 @@ public final class GetJobsListOperation implements RequestService.Operation {
             try {
                 context.getContentResolver().applyBatch("com.bengaliapp.app.provider.MyJobsProvider", operationListUsers);
             } catch (RemoteException e) {
-            	if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            	if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
             		CommonUtils.sendCaughtExceptionToAcra(e);
     			}
                 throw new DataException(e);
             } catch (OperationApplicationException e) {
-            	if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+            	if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
             		CommonUtils.sendCaughtExceptionToAcra(e);
     			}
                 throw new DataException(e);

@@ -88,12 +88,12 @@ public final class HomeFeedsListOperation implements RequestService.Operation {
                 context.getContentResolver().applyBatch(
                         NbsBaseApplication.HOME_FEED_PROVIDER_AUTHORITY, operations);
             } catch (RemoteException e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 throw new DataException(e);
             } catch (OperationApplicationException e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 throw new DataException(e);

@@ -95,7 +95,7 @@ public final class LoginOperation implements RequestService.Operation {
                     }
                 }
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 e.printStackTrace();
             }
@@ -130,7 +130,7 @@ public final class LoginOperation implements RequestService.Operation {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             nbsAppVersion = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+            if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
                 CommonUtils.sendCaughtExceptionToAcra(e);
             e.printStackTrace();
         }

@@ -99,12 +99,12 @@ public final class UserSummaryListOperation implements RequestService.Operation 
             try {
                 context.getContentResolver().applyBatch(authority, operations);
             } catch (RemoteException e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 throw new DataException(e);
             } catch (OperationApplicationException e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 throw new DataException(e);

@@ -273,7 +273,7 @@ private static Map<String, Skin> newMap() {
 		// If a lookup throws, the map keeps only the skins added before the failure, possibly
 		// none, and is still returned. The error is always logged and sent to ACRA only when that
 		// flag is on.
-		if(NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging())
+		if(NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging())
 			CommonUtils.sendCaughtExceptionToAcra(new RuntimeException(e));
 		Log.i(SkinSelector.class.getSimpleName(), SkinSelector.class.getSimpleName() + e.toString() );
 	}

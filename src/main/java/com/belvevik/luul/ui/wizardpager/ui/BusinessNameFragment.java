@@ -196,7 +196,7 @@ public class BusinessNameFragment extends Fragment {
                     list = new PlaceDetailsJSONParser().parse(jObject);
                 }
             } catch (Exception e) {
-                if (NbsBaseApplication.getInstance().isEnableLogLevelAcreDebugging()) {
+                if (NbsBaseApplication.getInstance().isEnableLogLevelAcraDebugging()) {
                     CommonUtils.sendCaughtExceptionToAcra(e);
                 }
                 Log.d(TAG, e.toString());
