@@ -1793,7 +1793,7 @@ public class StateManager implements RequestManager.RequestListener,
 				mRequestManager.removeRequestListener(this, request);
 			}
 			switch (request.getRequestType()) {
-				case 5:
+				case NbsRequestFactory.REQUEST_TYPE_REGISTER_USER:
 
 					if (registerFragment != null) {
 
@@ -1845,7 +1845,7 @@ public class StateManager implements RequestManager.RequestListener,
 					}
 
 					break;
-				case 21:
+				case NbsRequestFactory.REQUEST_TYPE_SEND_FEEDBACK:
 
 
 					if (resultData != null && resultData.getBoolean("isSuccess")) {
@@ -1856,12 +1856,12 @@ public class StateManager implements RequestManager.RequestListener,
 					}
 
 					break;
-				case 4:
+				case NbsRequestFactory.REQUEST_TYPE_FETCH_NEWS_ARTICLES:
 
 					newsFragment.newsResultReceived(newsArticles);
 
 					break;
-				case 6:
+				case NbsRequestFactory.REQUEST_TYPE_LOGIN:
 					if (getUserSimpleServerResponse() != null) {
 						if (getUserSimpleServerResponse().getUserWrapper() != null
 								&& getUserSimpleServerResponse().getUserWrapper().getUser() != null
@@ -1911,7 +1911,7 @@ public class StateManager implements RequestManager.RequestListener,
 						}
 					}
 					break;
-				case 20:
+				case NbsRequestFactory.REQUEST_TYPE_CLOSE_USER_ACCOUNT:
 					if (resultData != null && resultData.getBoolean("isSuccess")) {
 						mActivity.startActivity(CommonUtils.reorder(mActivity, ControlActivity.class));
 						AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -1944,7 +1944,7 @@ public class StateManager implements RequestManager.RequestListener,
 						Toast.makeText(mActivity, "Account Closing Failed", Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 19:
+				case NbsRequestFactory.REQUEST_TYPE_BLACKLIST_USER:
 
 					if (resultData != null && resultData.getBoolean("isSuccess")) {
 						Toast.makeText(mActivity, "Device Blacklisting Success", Toast.LENGTH_LONG).show();
@@ -1952,11 +1952,11 @@ public class StateManager implements RequestManager.RequestListener,
 						Toast.makeText(mActivity, "Device Blacklist Failed", Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 8:
+				case NbsRequestFactory.REQUEST_TYPE_REQUEST_PASSWORD:
 					requestPasswordActivity.onRequestPasswordComplete();
 
 					break;
-				case 9:
+				case NbsRequestFactory.REQUEST_TYPE_UPDATE_USER_PROFILE:
 
 					if (SharedPrefUtils.getBoolean("pref_delete_account", false)) {
 
@@ -1985,7 +1985,7 @@ public class StateManager implements RequestManager.RequestListener,
 					}
 
 					break;
-				case 22:
+				case NbsRequestFactory.REQUEST_TYPE_COMMON_APIs:
 					getLoadingDialog().hide(true);
 
 					if (resultData != null && resultData.size() > 0) {
@@ -2098,7 +2098,7 @@ public class StateManager implements RequestManager.RequestListener,
 					}
 
 					break;
-				case 14:
+				case NbsRequestFactory.REQUEST_TYPE_CHECK_IF_USER_EXISTS:
 
 					if (resultData != null && resultData.getBoolean("userExists")) {
 
@@ -2211,7 +2211,7 @@ public class StateManager implements RequestManager.RequestListener,
 
 					break;
 
-				case 24:
+				case NbsRequestFactory.REQUEST_TYPE_UPDATE_BUSINESS:
 					nearbyBusinessesFragmentDetail = NearbyBusinessesFragmentDetail.newInstance();
 					if (nbBusinessesFragment != null) {
 						nearbyBusinessesFragmentDetail.setSelectedBusinessSearchWord(nbBusinessesFragment.getSelectedBusinessSearchWord());
@@ -2226,13 +2226,13 @@ public class StateManager implements RequestManager.RequestListener,
 					Toast.makeText(mActivity, R.string.request_successful, Toast.LENGTH_LONG).show();
 
 					break;
-				case 1:
+				case NbsRequestFactory.REQUEST_TYPE_FULL_SINGLE_BUSINESS_DETAILS:
 					if (selectedBusinessWrapper != null) {
 						selectedBusinessWrapper.setDistance(selectedBusinessDistance);
 					}
 					displayBusinesses(3, null);
 					break;
-				case 23:
+				case NbsRequestFactory.REQUEST_TYPE_DELETE_BUSINESS:
 
 					if (resultData != null && resultData.getBoolean("isSuccess")) {
 						Toast.makeText(mActivity, R.string.request_successful, Toast.LENGTH_LONG).show();
@@ -2246,7 +2246,7 @@ public class StateManager implements RequestManager.RequestListener,
 					}
 
 					break;
-				case 25:
+				case NbsRequestFactory.REQUEST_TYPE_COMMENT_APIs:
 
 					// Notify about the new comment for these feed types
 					if (getHomeFeedType() == 5
@@ -2274,12 +2274,12 @@ public class StateManager implements RequestManager.RequestListener,
 
 					break;
 
-				case 3:
+				case NbsRequestFactory.REQUEST_TYPE_BUSINESS_LIST_FOR_REGISTER:
 
 					registerBusinessFragment.existingBusinessCheckDone(resultData);
 					break;
 
-				case 29:
+				case NbsRequestFactory.REQUEST_TYPE_IS_FRIEND:
 					if (chatListPullToRefreshFragment != null) {
 						if (resultData != null) {
 							chatListPullToRefreshFragment.notifyIsFriend(resultData.getBoolean("isFriend"));
@@ -2288,7 +2288,7 @@ public class StateManager implements RequestManager.RequestListener,
 						}
 					}
 					break;
-				case 28:
+				case NbsRequestFactory.REQUEST_TYPE_UPDATE_JOBS:
 					if (resultData != null && resultData.getBoolean("isSuccess")) {
 						Toast.makeText(mActivity, R.string.request_successful, Toast.LENGTH_LONG).show();
 						displayUserProfile(26);
@@ -2296,7 +2296,7 @@ public class StateManager implements RequestManager.RequestListener,
 						Toast.makeText(mActivity, R.string.request_failed, Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 26:
+				case NbsRequestFactory.REQUEST_TYPE_GET_COMMENTS:
 
 					if (commentsListPullToRefreshFragment != null) {
 
@@ -2304,13 +2304,13 @@ public class StateManager implements RequestManager.RequestListener,
 						commentsListPullToRefreshFragment.onRequestFinished();
 					}
 					break;
-				case 0:
+				case NbsRequestFactory.REQUEST_TYPE_BUSINESS_LIST:
 					if (nbBusinessesFragment != null) {
 						nbBusinessesFragment.onRequestFinished();
 					}
 
 					break;
-				case 10:
+				case NbsRequestFactory.REQUEST_TYPE_USER_SUMMARY_LIST:
 
 
 					if (nearbyPeoplePullToRefreshFragment != null) {
@@ -2325,7 +2325,7 @@ public class StateManager implements RequestManager.RequestListener,
 					}
 
 					break;
-				case 11:
+				case NbsRequestFactory.REQUEST_TYPE_FULL_TARGET_USER_DETAILS:
 					if (getInstance().getCurrentTargetUserWrapper() != null
 							&& getCurrentTargetUserWrapper().getUser() != null
 							&& !getCurrentTargetUserWrapper().getUser().getIsDeleted()
@@ -2335,7 +2335,7 @@ public class StateManager implements RequestManager.RequestListener,
 						Toast.makeText(mActivity, R.string.get_full_user_detail_error, Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 12:
+				case NbsRequestFactory.REQUEST_TYPE_MAKE_FRIEND:
 					if (goToPrivateProfile) {
 						displayPeople(19, null);
 					} else {
@@ -2343,26 +2343,26 @@ public class StateManager implements RequestManager.RequestListener,
 						Toast.makeText(mActivity, R.string.request_successful, Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 13:
+				case NbsRequestFactory.REQUEST_TYPE_LIKE_SOMEONE:
 					displayPeople(19, null);
 					break;
-				case 15:
+				case NbsRequestFactory.REQUEST_TYPE_BLOCK_USER:
 					displayPeople(19, null);
 					break;
-				case 27:
+				case NbsRequestFactory.REQUEST_TYPE_GET_JOBS:
 
 					if (myJobsListPullToRefreshFragment != null) {
 						myJobsListPullToRefreshFragment.onRequestFinished();
 					}
 					break;
-				case 17:
+				case NbsRequestFactory.REQUEST_TYPE_HOME_FEED_LIST:
 
 					if (homeFeedPullToRefreshFragment != null) {
 						homeFeedPullToRefreshFragment.onRequestFinished();
 
 					}
 					break;
-				case 18:
+				case NbsRequestFactory.REQUEST_TYPE_GET_USER_LAT_LONG:
 
 					if (publicUserProfileFragment != null &&
 							resultData != null &&
@@ -2469,13 +2469,13 @@ public class StateManager implements RequestManager.RequestListener,
 		switch (request.getRequestType()) {
 		
 		// business list request
-		case 0:
+		case NbsRequestFactory.REQUEST_TYPE_BUSINESS_LIST:
 				Log.d("BaseFragmentNew"," fetching data from server, categoryTypeId is "+getInstance().getSelectedCategoryTypeId());
 				callBusinessListWS(getInstance().getSelectedCategoryTypeId(), 20020, 0, 1, NbsBaseApplication.getInstance().getBusinessListsFetchResultLimit(), true, request.getString(NbsRequestFactory.PARAM_SEARCH_WORD), Boolean.parseBoolean(request.getString(NbsRequestFactory.PARAM_BUSINESS_SHOW_POPULAR)));
 			break;
 
 		// full single business details request
-		case 1:
+		case NbsRequestFactory.REQUEST_TYPE_FULL_SINGLE_BUSINESS_DETAILS:
 			Log.d("BaseFragmentNew"," fetching single business from server, businessId is "+getInstance().getSelectedBusinessId());
 			callFullSingleBusinessDetailsWS(getInstance().getSelectedBusinessId());
 			break;

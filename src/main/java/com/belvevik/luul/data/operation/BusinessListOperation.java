@@ -12,6 +12,7 @@ import com.belvevik.luul.data.factory.BusinessJsonFactory;
 import com.belvevik.luul.data.model.BusinessWrapperSummary;
 import com.belvevik.luul.data.provider.NbsContent.DbBusinessWrapper;
 import com.belvevik.luul.data.provider.NbsContent.DbBusinessWrapper.Columns;
+import com.belvevik.luul.data.requestmanager.NbsRequestFactory;
 import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.utils.CommonUtils;
 import com.belvevik.luul.utils.SharedPrefUtils;
@@ -119,7 +120,7 @@ public final class BusinessListOperation implements RequestService.Operation {
 		Bundle resultBundle = null;
 		int businessListSize = sfs.size();
 		// Type 3 returns just the page size as "existing_count" and writes nothing locally.
-		if (request.getRequestType() == 3) {
+		if (request.getRequestType() == NbsRequestFactory.REQUEST_TYPE_BUSINESS_LIST_FOR_REGISTER) {
 			resultBundle = new Bundle();
 			resultBundle.putInt("existing_count", businessListSize);
 

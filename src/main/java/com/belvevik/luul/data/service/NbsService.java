@@ -27,6 +27,7 @@ import com.belvevik.luul.data.operation.UpdateBusinessOperation;
 import com.belvevik.luul.data.operation.UpdateJobOperation;
 import com.belvevik.luul.data.operation.UpdateUserProfileOperation;
 import com.belvevik.luul.data.operation.UserSummaryListOperation;
+import com.belvevik.luul.data.requestmanager.NbsRequestFactory;
 import com.foxykeep.datadroid.service.RequestService;
 
 public final class NbsService extends RequestService {
@@ -54,95 +55,95 @@ public final class NbsService extends RequestService {
             // Types 0 and 3 both build a BusinessListOperation. Either number runs the same
             // operation, and any difference between them has to come from the request's own
             // parameters.
-            case 0:
+            case NbsRequestFactory.REQUEST_TYPE_BUSINESS_LIST:
                 operation = new BusinessListOperation();
                 break;
-            case 1:
+            case NbsRequestFactory.REQUEST_TYPE_FULL_SINGLE_BUSINESS_DETAILS:
                 operation = new BusinessFullDetailsOperation();
                 break;
-            case 3:
+            case NbsRequestFactory.REQUEST_TYPE_BUSINESS_LIST_FOR_REGISTER:
                 operation = new BusinessListOperation();
                 break;
-            case 4:
+            case NbsRequestFactory.REQUEST_TYPE_FETCH_NEWS_ARTICLES:
                 operation = new NewsArticlesOperation();
                 break;
-            case 5:
+            case NbsRequestFactory.REQUEST_TYPE_REGISTER_USER:
                 operation = new RegisterUserOperation();
                 break;
-            case 6:
+            case NbsRequestFactory.REQUEST_TYPE_LOGIN:
                 operation = new LoginOperation();
                 break;
-            case 8:
+            case NbsRequestFactory.REQUEST_TYPE_REQUEST_PASSWORD:
                 operation = new RequestPasswordOperation();
                 break;
-            case 9:
+            case NbsRequestFactory.REQUEST_TYPE_UPDATE_USER_PROFILE:
                 operation = new UpdateUserProfileOperation();
                 break;
-            case 10:
+            case NbsRequestFactory.REQUEST_TYPE_USER_SUMMARY_LIST:
                 operation = new UserSummaryListOperation();
                 break;
-            case 11:
+            case NbsRequestFactory.REQUEST_TYPE_FULL_TARGET_USER_DETAILS:
                 operation = new FullTargetUserDetailsOperation();
                 break;
-            case 12:
+            case NbsRequestFactory.REQUEST_TYPE_MAKE_FRIEND:
                 operation = new MakeFriendOperation();
                 break;
-            case 13:
+            case NbsRequestFactory.REQUEST_TYPE_LIKE_SOMEONE:
                 operation = new LikeSomeoneOperation();
                 break;
-            case 14:
+            case NbsRequestFactory.REQUEST_TYPE_CHECK_IF_USER_EXISTS:
                 operation = new CheckIfUserExistsOperation();
                 break;
-            case 15:
+            case NbsRequestFactory.REQUEST_TYPE_BLOCK_USER:
                 operation = new BlockUserOperation();
                 break;
-            case 16:
+            case NbsRequestFactory.REQUEST_TYPE_REPORT_USER:
                 operation = new ReportUserOperation();
                 break;
-            case 17:
+            case NbsRequestFactory.REQUEST_TYPE_HOME_FEED_LIST:
                 operation = new HomeFeedsListOperation();
                 break;
 
             // Each case creates a new operation object, so operations keep no state between
             // requests.
-            case 18:
+            case NbsRequestFactory.REQUEST_TYPE_GET_USER_LAT_LONG:
                 operation = new GetUserLatLongOperation();
                 break;
 
-            case 19:
+            case NbsRequestFactory.REQUEST_TYPE_BLACKLIST_USER:
                 operation = new BlacklistUserDeviceOperation();
                 break;
 
-            case 20:
+            case NbsRequestFactory.REQUEST_TYPE_CLOSE_USER_ACCOUNT:
                 operation = new CloseUserAccountOperation();
                 break;
-            case 21:
+            case NbsRequestFactory.REQUEST_TYPE_SEND_FEEDBACK:
                 operation = new SendFeedbackOperation();
                 break;
-            case 22:
+            case NbsRequestFactory.REQUEST_TYPE_COMMON_APIs:
                 operation = new CommonAPIsOperation();
                 break;
-            case 23:
+            case NbsRequestFactory.REQUEST_TYPE_DELETE_BUSINESS:
                 operation = new DeleteBusinessOperation();
                 break;
-            case 24:
+            case NbsRequestFactory.REQUEST_TYPE_UPDATE_BUSINESS:
                 operation = new UpdateBusinessOperation();
                 break;
 
-            case 25:
+            case NbsRequestFactory.REQUEST_TYPE_COMMENT_APIs:
                 operation = new CommentsOperation();
                 break;
-            case 26:
+            case NbsRequestFactory.REQUEST_TYPE_GET_COMMENTS:
                 operation = new GetCommentsListOperation();
                 break;
-            case 27:
+            case NbsRequestFactory.REQUEST_TYPE_GET_JOBS:
                 operation = new GetJobsListOperation();
                 break;
-            case 28:
+            case NbsRequestFactory.REQUEST_TYPE_UPDATE_JOBS:
                 operation = new UpdateJobOperation();
                 break;
 
-            case 29:
+            case NbsRequestFactory.REQUEST_TYPE_IS_FRIEND:
                 operation = new IsFriendOperation();
                 break;
 
