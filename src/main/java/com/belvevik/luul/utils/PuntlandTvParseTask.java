@@ -8,13 +8,13 @@ import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.model.MediaStation;
 
 class PuntlandTvParseTask extends AsyncTask<String, Void, String> {
-    private final MediaStation mediaStationFinal;
-    private final String nameFinal;
+    private final MediaStation mediaStation;
+    private final String name;
     private final ControlActivity context;
 
     PuntlandTvParseTask(TvStationClickListener parent, MediaStation mediaStation, String name, ControlActivity activity) {
-        this.mediaStationFinal = mediaStation;
-        this.nameFinal = name;
+        this.mediaStation = mediaStation;
+        this.name = name;
         this.context = activity;
     }
 
@@ -38,13 +38,13 @@ class PuntlandTvParseTask extends AsyncTask<String, Void, String> {
         if (result != null) {
             // Writes the parsed URL into the shared "Puntland TV" entry, so later launches use it.
             // A missing entry throws here.
-            MediaStation puntTv = (MediaStation) nbsBaseApplication.getMediaStationList().get("Puntland TV");
+            MediaStation puntTv = nbsBaseApplication.getMediaStationList().get("Puntland TV");
             puntTv.setStreamingUrl(result);
         }
 
         // The player launches even when result is null, using the URL the station already had. The
         // loading dialog shown in onPreExecute is hidden only after this call.
-        CommonUtils.launchTvPlayer(mediaStationFinal, nameFinal, context, true);
+        CommonUtils.launchTvPlayer(mediaStation, name, context, true);
         StateManager.getInstance().getLoadingDialog().hide(true);
     }
 }

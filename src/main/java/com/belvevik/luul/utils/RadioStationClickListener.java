@@ -20,26 +20,26 @@ import com.belvevik.luul.model.MediaStation;
  */
 class RadioStationClickListener implements AdapterView.OnItemClickListener
 {
-  private final AlertDialog dialogDetailsFinal;
-  private final String[] listArrayFinal;
+  private final AlertDialog dialogDetails;
+  private final String[] listArray;
 	private final ControlActivity context;
 
 	RadioStationClickListener(AlertDialog dialogDetails, String[] listArray, ControlActivity activity)
   {
-    this.dialogDetailsFinal = dialogDetails;
-    this.listArrayFinal = listArray;
+    this.dialogDetails = dialogDetails;
+    this.listArray = listArray;
     this.context = activity;
   }
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-      if (this.dialogDetailsFinal != null) {
-        this.dialogDetailsFinal.dismiss();
+      if (this.dialogDetails != null) {
+        this.dialogDetails.dismiss();
       }
-			if (this.listArrayFinal != null)
+			if (this.listArray != null)
 			{
-			    if (this.listArrayFinal.length > 0)
+			    if (this.listArray.length > 0)
 			    {
 			    	if((NbsBaseApplication.getInstance().isEnableAdmob())&&(NbsBaseApplication.getInstance().isEnableSecondaryInterstitialAds())){
 			      		// The thread only posts back to the UI thread, so the ad load runs after
@@ -47,9 +47,9 @@ class RadioStationClickListener implements AdapterView.OnItemClickListener
 			      		Thread timer = new Thread(new RadioInterstitialAdThread(this, this.context));
 			      		timer.start();
 			    		}
-			      	// position indexes listArrayFinal, which must list items in the order shown. A
+			      	// position indexes listArray, which must list items in the order shown. A
 			      	// name missing from the map gives a null station.
-			      	MediaStation mStation = (MediaStation)NbsBaseApplication.getInstance().getMediaStationList().get(this.listArrayFinal[position]);
+			      	MediaStation mStation = (MediaStation)NbsBaseApplication.getInstance().getMediaStationList().get(this.listArray[position]);
 			            // Only an instruction of "play_native" (any letter case) opens an outside
 			            // player. A null station or null instruction takes the RadioFragment
 			            // branch.
@@ -72,7 +72,7 @@ class RadioStationClickListener implements AdapterView.OnItemClickListener
 	    					// The transaction uses the activity held by StateManager, not
 	    					// this.context.
 	    					FragmentTransaction ft = StateManager.getInstance().getmActivity().getSupportFragmentManager().beginTransaction();
-	    					RadioFragment radioFragment = RadioFragment.newInstance(this.listArrayFinal[position]);
+	    					RadioFragment radioFragment = RadioFragment.newInstance(this.listArray[position]);
 
 	    					//animation
 	    					ft.setCustomAnimations(

@@ -13,13 +13,13 @@ import com.belvevik.luul.model.MediaStation;
  * parsed in the background before launch; all others launch at once.
  */
 class TvStationClickListener implements AdapterView.OnItemClickListener {
-    private final String[] listArrayFinal;
-    private final AlertDialog dialogDetailsFinal;
+    private final String[] listArray;
+    private final AlertDialog dialogDetails;
     private final ControlActivity context;
 
     TvStationClickListener(String[] listArray, AlertDialog dialogDetails, ControlActivity activity) {
-        this.listArrayFinal = listArray;
-        this.dialogDetailsFinal = dialogDetails;
+        this.listArray = listArray;
+        this.dialogDetails = dialogDetails;
         this.context = activity;
     }
 
@@ -27,9 +27,9 @@ class TvStationClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String longName = null;
 
-        if ((this.listArrayFinal != null) && (this.listArrayFinal.length > 0)) {
-            // position must lie within listArrayFinal.
-            longName = this.listArrayFinal[position];
+        if ((this.listArray != null) && (this.listArray.length > 0)) {
+            // position must lie within listArray.
+            longName = this.listArray[position];
             // entries starting with "..." cannot be selected
             if ((longName != null) && (longName.startsWith("..."))) {
                 // This returns before the dismiss below, so the dialog stays open when a "..."
@@ -38,20 +38,18 @@ class TvStationClickListener implements AdapterView.OnItemClickListener {
             }
         }
 
-        if (this.dialogDetailsFinal != null) {
-            this.dialogDetailsFinal.dismiss();
+        if (this.dialogDetails != null) {
+            this.dialogDetails.dismiss();
         }
 
-        if ((this.listArrayFinal != null) && (this.listArrayFinal.length > 0)) {
+        if ((this.listArray != null) && (this.listArray.length > 0)) {
             if ((NbsBaseApplication.getInstance().isEnableAdmob()) && (NbsBaseApplication.getInstance().isEnableSecondaryInterstitialAds())) {
                 Thread timer = new Thread(new TvInterstitialAdThread(this, this.context));
                 timer.start();
             }
             // longName is null only when the list is null or empty, and then this block is
             // skipped.
-            MediaStation mediaStation = (MediaStation) NbsBaseApplication.getInstance().getMediaStationList().get(longName);
-            final MediaStation mediaStationFinal = mediaStation;
-            final String nameFinal = this.listArrayFinal[position];
+            MediaStation mediaStation = NbsBaseApplication.getInstance().getMediaStationList().get(longName);
 
             // This catch only covers starting a task. onPostExecute runs later on the UI thread,
             // so its exceptions are not caught here.
@@ -60,25 +58,25 @@ class TvStationClickListener implements AdapterView.OnItemClickListener {
                 // would otherwise match those stations first.
                 if ((mediaStation != null) && ("Puntland TV".equals(mediaStation.getLongName())) && (mediaStation.getLogoUrl() != null) && (mediaStation.getLogoUrl().equals("inapp_parse"))) {
                     String navUrl = "http://www.puntlandtvradio.com/";
-                    new PuntlandTvParseTask(this, mediaStationFinal, nameFinal, this.context)
+                    new PuntlandTvParseTask(this, mediaStation, longName, this.context)
                             .execute(new String[] {mediaStation.getLongName(), navUrl});
                 } else if ((mediaStation != null) && ("SBC TV".equals(mediaStation.getLongName())) && (mediaStation.getLogoUrl() != null) && (mediaStation.getLogoUrl().equals("inapp_parse"))) {
                     String navUrl = "http://allsbc.com/";
-                    new SbcTvParseTask(this, mediaStationFinal, nameFinal, this.context)
+                    new SbcTvParseTask(this, mediaStation, longName, this.context)
                             .execute(new String[] {mediaStation.getLongName(), navUrl});
                 } else if ((mediaStation != null) && ("Royal TV".equals(mediaStation.getLongName())) && (mediaStation.getLogoUrl() != null) && (mediaStation.getLogoUrl().equals("inapp_parse"))) {
                     // Royal TV and the general case parse the station's stored streaming URL
                     // rather than a fixed address.
                     String navUrl = mediaStation.getStreamingUrl();
-                    new RoyalTvParseTask(this, mediaStationFinal, nameFinal, this.context)
+                    new RoyalTvParseTask(this, mediaStation, longName, this.context)
                             .execute(new String[] {mediaStation.getLongName(), navUrl});
                 } else if ((mediaStation != null) && (mediaStation.getLogoUrl() != null) && (mediaStation.getLogoUrl().equals("inapp_parse"))) {
-                    String navUrl = mediaStationFinal.getStreamingUrl();
-                    new TvStreamParseTask(this, mediaStationFinal, nameFinal, this.context)
+                    String navUrl = mediaStation.getStreamingUrl();
+                    new TvStreamParseTask(this, mediaStation, longName, this.context)
                             .execute(new String[] {mediaStation.getLongName(), navUrl});
                 } else {
                     // A station not found in the map reaches launchTvPlayer as null.
-                    CommonUtils.launchTvPlayer(mediaStation, this.listArrayFinal[position], this.context, false);
+                    CommonUtils.launchTvPlayer(mediaStation, this.listArray[position], this.context, false);
                 }
             } catch (Exception e) {
                 // nothing to do here..

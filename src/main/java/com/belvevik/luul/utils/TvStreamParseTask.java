@@ -8,13 +8,13 @@ import com.belvevik.luul.managers.StateManager;
 import com.belvevik.luul.model.MediaStation;
 
 class TvStreamParseTask extends AsyncTask<String, Void, String> {
-    private final MediaStation mediaStationFinal;
-    private final String nameFinal;
+    private final MediaStation mediaStation;
+    private final String name;
     private final ControlActivity context;
 
     TvStreamParseTask(TvStationClickListener parent, MediaStation mediaStation, String name, ControlActivity activity) {
-        this.mediaStationFinal = mediaStation;
-        this.nameFinal = name;
+        this.mediaStation = mediaStation;
+        this.name = name;
         this.context = activity;
     }
 
@@ -38,13 +38,13 @@ class TvStreamParseTask extends AsyncTask<String, Void, String> {
         if (result != null) {
             // The entry is looked up by the station's long name. If no map key equals that name,
             // the lookup gives null and this line throws.
-            MediaStation tvMedia = (MediaStation) nbsBaseApplication.getMediaStationList().get(mediaStationFinal.getLongName());
+            MediaStation tvMedia = nbsBaseApplication.getMediaStationList().get(mediaStation.getLongName());
             tvMedia.setStreamingUrl(result);
         }
 
         // The player launches even when result is null, using the URL the station already had. The
         // loading dialog shown in onPreExecute is hidden only after this call.
-        CommonUtils.launchTvPlayer(mediaStationFinal, nameFinal, context, true);
+        CommonUtils.launchTvPlayer(mediaStation, name, context, true);
         StateManager.getInstance().getLoadingDialog().hide(true);
     }
 }
