@@ -44,7 +44,7 @@ class RadioStationClickListener implements AdapterView.OnItemClickListener
 			    	if((NbsBaseApplication.getInstance().isEnableAdmob())&&(NbsBaseApplication.getInstance().isEnableSecondaryInterstitialAds())){
 			      		// The thread only posts back to the UI thread, so the ad load runs after
 			      		// this handler and the navigation below have finished.
-			      		Thread timer = new Thread(new RadioInterstitialAdThread(this, this.context));
+			      		Thread timer = new Thread(new InterstitialAdThread(this.context));
 			      		timer.start();
 			    		}
 			      	// position indexes listArray, which must list items in the order shown. A

@@ -44,7 +44,7 @@ class TvStationClickListener implements AdapterView.OnItemClickListener {
 
         if ((this.listArray != null) && (this.listArray.length > 0)) {
             if ((NbsBaseApplication.getInstance().isEnableAdmob()) && (NbsBaseApplication.getInstance().isEnableSecondaryInterstitialAds())) {
-                Thread timer = new Thread(new TvInterstitialAdThread(this, this.context));
+                Thread timer = new Thread(new InterstitialAdThread(this.context));
                 timer.start();
             }
             // longName is null only when the list is null or empty, and then this block is

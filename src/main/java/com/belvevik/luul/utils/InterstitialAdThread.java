@@ -2,16 +2,16 @@ package com.belvevik.luul.utils;
 
 import com.belvevik.luul.activities.ControlActivity;
 
-class RadioInterstitialAdThread implements Runnable {
+class InterstitialAdThread implements Runnable {
     private final ControlActivity context;
 
-    RadioInterstitialAdThread(RadioStationClickListener parent, ControlActivity activity) {
+    InterstitialAdThread(ControlActivity activity) {
         this.context = activity;
     }
 
     @Override
     public void run() {
         // Runs on a background thread and only posts the ad load back to the UI thread.
-        this.context.runOnUiThread(new RadioInterstitialAdLoad(this, this.context));
+        this.context.runOnUiThread(new InterstitialAdLoad(this.context));
     }
 }

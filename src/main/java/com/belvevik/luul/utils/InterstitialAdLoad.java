@@ -2,10 +2,10 @@ package com.belvevik.luul.utils;
 
 import com.belvevik.luul.activities.ControlActivity;
 
-class TvInterstitialAdLoad implements Runnable {
+class InterstitialAdLoad implements Runnable {
     private final ControlActivity context;
 
-    TvInterstitialAdLoad(TvInterstitialAdThread parent, ControlActivity activity) {
+    InterstitialAdLoad(ControlActivity activity) {
         this.context = activity;
     }
 
