@@ -515,12 +515,9 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 
 	@Override
 	public void onDestroy() {
-		// The Facebook and AdMob banners are destroyed here, before the fragment's own teardown.
+		// The Facebook banner is destroyed here, before the fragment's own teardown.
 		if(adView!=null){
 			adView.destroy();
-		}
-		if(adViewGoogle!=null){
-			adViewGoogle.destroy();
 		}
 		getActivity().getSupportLoaderManager().destroyLoader(PEOPLE_WRAPPER_LOADER_ID);
 		super.onDestroy();
@@ -552,6 +549,10 @@ public class PopularPeoplePullToRefreshFragment extends BaseNavigationFragment i
 
 	@Override
 	public void onDestroyView() {
+		if(adViewGoogle!=null){
+			adViewGoogle.destroy();
+			adViewGoogle = null;
+		}
 		super.onDestroyView();
 		Log.d(TAG, "onDestroyView");
 	}
