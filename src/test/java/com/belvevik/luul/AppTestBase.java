@@ -151,13 +151,22 @@ public abstract class AppTestBase {
 
     /** The user's finger pulls the list down from its top. */
     protected void pull(View list) {
+        drag(list, 10, 30);
+    }
+
+    /** The user's finger pulls the list up from its end. */
+    protected void pullUp(View list) {
+        drag(list, list.getHeight() - 10, -30);
+    }
+
+    private void drag(View list, int from, int step) {
         long t = SystemClock.uptimeMillis();
         int x = list.getWidth() / 2;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 1000; y += 30) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 33; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, from + step * i, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, from + step * 33, 0));
         device.settle();
     }
 }

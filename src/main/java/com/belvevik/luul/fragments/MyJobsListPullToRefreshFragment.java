@@ -196,6 +196,10 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 
 				            // Update the LastUpdatedLabel
 				            refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				            // remember the scroll position, restored when the page has loaded
+				            index = actualListView.getFirstVisiblePosition();
+				            View v = actualListView.getChildAt(0);
+				            top = (v == null) ? 0 : v.getTop();
 				            if(StateManager.getInstance().getCurrentLoggedOnUserWrapper().getUserAgents() != null && StateManager.getInstance().getCurrentLoggedOnUserWrapper().getUserAgents().size() >0){
 				            // A pull in either direction asks for the next page after the rows
 				            // already loaded: the offset is the adapter's current count and the
@@ -533,8 +537,9 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 	    	String job_accepted_date = "";
 	    	String job_finished_date = "";
 		   	date = cursor.getString(MyJobsContent.Job.Columns.DATE.getIndex());
-			// A null or unparseable date leaves the view's current text unchanged. The same rule
-			// applies to the accepted and finished dates below.
+			// A null or unparseable date shows nothing. The same rule applies to the accepted and
+			// finished dates below.
+			mTextViewDate.setText("");
 			if(date != null){
 				
 				try
@@ -561,6 +566,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 				}
 				
 			}
+			mTextViewJobAcceptedDate.setText("");
 			job_accepted_date = cursor.getString(MyJobsContent.Job.Columns.JOB_ACCEPTED_DATE.getIndex());
 			if(job_accepted_date != null){
 				
@@ -586,6 +592,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 				}
 				
 			}
+			mTextViewJobFinishedDate.setText("");
 			job_finished_date = cursor.getString(MyJobsContent.Job.Columns.JOB_FINISHED_DATE.getIndex());
 			if(job_finished_date != null){
 				
@@ -709,7 +716,8 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 			  
 			  
 			  
-			 String driverNotes = cursor.getString(MyJobsContent.Job.Columns.DRIVER_NOTES.getIndex());
+			 final String jobDriverNote = cursor.getString(MyJobsContent.Job.Columns.DRIVER_NOTES.getIndex());
+			 String driverNotes = jobDriverNote;
 			 if(driverNotes != null){
 				 mTextViewDriverNotes.setText(driverNotes);
 				   }
@@ -731,7 +739,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 					// clicked is remembered.
 					selectedJobId = mTextViewJobId.getText().toString();
 					selectedJobSource = jobSource;
-					selectedDriverNote = mTextViewDriverNotes.getText().toString();
+					selectedDriverNote = jobDriverNote;
 					showAlertDialogRadio("JOB_STATE_SELECT",
 							getString(R.string.job_state),
 							CommonUtils.gettJobStateSelectList(getActivity()), jobStateSelectIndex,
@@ -745,7 +753,7 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 				 public void onClick(View v) {
 					 selectedJobId = mTextViewJobId.getText().toString();
 					 selectedJobSource = jobSource;
-					 selectedDriverNote = mTextViewDriverNotes.getText().toString();
+					 selectedDriverNote = jobDriverNote;
 					 showAlertDialogRadio("JOB_STATE_SELECT",
 								getString(R.string.job_state),
 								CommonUtils.gettJobStateSelectList(getActivity()), jobStateSelectIndex,
@@ -777,15 +785,15 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 				 public void onClick(View v) {
 					 View dialogview;
 					 // The note dialog is built anew on every click, so it always starts from the
-					 // row's current note text.
+					 // job's current note.
 					 dialogview = mInflater.inflate(R.layout.edit_texts_dialog, null);
 					
 					 final EditText driverNotes = (EditText)dialogview.findViewById(R.id.dialog_edit_text1);
 					 
 					 
 					 driverNotes.setVisibility(View.VISIBLE);
-					 if(!TextUtils.isEmpty(mTextViewDriverNotes.getText().toString())){
-					 driverNotes.setText(mTextViewDriverNotes.getText().toString());
+					 if(!TextUtils.isEmpty(jobDriverNote)){
+					 driverNotes.setText(jobDriverNote);
 					 }
 					 else{
 						 driverNotes.setHint(R.string.driver_notes);
@@ -858,8 +866,8 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 					
 					 final EditText driverNotesTxView = (EditText)dialogview.findViewById(R.id.dialog_edit_text1);
 					 driverNotesTxView.setVisibility(View.VISIBLE);
-					 if(!TextUtils.isEmpty(mTextViewDriverNotes.getText().toString())){
-					 driverNotesTxView.setText(mTextViewDriverNotes.getText().toString());
+					 if(!TextUtils.isEmpty(jobDriverNote)){
+					 driverNotesTxView.setText(jobDriverNote);
 					 }
 					 else{
 						 driverNotesTxView.setHint(R.string.driver_notes);
@@ -1035,7 +1043,10 @@ public class MyJobsListPullToRefreshFragment extends BaseNavigationFragment impl
 			else {	
 				updatedData.put("job_source","1");
 			}
+			// A job with no note sends none
+			if(selectedDriverNote != null){
 			updatedData.put("driver_note", selectedDriverNote);
+			}
 			// Radio positions 0 to 3 map to the state actions in the order of the job state label
 			// list. Any other position sends the update with no state_action key.
 			if(position == 0){

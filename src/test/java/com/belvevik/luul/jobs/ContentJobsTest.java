@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.belvevik.luul.AppTestBase;
@@ -16,6 +19,7 @@ import com.belvevik.luul.fragments.MyJobsListPullToRefreshFragment;
 import com.belvevik.luul.fragments.NewsFragment;
 import com.belvevik.luul.fragments.RadioFragment;
 import com.belvevik.luul.fragments.TvFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +29,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+
+import host.Device;
 
 /** Jobs 38-42: news, radio, TV, agents' jobs, feedback, from a logged-in start. */
 public class ContentJobsTest extends AppTestBase {
@@ -124,6 +131,10 @@ public class ContentJobsTest extends AppTestBase {
         server.store().user(me).browsingLevel = 3;
         server.store().addAgent(me, "7");
         int job = server.store().addJob(7, "Airport run", "Hotel Central", "Airport", "Sahra");
+        // older jobs, more than the first page of 10
+        for (int i = 1; i <= 11; i++) {
+            server.store().job(server.store().addJob(7, "Run " + i, "Depot", "Port", "Hodan")).date = new Date(server.store().job(job).date.getTime() - 60000 * i);
+        }
         server.store().addJob(8, "Other agent's job", "A", "B", "C");
         control = loginAs("omar@example.com", "secret1");
 
@@ -138,6 +149,42 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals("ACCEPTED", server.store().job(job).jobState);
         assertEquals(control.getString(R.string.request_successful), ShadowToast.getTextOfLatestToast());
         waitForText("Accepted");
+        // the job's note was empty, and stays so; its dialog starts empty
+        assertNull(server.store().job(job).driverNotes);
+        device.click(R.id.editIconDriverNotes);
+        assertEquals("", ((TextView) device.find(R.id.dialog_edit_text1)).getText().toString());
+        device.click(R.id.btn_cancel);
+
+        // scrolled down, the rows made again for later jobs show none of the accepted job's dates
+        final ListView rows = ((PullToRefreshListView) device.find(R.id.jobs_list_pull_refresh_list)).getRefreshableView();
+        TextView[] dates = null;
+        for (int scrolls = 0; dates == null && scrolls < 20; scrolls++) {
+            rows.scrollListBy(rows.getHeight() / 3);
+            device.settle();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (row.findViewById(R.id.job_description_data1) != null
+                        && ((TextView) row.findViewById(R.id.job_description_data1)).getText().toString().equals("Run 2")) {
+                    dates = new TextView[] {(TextView) row.findViewById(R.id.job_accepted_date_data1), (TextView) row.findViewById(R.id.job_finished_date_data1)};
+                }
+            }
+        }
+        assertEquals("", dates[0].getText().toString() + dates[1].getText().toString());
+
+        // pulled up at its end, the list gets the next page and stays where it was
+        for (int scrolls = 0; scrolls < 40 && rows.canScrollList(1); scrolls++) {
+            rows.scrollListBy(rows.getHeight() / 3);
+            device.settle();
+        }
+        int shown = rows.getFirstVisiblePosition();
+        final int before = rows.getCount();
+        pullUp(device.find(R.id.jobs_list_pull_refresh_list));
+        device.waitFor(new Device.Condition() {
+            public boolean holds() {
+                return rows.getCount() > before;
+            }
+        }, 10000);
+        assertEquals(shown, rows.getFirstVisiblePosition());
 
         device.clickMenuItem(R.id.on_duty);
         assertEquals(4, server.store().user(me).browsingLevel);
