@@ -28,6 +28,7 @@ import com.belvevik.luul.utils.CommonImageLoadingListener;
 import com.belvevik.luul.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +61,12 @@ public class UserPhotoGalleryFragment extends BaseNavigationFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
+        // A fragment made again by the system gets its photos from the saved state
+        if (savedInstanceState != null) {
+            photoList = (List<UserPhotos>) savedInstanceState.getSerializable("photoList");
+            isEditable = savedInstanceState.getBoolean("isEditable");
+            isFromPrivateProfile = savedInstanceState.getBoolean("isFromPrivateProfile");
+        }
 
         initImageLoader();
 
@@ -326,6 +333,9 @@ public class UserPhotoGalleryFragment extends BaseNavigationFragment implements 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Log.d(TAG, "onSaveInstanceState");
+        outState.putSerializable("photoList", (Serializable) photoList);
+        outState.putBoolean("isEditable", isEditable);
+        outState.putBoolean("isFromPrivateProfile", isFromPrivateProfile);
     }
 
     @Override

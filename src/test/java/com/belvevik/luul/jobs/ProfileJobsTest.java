@@ -368,6 +368,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(first.isShowing);
 
         device.click(R.id.image_photo_profile1);
+        device.rotate();
         ((ViewPager) device.find(R.id.user_photos_view_pager)).setCurrentItem(1);
         device.click(R.id.set_as_profile_button);
         device.click(control.getString(R.string.yes));
