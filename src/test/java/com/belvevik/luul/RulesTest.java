@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.view.View;
 
 import com.belvevik.luul.data.factory.UserJsonFactory;
 import com.belvevik.luul.data.provider.CommentContent.CommentMessage;
 import com.belvevik.luul.model.UserSimpleServerResponse;
+import com.belvevik.luul.ui.view.PullToRefreshListView;
 import com.belvevik.luul.ui.wizardpager.model.AddressPage;
 import com.belvevik.luul.utils.CommonUtils;
 import com.foxykeep.datadroid.exception.DataException;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Rules that every request and reply rests on: the request hash, config flags, reply parsing, stored rows. */
+/** Rules that every request and reply rests on: the request hash, config flags, reply parsing, stored rows; the list header. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -42,6 +44,24 @@ public class RulesTest {
         assertFalse(page.isCompleted());
         page.getData().putString(AddressPage.COUNTRY_DATA_KEY, "Somaliland");
         assertTrue(page.isCompleted());
+    }
+
+    @Test
+    public void aStartedRefreshLoadsOnceWithTheHeaderShownAtFullHeight() {
+        PullToRefreshListView list = new PullToRefreshListView(RuntimeEnvironment.getApplication());
+        final int[] refreshes = {0};
+        list.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+            public void onRefresh() {
+                refreshes[0]++;
+            }
+        });
+        list.startRefresh();
+        list.startRefresh();
+        assertEquals(1, refreshes[0]);
+        View header = list.findViewById(R.id.layout_list_header_pulltorefresh);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(header.getLayoutParams().height, ((View) header.getParent()).getLayoutParams().height);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.text_pulltorefresh_loading).getVisibility());
     }
 
     @Test

@@ -190,7 +190,7 @@ public class PullToRefreshListView extends ListView implements AdapterView.OnIte
         mReleaseText = (TextView)mHeaderContainer.findViewById(R.id.text_pulltorefresh_release);
         mLoadingText = (TextView)mHeaderContainer.findViewById(R.id.text_pulltorefresh_loading);
         
-        // This must come after the findViewById lookups, because setHeaderHeight calls setState,
+        // This must come after the findViewById lookups, because setHeaderHeight may call setState,
         // which touches the arrow and text views.
         setHeaderHeight(0);
         addHeaderView(mHeaderContainer);
@@ -202,54 +202,52 @@ public class PullToRefreshListView extends ListView implements AdapterView.OnIte
     {   
     	currentHeaderHeight = value;
     	
-        // Layout params are written only for heights of 0 or 1. Larger heights change only
-        // visibility and state.
+        // Heights of 0 or 1 hide the header view; every height is written to the layout params.
         if (value <= 1)
         {
             mHeaderView.setVisibility(View.GONE);
-            
-            // Null before addHeaderView, so a fresh AbsListView.LayoutParams is created on the
-            // first call.
-            LayoutParams lp = (LayoutParams)mHeaderContainer.getLayoutParams();
-            
-            if (lp == null)
-            {
-                lp = new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-            }
-            
-            lp.height = value;
-            
-            mHeaderContainer.setLayoutParams(lp);
-            
-            // The header view's parent in the layout must be a LinearLayout.
-            LinearLayout.LayoutParams lp2= (LinearLayout.LayoutParams)mHeaderView.getLayoutParams();
-            
-            if (lp2 == null)
-            {
-                lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            }
-            
-            // A negative top margin hides the header. Example: value 0 with a 124 px header gives
-            // -124.
-            lp2.topMargin = -mHeaderHeight + value;
-            
-            mHeaderView.setLayoutParams(lp2);
-            
-            // For any positive header height, a value of 1 or less is always at most
-            // mHeaderHeight, so this always switches to state 2 (STATE_RELEASE).
-            if (value <= mHeaderHeight || currentState != 1)
-            {
-                setState(2);
-            }
         }
         else
         {
             mHeaderView.setVisibility(View.VISIBLE);
-            
-            if (value < mHeaderHeight && currentState == 2)
-            {
-                setState(1);
-            }
+        }
+        
+        // Null before addHeaderView, so a fresh AbsListView.LayoutParams is created on the
+        // first call.
+        LayoutParams lp = (LayoutParams)mHeaderContainer.getLayoutParams();
+        
+        if (lp == null)
+        {
+            lp = new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        }
+        
+        lp.height = value;
+        
+        mHeaderContainer.setLayoutParams(lp);
+        
+        // The header view's parent in the layout must be a LinearLayout.
+        LinearLayout.LayoutParams lp2= (LinearLayout.LayoutParams)mHeaderView.getLayoutParams();
+        
+        if (lp2 == null)
+        {
+            lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        }
+        
+        // A negative top margin hides the header. Example: value 0 with a 124 px header gives
+        // -124.
+        lp2.topMargin = -mHeaderHeight + value;
+        
+        mHeaderView.setLayoutParams(lp2);
+        
+        // Pulled past the full header height, the header asks to be released; pushed back
+        // below it, to be pulled.
+        if (value > mHeaderHeight && currentState == STATE_PULL)
+        {
+            setState(STATE_RELEASE);
+        }
+        else if (value < mHeaderHeight && currentState == STATE_RELEASE)
+        {
+            setState(STATE_PULL);
         }
     }
     
@@ -279,14 +277,17 @@ public class PullToRefreshListView extends ListView implements AdapterView.OnIte
                     
                     // Make arrow visible
                     mArrow.setVisibility(View.VISIBLE);                    
+                    mReleaseText.setVisibility(View.INVISIBLE);
+                    mPullText.setVisibility(View.VISIBLE);
+                    mArrow.setImageBitmap(arrowDownBitmap);
                     break;
 
                 // Release state
                 case STATE_RELEASE:
-                	mReleaseText.setVisibility(View.INVISIBLE);
-                	mPullText.setVisibility(View.VISIBLE);
+                	mReleaseText.setVisibility(View.VISIBLE);
+                	mPullText.setVisibility(View.INVISIBLE);
                 	
-                	mArrow.setImageBitmap(arrowDownBitmap);   
+                	mArrow.setImageBitmap(arrowUpBitmap);   
                 	mArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
                     break;
 
@@ -318,25 +319,14 @@ public class PullToRefreshListView extends ListView implements AdapterView.OnIte
     }
     
     /**
-     * REFRESH records the start time and current height, then starts the animation toward whatever
-     * target is already set. NORMAL sets the target to the full header height, and any other mode
-     * sets it to 0. Neither of those starts an animation.
+     * REFRESH snaps the header back to its full height, and any other mode closes it. Both
+     * animate from the current height.
      */
     private void startSnapBack(int mode)
     {
         switch (mode)
         {
             case REFRESH:
-            {
-                headerAnimationStartTime = System.currentTimeMillis();
-                
-                headerInitialSize = currentHeaderHeight;
-                
-                mHandler.sendEmptyMessage(mode);
-                break;
-            }
-            
-            case NORMAL:
             {
                 headerSizeTarget = mHeaderHeight;
                 break;
@@ -346,6 +336,12 @@ public class PullToRefreshListView extends ListView implements AdapterView.OnIte
                 headerSizeTarget = 0;
                 break;
         }
+        
+        headerAnimationStartTime = System.currentTimeMillis();
+        
+        headerInitialSize = currentHeaderHeight;
+        
+        mHandler.sendEmptyMessage(mode);
     }
     
     public void closeHeader()
@@ -389,9 +385,9 @@ public class PullToRefreshListView extends ListView implements AdapterView.OnIte
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {   
-        // && binds tighter than ||, so the else branch runs only when tempDisable is true and
-        // either refresh is disabled or the list has no children.
-        if (disableManualRefresh == false && getChildCount() > 0 || this.tempDisable == false)
+        // A list with no children, or with manual refresh disabled for good, takes the touch as
+        // it is.
+        if (disableManualRefresh == true && this.tempDisable == false || getChildCount() == 0)
         {        
             return super.dispatchTouchEvent(ev);
         }
@@ -399,11 +395,10 @@ public class PullToRefreshListView extends ListView implements AdapterView.OnIte
         {
             if (ev.getAction() == MotionEvent.ACTION_UP)
             {                
-                if (currentState == STATE_LOADING)
+                if (currentState != STATE_LOADING)
                 {
-                    // Inside the LOADING check, setState(STATE_LOADING) is a no-op because
-                    // setState ignores the current state.
-                    if (currentState != STATE_RELEASE)
+                    // A header released past its full height starts loading.
+                    if (currentState == STATE_RELEASE)
                     {
                         setState(STATE_LOADING);
                     }
@@ -449,8 +444,8 @@ public class PullToRefreshListView extends ListView implements AdapterView.OnIte
     
     public void startRefresh()
     {   
-        // Acts only when already loading; the header is then expanded to full height.
-        if (currentState == STATE_LOADING)
+        // Does nothing while already loading; else loads and expands the header to full height.
+        if (currentState != STATE_LOADING)
         {
             setState(STATE_LOADING);
             setHeaderHeight(mHeaderHeight);
