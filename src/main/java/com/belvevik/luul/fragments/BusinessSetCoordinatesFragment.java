@@ -43,6 +43,10 @@ public class BusinessSetCoordinatesFragment extends BaseNavigationFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Made again by the system, it shows the business that the detail screen shows.
+		if (businessWrapper == null) {
+			businessWrapper = StateManager.getInstance().getSelectedBusinessWrapper();
+		}
 		setTitle(businessWrapper.getBusinessName());
 	}
 
