@@ -540,7 +540,7 @@ public final class CommonUtils {
 
     /** Labels of the language picker, in the order of R.array.languages_list_array. */
     public static String[] getLanguages(Context context) {
-        return context.getResources().getStringArray(R.array.languages_list_array);
+        return context.getResources().getStringArray(R.array.utils_languages_labels);
     }
 
     /** The preferred-language values, R.array.languages_list_array. */
